@@ -1,0 +1,5 @@
+package com.alnora.yndl;
+
+public class SplashActivityLandscape extends SplashActivity {
+
+}

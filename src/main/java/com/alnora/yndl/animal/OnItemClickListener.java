@@ -1,0 +1,5 @@
+package com.alnora.yndl.animal;
+
+public interface OnItemClickListener {
+    void onclick(int pos);
+}

@@ -1,0 +1,5 @@
+package com.alnora.yndl.happytour.download;
+
+public class WifiUtil {
+
+}

@@ -1,0 +1,4 @@
+package com.alnora.yndl.service;
+
+public class BaiduLocation {
+}

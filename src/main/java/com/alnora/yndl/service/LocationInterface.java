@@ -1,0 +1,7 @@
+package com.alnora.yndl.service;
+
+public interface LocationInterface {
+	public void startLocation();
+	public void stopLocation();
+	public void clearLocation();
+}

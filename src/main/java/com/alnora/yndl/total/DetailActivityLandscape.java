@@ -1,0 +1,4 @@
+package com.alnora.yndl.total;
+
+public class DetailActivityLandscape extends DetailActivity {
+}

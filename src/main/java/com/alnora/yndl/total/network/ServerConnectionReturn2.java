@@ -1,0 +1,5 @@
+package com.alnora.yndl.total.network;
+
+public interface ServerConnectionReturn2 {
+	public void ServerConnectionReturn2(Object ioStatusObject);
+}
