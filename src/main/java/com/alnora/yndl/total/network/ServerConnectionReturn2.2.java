@@ -1,5 +1,0 @@
-package com.alnora.yndl.total.network;
-
-public interface ServerConnectionReturn2 {
-        void ServerConnectionReturn2(Object object);
-}

@@ -1,0 +1,77 @@
+// Stand-in for Mob's SMSSDK, written for this project from its callers (RegisterActivity,
+// ForgetPwdActivity, pay/LoginBy*Activity). No SMS is sent: getVerificationCode makes a random
+// 4-digit code for the phone and reports success to every registered EventHandler on the main
+// looper; submitVerificationCode checks a code against it. sentCode(phone) stands in for the
+// SMS the user receives. The event and result numbers are the ones the callers test for
+// (they also write them as literals: event 2 and 3, result -1).
+package cn.smssdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+public class SMSSDK {
+    public static final int EVENT_GET_VERIFICATION_CODE = 2;
+    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
+    public static final int RESULT_COMPLETE = -1;
+    public static final int RESULT_ERROR = 0;
+
+    private static final List<EventHandler> sHandlers = new ArrayList<EventHandler>();
+    private static final Map<String, String> sCodes = new HashMap<String, String>();
+    private static final Random sRandom = new Random();
+
+    public static synchronized void registerEventHandler(EventHandler handler) {
+        if (handler != null && !sHandlers.contains(handler)) {
+            sHandlers.add(handler);
+        }
+    }
+
+    public static synchronized void unregisterEventHandler(EventHandler handler) {
+        sHandlers.remove(handler);
+    }
+
+    public static void getVerificationCode(String country, String phone) {
+        synchronized (SMSSDK.class) {
+            sCodes.put(phone, String.format(Locale.US, "%04d", sRandom.nextInt(10000)));
+        }
+        deliver(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
+    }
+
+    public static void submitVerificationCode(String country, String phone, String code) {
+        boolean right;
+        synchronized (SMSSDK.class) {
+            right = code != null && code.equals(sCodes.get(phone));
+        }
+        if (right) {
+            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);
+        } else {
+            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("wrong verification code"));
+        }
+    }
+
+    /** For tests: the last code made for this phone (the SMS the user would receive), or null. */
+    public static synchronized String sentCode(String phone) {
+        return sCodes.get(phone);
+    }
+
+    private static void deliver(final int event, final int result, final Object data) {
+        final List<EventHandler> handlers;
+        synchronized (SMSSDK.class) {
+            handlers = new ArrayList<EventHandler>(sHandlers);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (EventHandler handler : handlers) {
+                    handler.afterEvent(event, result, data);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,137 @@
+// Stand-in for the Gaode (AMap) SDK class AMapLocation, written for this project from its callers
+// (not Gaode's code). An android Location with the address and error fields the app reads; whoever
+// makes one (the app's simulator, a test) sets them.
+package com.amap.api.location;
+
+import android.location.Location;
+
+import com.amap.api.location.core.AMapLocException;
+
+public class AMapLocation extends Location {
+    private int errorCode;
+    private String errorInfo;
+    private String locationDetail;
+    private int locationType;
+    private int satellites;
+    private String country;
+    private String province;
+    private String city;
+    private String cityCode;
+    private String district;
+    private String adCode;
+    private String address;
+    private String poiName;
+
+    public AMapLocation(Location location) {
+        super(location);
+    }
+
+    /** The v1 form of the error: code 0 when the fix is good. */
+    public AMapLocException getAMapException() {
+        return new AMapLocException(errorCode, errorInfo);
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorInfo() {
+        return errorInfo;
+    }
+
+    public void setErrorInfo(String errorInfo) {
+        this.errorInfo = errorInfo;
+    }
+
+    public String getLocationDetail() {
+        return locationDetail;
+    }
+
+    public void setLocationDetail(String locationDetail) {
+        this.locationDetail = locationDetail;
+    }
+
+    public int getLocationType() {
+        return locationType;
+    }
+
+    public void setLocationType(int locationType) {
+        this.locationType = locationType;
+    }
+
+    public int getSatellites() {
+        return satellites;
+    }
+
+    public void setSatellites(int satellites) {
+        this.satellites = satellites;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getCityCode() {
+        return cityCode;
+    }
+
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getPoiName() {
+        return poiName;
+    }
+
+    public void setPoiName(String poiName) {
+        this.poiName = poiName;
+    }
+}

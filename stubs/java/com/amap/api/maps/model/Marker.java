@@ -1,0 +1,113 @@
+// Stand-in for the Gaode (AMap) SDK class Marker, written for this project from its callers
+// (not Gaode's code). A marker on one AMap; it keeps its state and asks its map to take it off
+// or to show its info window.
+package com.amap.api.maps.model;
+
+import com.amap.api.maps.AMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Marker {
+    private static float sTopZIndex;
+
+    private final AMap map;
+    private LatLng position;
+    private String title;
+    private final ArrayList<BitmapDescriptor> icons;
+    private final float anchorU;
+    private final float anchorV;
+    private boolean visible;
+    private Object object;
+    private float rotateAngle;
+    private float zIndex;
+
+    public Marker(AMap map, MarkerOptions options) {
+        this.map = map;
+        position = options.position;
+        icons = new ArrayList<BitmapDescriptor>(options.icons);
+        anchorU = options.anchorU;
+        anchorV = options.anchorV;
+        visible = options.visible;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible) {
+            hideInfoWindow();
+        }
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public float getRotateAngle() {
+        return rotateAngle;
+    }
+
+    public void setRotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
+    }
+
+    /** Draws this marker above every marker drawn so far. */
+    public void setToTop() {
+        zIndex = ++sTopZIndex;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public List<BitmapDescriptor> getIcons() {
+        return new ArrayList<BitmapDescriptor>(icons);
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public void showInfoWindow() {
+        map.showInfoWindow(this);
+    }
+
+    public void hideInfoWindow() {
+        map.hideInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return map.getInfoWindowMarker() == this;
+    }
+
+    public void remove() {
+        map.removeOverlay(this);
+    }
+}

@@ -1,0 +1,68 @@
+package standin.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+/** Pictures and audio made in code: a blank PNG and a short silent MP3. Nothing is stored. */
+final class Media {
+    private Media() {}
+
+    static final byte[] PNG = png(8, 8);
+    static final byte[] MP3 = mp3(28);
+
+    /** Light grey RGB PNG of the given size. */
+    static byte[] png(int w, int h) {
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < h; y++) {
+                raw.write(0); // filter: none
+                for (int x = 0; x < w * 3; x++) raw.write(0xDD);
+            }
+            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            DeflaterOutputStream dz = new DeflaterOutputStream(z);
+            dz.write(raw.toByteArray());
+            dz.close();
+
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(ihdr);
+            d.writeInt(w);
+            d.writeInt(h);
+            d.write(new byte[] {8, 2, 0, 0, 0}); // 8 bit, RGB, deflate, no filter, no interlace
+            chunk(out, "IHDR", ihdr.toByteArray());
+            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(data.length);
+        byte[] t = type.getBytes("US-ASCII");
+        d.write(t);
+        d.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        d.writeInt((int) crc.getValue());
+    }
+
+    /** MPEG-1 Layer III, 32 kbit/s, 32 kHz, mono: 144-byte frames whose zero side info decodes to silence (36 ms each). */
+    static byte[] mp3(int frames) {
+        byte[] out = new byte[frames * 144];
+        for (int f = 0; f < frames; f++) {
+            out[f * 144] = (byte) 0xFF;
+            out[f * 144 + 1] = (byte) 0xFB;
+            out[f * 144 + 2] = (byte) 0x18;
+            out[f * 144 + 3] = (byte) 0xC0;
+        }
+        return out;
+    }
+}
