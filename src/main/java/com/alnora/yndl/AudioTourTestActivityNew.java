@@ -55,6 +55,7 @@ import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.happytour.utils.GooglePlayUtil;
 import com.alnora.yndl.image.ImageDownLoader;
 import com.alnora.yndl.image.ImageTools;
+import com.alnora.yndl.image.NewImageUtil;
 import com.alnora.yndl.image.RoundedImageView;
 import com.alnora.yndl.image.WallpaperUtil;
 import com.alnora.yndl.map.AbstractMapLayout;
@@ -183,7 +184,7 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
         }.start();
       
         setContentView(R.layout.mainpage_new);
-        boolean isChina = GlobalParam.getInstance().checkSpotIsChina(false);
+        boolean isChina = GlobalParam.isSceneInChina();
         initMainView(isChina);
         initData();
         initSpotsCount();
@@ -233,7 +234,7 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
             } else { // 没有安装讯飞引擎 
                 apkInstaller = new ApkXFInstaller(AudioTourTestActivityNew.this);
                 PreferencesUtils.putInt(ApkXFInstaller.PlayModeKey, 3);//默认新模式
-                apkInstaller.initDownDialog();
+                apkInstaller.initDownDialog(true);
             }
         } else {//检测后台是否已删除讯飞模块
             int xfType = PreferencesUtils.getInt(ApkXFInstaller.PlayModeKey);
@@ -250,7 +251,7 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
         this.menu = menu;
         Log.e("test", "onCreateOptionsMenu");
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if (!GooglePlayUtil.isGoogle(this)){
+        if (!GooglePlayUtil.isGoogleVersion(this)){
             try {
                 String[] list = getAssets().list("");
                 boolean isOpenAd = false;
@@ -412,7 +413,7 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
             @Override
             public void onClick(View view) {
        
-               if (GooglePlayUtil.isGoogle(AudioTourTestActivityNew.this)){
+               if (GooglePlayUtil.isGoogleVersion(AudioTourTestActivityNew.this)){
             	   String strPlayDev = getResources().getString(R.string.googledevname);
                    GooglePlayUtil.OpenGoogleAcct(AudioTourTestActivityNew.this, strPlayDev);
                }else{
@@ -706,7 +707,7 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
         //显示一个圆形图片在左上，带缓存
         initActionBar();
  
-        Bitmap bmpTmp = DefinitionAdv.makeAuthorPic(this);
+        Bitmap bmpTmp = NewImageUtil.makeAuthorPic(this);
         Bitmap bmp = WallpaperUtil.ScaleBitmap(bmpTmp, ImageTools.dp2Px(48), ImageTools.dp2Px(48));
         mImageDownLoader.addBitmapToMemoryCache(DefinitionAdv.SUMMERPALACE_AUTHOR_ICO, bmp);
         if(bmp!=null&&toolbar!=null)
@@ -784,7 +785,7 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
     public void finish() {
         super.finish();
         try {
-            if (!GooglePlayUtil.isGoogle(this)){
+            if (!GooglePlayUtil.isGoogleVersion(this)){
                 String[] list = getAssets().list("");
                 boolean isOpenAd = false;
                 for (String s:list){
@@ -948,12 +949,10 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
 
     }
 
-    @Override
     public boolean btnChange(boolean status) {
         return false;
     }
 
-    @Override
     public boolean isCache() {
         return false;
     }
@@ -963,7 +962,6 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
         return null;
     }
 
-    @Override
     public void RangeChange(boolean status) {
 
     }
@@ -1202,7 +1200,7 @@ public class AudioTourTestActivityNew extends NewBaseFragmentActivity implements
         String appName = this.getString(R.string.app_name);
         String nowPackageName = MyApp.getInstance().getPackageName();
         String shareLink;
-        if (GooglePlayUtil.isGoogle(this)) {
+        if (GooglePlayUtil.isGoogleVersion(this)) {
             String strURL = GooglePlayUtil.getGoogleApkURL(this, nowPackageName);
             shareLink = strURL;
         } else {

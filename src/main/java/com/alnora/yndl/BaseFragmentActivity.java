@@ -17,6 +17,10 @@ import com.iflytek.cloud.SpeechUtility;
 
 public class BaseFragmentActivity extends FragmentActivity {
 
+	protected void exitActivityAnimation() {
+		
+	}
+
 	private HomeWatcherReceiver mHomeKeyReceiver = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

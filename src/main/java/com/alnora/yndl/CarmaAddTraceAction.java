@@ -88,7 +88,7 @@ public class CarmaAddTraceAction extends BaseActivity implements RingPlayer.OnSt
 		public void onClick(View v) { 
 			switch(v.getId()){
 				case R.id.oktoadd://go back to foot line list
-					String tt = DefinitionAdv.getTraceLineFilder()+myTimer+".jpg";
+					String tt = DefinitionAdv.getTraceLineFolder()+myTimer+".jpg";
 					try{
 						FileUtil.copyFile(picpath, tt);
 					}catch(Exception e){e.printStackTrace();}
@@ -396,7 +396,7 @@ public class CarmaAddTraceAction extends BaseActivity implements RingPlayer.OnSt
 		fileRename(strFilePath, strRecordPath);
 		File fRec = new File(strRecordPath);
 		if (fRec.exists()) {
-			String strCurRecorderFileDest = DefinitionAdv.getTraceLineFilder()+tmpTimer+".amr";
+			String strCurRecorderFileDest = DefinitionAdv.getTraceLineFolder()+tmpTimer+".amr";
 			try {FileUtil.copyFile(strRecordPath, strCurRecorderFileDest);
 			} catch (Exception e) { } 
 		}

@@ -134,7 +134,7 @@ public class GuideSettingActivity extends BaseAppCompatActivity implements Compo
 		Log.e("test", "click_play "+created);
 		slideSwitch_click_play.setChecked(created);
 		
-		created = GlobalParam.getInstance().isScenicAreaRecordFoots();
+		created = GlobalParam.getInstance().isScenicAreaRecordFoots1();
 		slideSwitch_foot.setChecked(created);	
 		//開啟景點遺鬚提示(開啟景點語音播放) Temp hide
 		rl_slideSwitch_spot_noreport.setVisibility(View.GONE);
@@ -149,9 +149,9 @@ public class GuideSettingActivity extends BaseAppCompatActivity implements Compo
 	
 	private void showAutoPlay()
 	{
-		int dist = GlobalParam.getAppDriveAutoPlayDist();
+		int dist = GlobalParam.getAppDriveAutoPlayRadius();
 		ll_autoplayon.setVisibility(View.VISIBLE);
-		boolean mode = GlobalParam.getAppAutoPlayType();
+		boolean mode = GlobalParam.isWalkMode();
 		//開的是我要步行
 		if(mode)
 		{
@@ -187,7 +187,7 @@ public class GuideSettingActivity extends BaseAppCompatActivity implements Compo
 				GlobalParam.setShowPeripherySpot(isChecked);
 				break;
 			case R.id.slideSwitch_auto_play:
-				GlobalParam.setSceneAutoPlay(isChecked);
+				GlobalParam.setAppAutoPlay(isChecked, true, "GuideSettingActivity");
 				//主內容自動播放開關
 				if(isChecked && GlobalParam.isAllowDriveMode())
 				{
@@ -263,13 +263,13 @@ public class GuideSettingActivity extends BaseAppCompatActivity implements Compo
 		{
 		//我要步行
 			case R.id.rb_walk_set:
-				GlobalParam.setAppAutoPlayType(true);
+				GlobalParam.setWalkMode(true);
 				txt_walk_note.setVisibility(View.VISIBLE);
 				hideSeekBar();
 				break;
 		//我要開車
 			case R.id.rb_drive_set_all:
-				GlobalParam.setAppAutoPlayType(false);
+				GlobalParam.setWalkMode(false);
 				txt_walk_note.setVisibility(View.GONE);
 				showSeekBar();
 				break;
@@ -283,7 +283,7 @@ public class GuideSettingActivity extends BaseAppCompatActivity implements Compo
 		int minDriveArea = 1;
 		sb_drive.setMax(9);
 
-		int dist = GlobalParam.getAppDriveAutoPlayDist();
+		int dist = GlobalParam.getAppDriveAutoPlayRadius();
 		Log.e("test", "maxDriveArea "+maxDriveArea+" appDriveAutoPlayDist "+dist);
 		//-1因為seekbar是從0開始
 		sb_drive.setProgress(dist-minDriveArea);

@@ -111,6 +111,7 @@ import com.alnora.yndl.trace.TracePointFilter;
 import com.alnora.yndl.tts.AudioPlayAsyncTask;
 import com.alnora.yndl.tts.SoundCollection;
 import com.alnora.yndl.tts.TourGuider;
+import com.alnora.yndl.tts.TtsServcie;
 import com.alnora.yndl.tts.TtsService;
 import com.alnora.yndl.tts.VoiceDataReturn;
 import com.alnora.yndl.tts.VoiceUnit;
@@ -786,7 +787,7 @@ public class MyApp extends MultiDexApplication {
                 saveLog(" inside city ", "autoTourControl.log");
                 if (lastCity == null && !GuideManager.getInstance().getIsSimulator()) {
 
-                    int lang = OtherUtil.getLangType(soMainCity.getTtsBrief());
+                    String lang = OtherUtil.getLangType(soMainCity.getTtsBrief());
                     VoiceDataReturn vdr = TourGuider.getInfoInCityNew(soMainCity, lang);
                     playAudio(vdr);
                     lastCity = soMainCity;
@@ -800,7 +801,7 @@ public class MyApp extends MultiDexApplication {
                     if (!bPlay)
                         return PlayPass; // 当前播放模式不匹配
 
-                    int lang = OtherUtil.getLangType(soMainCity.getTtsBrief());
+                    String lang = OtherUtil.getLangType(soMainCity.getTtsBrief());
                     VoiceDataReturn vdr = TourGuider.getInfoOutofcity(soMainCity, lang);
                     playAudio(vdr);
                     lastCity = soMainCity;
@@ -883,7 +884,7 @@ public class MyApp extends MultiDexApplication {
             bRet = cO.inScene(geo);
             if (bRet == false) {
                 if (lastMain == null) {
-                    int lang = OtherUtil.getLangType(soMain.getTtsBrief());
+                    String lang = OtherUtil.getLangType(soMain.getTtsBrief());
                     VoiceDataReturn vdReturn = TourGuider.getInfoDirect(soMain, lang);
                     saveLog("autocityPlayMode vdReturn.isTrueVoice()1 = " + vdReturn.isTrueVoice(), "logtts.txt");
                     boolean bPlay = TtsService.autoModeMatch(1);
@@ -919,7 +920,7 @@ public class MyApp extends MultiDexApplication {
                 VoiceDataReturn vdReturn = null;
                 saveLog("autoCountryPlayMode 进入边界播报控制 ", "autoTourControl.log");
                 if (lastCity == null) {
-                    int lang = OtherUtil.getLangType(itData.getTtsBrief());
+                    String lang = OtherUtil.getLangType(itData.getTtsBrief());
                     vdReturn = TourGuider.getInfoInCityNew(itData, lang);
                     lastCity = soMainCity;
                     saveLog("autoCountryPlayMode 刚刚开始进入软件，初始化  setLastITData  lastCity.getTourName()="
@@ -993,7 +994,7 @@ public class MyApp extends MultiDexApplication {
 
         if (lastMain == null) { // 进入的第一次播报请求，不用判断边界了，直接进行播报。
             if (GlobalParam.getInstance().getPointTag(soMain.getParentId(), soMain.getTourName()) == null) {
-                int lang = OtherUtil.getLangType(soMain.getTtsBrief());
+                String lang = OtherUtil.getLangType(soMain.getTtsBrief());
                 VoiceDataReturn vdReturn = TourGuider.getInfoDirect(soMain, lang);
                 saveLog("autocityPlayMode vdReturn.isTrueVoice()1 = " + vdReturn.isTrueVoice(), "logtts.txt");
                 boolean bPlay = TtsService.autoModeMatch(1);
@@ -1088,7 +1089,7 @@ public class MyApp extends MultiDexApplication {
 
             saveLog("autoRoutePlayMode 进入边界播报控制 ", "autoTourControl.log");
             if (lastCity == null || soMainCity.getTourId() != lastCity.getTourId()) { // 第一次进入或城市变化时播报
-                int lang = OtherUtil.getLangType(itData.getTtsBrief());
+                String lang = OtherUtil.getLangType(itData.getTtsBrief());
                 vdReturn = TourGuider.getInfoInCityNew(itData, lang);
                 lastCity = soMainCity;
                 String strText = "";
@@ -1456,6 +1457,13 @@ public class MyApp extends MultiDexApplication {
 
     }
 
+    // The spots of the main tour by tour id, filled on first use.
+    public static GeoCoordinate getSpotForTourId(int tourId){
+        if(allSpotList.size() == 0)
+            getAllGeoCoordinate(allSpotList, getInstance().getMainTourData("getSpotForTourId"), 0);
+        return allSpotList.get(tourId);
+    }
+
     public static void clearSpotList(){
         allSpotList.clear();
     }
@@ -1782,6 +1790,12 @@ public class MyApp extends MultiDexApplication {
         return mTtsServcie;
     }
 
+    // The older screens ask for the TTS service under its older name.
+    public TtsServcie getTtsServcie()
+    {
+        return getTtsService();
+    }
+
     public synchronized ITourData getMainTourData(String strFrom) {
         saveLog("getMainTourData strFrom "+strFrom,"Logsort.txt");
 
@@ -1874,6 +1888,39 @@ public class MyApp extends MultiDexApplication {
             tmpCity = DataLoad.loadCityObject(iCityId);
         }
         return tmpCity;
+    }
+
+    // The older screens: the scenes opened so far, the main scene without an id, its spots by spot type.
+    public List<SceneObject> sceneList = new ArrayList<SceneObject>();
+    public static boolean isStartAutoPlay = false;
+
+    public synchronized SceneObject getSceneObject() {
+        SceneObject so = getSceneObject(GlobalParam.getInstance().getAppMainSceneId());
+        if (so != null && !sceneList.contains(so))
+            sceneList.add(so);
+        return so;
+    }
+
+    public static List<ITourData> getITourDataList() {
+        SceneObject so = getInstance().getSceneObject();
+        return so == null ? new ArrayList<ITourData>() : so.getAllITourData();
+    }
+
+    public static List<ITourData> getAllTourDataList(int spotType) {
+        List<ITourData> list = new ArrayList<ITourData>();
+        for (ITourData td : getITourDataList()) {
+            if (spotType <= 0 || td.getTourDataType() == spotType)
+                list.add(td);
+        }
+        return list;
+    }
+
+    public void restartLocationService() {
+        restartGaoDeLocation();
+    }
+
+    public void startBaiduLocation() {
+        startGaoDeLocation();
     }
 
     public synchronized SceneObject getSceneObject(int iSceneId) {

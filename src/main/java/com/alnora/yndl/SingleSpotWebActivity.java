@@ -848,12 +848,10 @@ public void sendMapParam(float scaleRate, double lat, double lon) {
 	
 }
 
-@Override
 public boolean btnChange(boolean banable) {
 	return false;
 }
 
-@Override
 public boolean isCache() {
 	return false;
 }
@@ -868,7 +866,6 @@ public boolean isShowSpot() {
 	return true;
 }
 
-@Override
 public void RangeChange(boolean Current) {
 	
 }

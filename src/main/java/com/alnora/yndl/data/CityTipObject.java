@@ -1,6 +1,6 @@
 package com.alnora.yndl.data;
 
-public class CityTipObject implements ITourData{
+public class CityTipObject extends TourDataBase {
     public CityTipObject() {
         
     }
@@ -67,11 +67,11 @@ public class CityTipObject implements ITourData{
         return strTtsBrief;
     }
     /**地图显示的时候使用此zoomlevel*/
-    public int getMinZoom(){
+    public float getMinZoom(){
         return 0;
     }
     /**地图显示的时候使用此zoomlevel*/
-    public int getMaxZoom(){
+    public float getMaxZoom(){
         return 0;
     }
     /**地图显示的时候使用此zoomlevel*/

@@ -2,7 +2,7 @@ package com.alnora.yndl.data;
 
 import com.alnora.yndl.trace.TracePointFilter;
 
-public class SceneTipObject implements ITourData {
+public class SceneTipObject extends TourDataBase {
     public SceneTipObject() {
         
     }
@@ -68,11 +68,11 @@ public class SceneTipObject implements ITourData {
         return strTtsBrief;
     }
     
-    public int getMinZoom(){
+    public float getMinZoom(){
         return 0;
     }
     
-    public int getMaxZoom(){
+    public float getMaxZoom(){
         return 0;
     }
     

@@ -1315,7 +1315,7 @@ public class GaodeMapLayout extends AbstractMapLayout implements AMap.OnMapTouch
         float dZoom = (float) MapUtil.getNewCompMapZoom(map, map.getCameraPosition().zoom, minLat, maxLat, minLng, maxLng);
         Log.e("fullMapAnim","getNewCompMapZoom zoom=" + dZoom);
         if(dZoom == -1) {
-            RectF allRect = TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng);
+            RectF allRect = new RectF(TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng));
             double dWidthKM = allRect.width() / 1000.0;
             dZoom = TourDataTool.compMinZoomByWidth(minLat, dWidthKM);
         }

@@ -1218,7 +1218,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
         Log.e("fullMapAnim", "getNewCompMapZoom zoom=" + zoom);
 
         if (zoom == -1) {
-            Rectangle rect = TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng);
+            android.graphics.Rect rect = TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng);
             zoom = TourDataTool.compMinZoomByWidth(minLat, rect.width() / 1000.0);
         }
 
@@ -1512,7 +1512,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
         mList.clear();
         ITourData td = MyApp.getLastSelectTourData();
         if (td != null) {
-            Rectangle rect = TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng);
+            android.graphics.Rect rect = TourDataTool.getObjectarea(minLat, maxLat, minLng, maxLng);
             float zoom = TourDataTool.compMinZoomByWidth(minLat, rect.width() / 1000.0);
 
             if (zoom <= td.getMaxZoom()) {

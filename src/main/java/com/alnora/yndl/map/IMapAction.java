@@ -42,7 +42,9 @@ public interface IMapAction {
 
 	public List<Integer> getCurrentRouteList();
 
-	public List<GeoCoordinate> getCurrentRouteListNew();
+	public default List<GeoCoordinate> getCurrentRouteListNew() {
+		return null;
+	}
 
 	public int getTemplateType();
 
@@ -60,7 +62,8 @@ public interface IMapAction {
 
 	public boolean isDrawTourLine();
 
-	public void mapOnLongClick();
+	public default void mapOnLongClick() {
+	}
 
 	public void mapOnClick();
 

@@ -124,7 +124,7 @@ public class AmapLocation implements AMapLocationListener,LocationInterface {
 			lastAmapLocationTimer = DateUtil.getMillis();
 			
 			GeoCoordinate newCoord = LocalLocationService.autoConvertCoord(location.getLatitude(), 
-					location.getLongitude(), (int)location.getAccuracy(), isGps);
+					location.getLongitude(), (int)location.getAccuracy(), isGps, location.getLocationDetail());
 			
 			String newLog = "lat:"+newCoord.getLatitude() + " lng:"+newCoord.getLongitude() + " ac:"+newCoord.getAccuracy();
 			if (!isGps)

@@ -718,6 +718,44 @@ public class GlobalParam implements Serializable {
         return isAutoPlay;
     }
 
+    private static boolean bLiveVoice = false;
+
+    // 是否可以在线播放真人语音
+    public static void setIsLiveVoice(boolean status) {
+        bLiveVoice = status;
+    }
+
+    public static boolean isLiveVoice() {
+        return bLiveVoice;
+    }
+
+    // 步行/开车的自动播放设置只给移动步行(0)类型的景区
+    public static boolean isAllowDriveMode() {
+        return getInstance().getAppMainSceneType() == 0;
+    }
+
+    /**
+     * 景区景点是否够密，适合自动播放：每个景点到最近景点的平均距离不超过自动播放距离
+     */
+    public static boolean AppSceneDensityIsOk() {
+        ArrayList<SpotPlace> list = getInstance().getSpotPlaces(0);
+        if (list.size() < 2) {
+            return false;
+        }
+        double total = 0;
+        for (int i = 0; i < list.size(); i++) {
+            double min = Double.MAX_VALUE;
+            for (int j = 0; j < list.size(); j++) {
+                if (i != j) {
+                    min = Math.min(min, LocalLocationService.compDist(list.get(i).getTourLat(), list.get(i).getTourLng(),
+                            list.get(j).getTourLat(), list.get(j).getTourLng()));
+                }
+            }
+            total += min;
+        }
+        return total / list.size() <= getAppAutoModePlayDist() * 1000;
+    }
+
     public static boolean isAppAutoPlaySet() {
         SharedPreferences mSharedPreferences = MyApp.getInstance().getSharedPreferences("ifremind", Activity.MODE_PRIVATE);
         return mSharedPreferences.contains("SCENE_AUTO_PLAY_STATUS_TAG");
@@ -1243,6 +1281,16 @@ public class GlobalParam implements Serializable {
         }
     }
 
+    public SpotPlace getSpotPlaceForId(int id) {
+        ArrayList<SpotPlace> pList = getSpotPlaces(0);
+        for (int i = 0; i < pList.size(); i++) {
+            if (pList.get(i).getTourId() == id) {
+                return pList.get(i);
+            }
+        }
+        return null;
+    }
+
     public SpotPlace getSpotPlaceForName(String name) {
         ArrayList<SpotPlace> pList = getSpotPlaces(0);
         for (int i = 0; i < pList.size(); i++) {
@@ -1261,6 +1309,22 @@ public class GlobalParam implements Serializable {
             }
         }
         return null;
+    }
+
+    /**
+     * 读入用户在现场新加/校正的景点（yhy_onsite/<景点>/otherinfo.txt）
+     */
+    public void readOnsiteData() {
+        File[] folders = new File(DefinitionAdv.SUMMERPALACE_ONSITE_PATH).listFiles();
+        if (folders == null) {
+            return;
+        }
+        for (int i = 0; i < folders.length; i++) {
+            File ff = new File(folders[i], DefinitionAdv.SUMMERPALACE_RAW_OTHERINFO_FILE);
+            if (folders[i].isDirectory() && ff.isFile()) {
+                getOnsiteObject(ff);
+            }
+        }
     }
 
     private void getOnsiteObject(File ff) {
@@ -1376,6 +1440,10 @@ public class GlobalParam implements Serializable {
         return iInChinaNow;
     }
 
+    public boolean checkUserIsChina(boolean bCheckGoogle) {
+        return checkUserIsChina(bCheckGoogle, MyApp.getInstance());
+    }
+
     public boolean checkUserIsChina(boolean bCheckGoogle, Context ctx) {
         Log.e("checkIsChina", "checkUserIsChina called");
 
@@ -1438,6 +1506,12 @@ public class GlobalParam implements Serializable {
             Log.e("checkIsChina", " final output true");
             return bInChina;
         }
+    }
+
+    // 到某点的距离（米），从当前大概位置算起
+    public double getToDistNew(double lat, double lng) {
+        GeoCoordinate loc = getLocationRough();
+        return LocalLocationService.compDist(loc.getLatitude(), loc.getLongitude(), lat, lng);
     }
 
     public static boolean isSceneInChina() {

@@ -766,6 +766,7 @@ public class SearchActivity extends MyActivity implements TextWatcher,
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", id);
+		bundle.putInt("result", id); // the older spot screens (via search.SearchActivity) read "result"
 		bundle.putInt("type", type);
 		if (compObject != null) {
 			bundle.putSerializable("compobject", compObject);

@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.amap.api.maps.AMap;
 import com.alnora.yndl.MyApp;
+import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
+import com.alnora.yndl.happytour.utils.OtherUtil;
 import com.alnora.yndl.map.MapUtil;
 import com.alnora.yndl.service.GenLocation;
 import com.alnora.yndl.service.GeoCoordinate;
@@ -853,4 +855,28 @@ public class TracePointFilter
 		return dOut;
 	}
 
+	// 自动导游进入城市、景区、景点时要读的提示文字
+	public static String getInfoInCity(ITourData td, float fDistance) {
+		String strLang = OtherUtil.getLangType(td.getTourName());
+		return String.format(DefinitionAdv.getStringLang("txt_in_city", strLang), td.getTourName(),
+				OtherUtil.getDistanceNote(fDistance, strLang));
+	}
+
+	public static String getInfoEnterCity(ITourData tdLast, float fDistance) {
+		String strLang = OtherUtil.getLangType(tdLast.getTourName());
+		return String.format(DefinitionAdv.getStringLang("txt_reach_city", strLang), tdLast.getTourName(),
+				OtherUtil.getDistanceNote(fDistance, strLang));
+	}
+
+	public static String getInfoEnterScene(ITourData td) {
+		String strLang = OtherUtil.getLangType(td.getTourName());
+		return String.format(DefinitionAdv.getStringLang("txt_reach_scene", strLang), td.getTourName(),
+				OtherUtil.getDistanceNote(td.getToSelfDistance(), strLang));
+	}
+
+	public static String getInfoEnterSpot(ITourData td) {
+		String strLang = OtherUtil.getLangType(td.getTourName());
+		return String.format(DefinitionAdv.getStringLang("txt_reach_spot", strLang), td.getTourName(),
+				OtherUtil.getDistanceNote(td.getToSelfDistance(), strLang));
+	}
 }

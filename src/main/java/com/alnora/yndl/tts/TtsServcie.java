@@ -15,6 +15,7 @@ import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.data.SceneTipObject;
 import com.alnora.yndl.happytour.utils.AudioUtil;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
+import com.alnora.yndl.happytour.utils.OtherUtil;
 import com.alnora.yndl.happytour.utils.RingPlayer;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
@@ -187,13 +188,13 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 			
 		}else{
 			//如果是真人语音直接播放，如果没有迅飞则默认播放迅飞在线
-			if (td.isAudio()) {
+			if (td.isAudioLocalExist()) {
 				GlobalParam.playLock.setState(4);
 				// 开始播报真人语音
 				DefinitionAdv.setSpeakHead("");
 				if (mTourData != null) {
 					MyApp.appendLogContext("startSpeak called  mTourData != null");
-					 playText = TracePointFilter.getDirection(mTourData,NewGuidMapActivity_SdkMapNew.bIsAutoPlay);
+					 playText = TourGuider.getDirection(mTourData, getPlayMode() == PLAY_MODE_AUTO, OtherUtil.getLangType(mTourData.getTtsBrief()), true);
 					
 				}
 
@@ -202,7 +203,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 					initPlayTimer();
 					 mTtsSound.startTtsSound();
 				} else {
-					RingPlayer.getShareRingPlayer().onlinePlay(mTourData.getAuidoPath(),
+					RingPlayer.getShareRingPlayer().onlinePlay(mTourData.getAudioPath(), 0,
 							mTourData.getTourName(), playMode);
 				}
 			} else {
@@ -227,12 +228,12 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 		
 		if(!(td instanceof SceneTipObject)){
 			//如果是真人语音直接播放，如果没有迅飞则默认播放迅飞在线
-			if (td.isAudio()) {
+			if (td.isAudioLocalExist()) {
 				// 开始播报真人语音
 				DefinitionAdv.setSpeakHead("");
 				if (td != null) {
 					MyApp.appendLogContext("startSpeak called  mTourData != null");
-					 playText = TracePointFilter.getDirection(td,NewGuidMapActivity_SdkMapNew.bIsAutoPlay);
+					 playText = TourGuider.getDirection(td, getPlayMode() == PLAY_MODE_AUTO, OtherUtil.getLangType(td.getTtsBrief()), true);
 				}
 
 				GlobalParam.playLock.setState(4);
@@ -305,7 +306,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 	public void stopSpeak() {
 		onSpeakStopEvent();
 		if (currentPlayType == 2) {
-			RingPlayer.getShareRingPlayer().stopPlayback();
+			RingPlayer.getShareRingPlayer().stopPlayback("TtsServcie stopSpeak");
 		} else {
 			// 不管是否播放都关闭播放TTS
 			if (getSpeechSynthesizer() != null) {
@@ -322,7 +323,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 		Log.e("test", "TTS pauseSpeak");
 		MyApp.saveLog(MyApp.getTimeShort()+" 暂停播放：", "2015-10-19.log");
 
-		if (mTourData != null && mTourData.isAudio()) {
+		if (mTourData != null && mTourData.isAudioLocalExist()) {
 			if (getSpeechSynthesizer() != null) {
 				getSpeechSynthesizer().pauseSpeaking();
 			}
@@ -338,7 +339,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 	// 继续
 	public void resumeSpeak(float percentage) {
 		onSpeakStartEvent();
-		if (mTourData != null && mTourData.isAudio()) {
+		if (mTourData != null && mTourData.isAudioLocalExist()) {
 			RingPlayer.getShareRingPlayer().startPlayback(percentage);
 		} else {
 			
@@ -382,7 +383,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 			if(iTData instanceof SceneTipObject){
 				playText = strTextBody;
 			}else{
-				playText = TracePointFilter.getDirection(iTData,NewGuidMapActivity_SdkMapNew.bIsAutoPlay) + " \r\n" + strTextBody;
+				playText = TourGuider.getDirection(iTData, getPlayMode() == PLAY_MODE_AUTO, OtherUtil.getLangType(iTData.getTtsBrief()), true) + " \r\n" + strTextBody;
 			}
 			
 		}
@@ -449,14 +450,14 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 			MyApp.getInstance().mStopUiUpdate = true;
 			if (error == null) {
 				MyApp.saveLog(MyApp.getTimeShort()+" onCompleted ", "2015-10-19.log");
-				if (mTourData != null && mTourData.isAudio()) {			
+				if (mTourData != null && mTourData.isAudioLocalExist()) {			
 					Log.e("test", "如果真人语音文件存在，则继续播报真人语音	");
 					MyApp.saveLog("如果真人语音文件存在，则继续播报真人语音	"+mTourData.getTourName(), "Logzzy.txt");
 					MyApp.saveLog("如果真人语音文件存在，则继续播报真人语音	"+mTourData.getTourName(), "radiusnew.log");
 					MyApp.saveLog(MyApp.getTimeShort()+"如果真人语音文件存在，则继续播报真人语音	"+mTourData.getTourName(), "2015-10-19.log");
 					// 设置播放状态
 					GlobalParam.playLock.setState(4);
-					RingPlayer.getShareRingPlayer().onlinePlay(mTourData.getAuidoPath(),
+					RingPlayer.getShareRingPlayer().onlinePlay(mTourData.getAudioPath(), 0,
 							mTourData.getTourName(), playMode);
 				} else {
 					onSpeakStopEvent();
@@ -497,7 +498,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 		String ttsErrorAudioPath = DefinitionAdv.getTtsErrorAudioPath();
 		File toFile = new File(ttsErrorAudioPath);
 		if (toFile.exists()) {
-			RingPlayer.getShareRingPlayer().onlinePlay(ttsErrorAudioPath, "", 0);
+			RingPlayer.getShareRingPlayer().onlinePlay(ttsErrorAudioPath, 0, "", 0);
 		} else {
 			//重启App
 			MyApp.getInstance().restartApp();
@@ -767,7 +768,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 	    * 
 	    */
 	   public boolean IsTTSMode(){
-			if(MyApp.getInstance().getTtsServcie().getCurrentPlayType()!=2){
+			if(MyApp.getInstance().getTtsService().getCurrentPlayType()!=2){
 				return true;
 			}else{
 				return false;

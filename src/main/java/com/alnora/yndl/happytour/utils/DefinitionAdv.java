@@ -1030,6 +1030,21 @@ public class DefinitionAdv {
         }
     }
 
+    public static int getStatusBarHeight(Context context)
+    {
+        return getStatusBarHeight();
+    }
+
+    public static String getBaseUrl()
+    {
+        return NetWorkTools.getBaseUrl();
+    }
+
+    public static String getTourUploadUrl()
+    {
+        return NetWorkTools.getTourUploadUrl();
+    }
+
     public static String getOnsitePath(String strIdIn)
     {
         return SUMMERPALACE_ONSITE_PATH + strIdIn + File.separator;

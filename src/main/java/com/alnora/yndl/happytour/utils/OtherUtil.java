@@ -1,6 +1,7 @@
 package com.alnora.yndl.happytour.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
@@ -108,6 +109,14 @@ public class OtherUtil {
 		
 	}
 	
+	public static String FormatDistanceNew(double distance) {
+		return FormatDistanceNew(distance, "1");
+	}
+
+	public static Bitmap getBitmapFromLargeWidth(String strImgPath, int nWidth) {
+		return ImageUtil.getBitmapFromLargeWidth(strImgPath, nWidth);
+	}
+
 	public static String FormatDistanceNew(double distance, String lang) {
 		if (distance > 10000) {
 			return formatNumber(distance/1000, 0) + DefinitionAdv.getStringLang("str_txt_kilometer", lang);

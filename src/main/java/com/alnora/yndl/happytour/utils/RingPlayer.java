@@ -136,6 +136,14 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
         }
     }
 
+    public void addListener(OnStateChangedListener OnChange) {
+        addListenerSelf(OnChange);
+    }
+
+    public void removeListener(OnStateChangedListener OnChange) {
+        removeListenerSelf(OnChange);
+    }
+
     public synchronized int state() {
         if (mPlayer == null) {
             return 0;
@@ -364,6 +372,10 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
         onStartPlayEvent();
     }
 
+    public void onlinePlay(String strRingPath, String name, int playmode) {
+        onlinePlay(strRingPath, 0, name, playmode);
+    }
+
     // 新增实现播放网络资源的功能方法
     public synchronized void onlinePlay(String strRingPath, int startpoint, String name, int playmode) {
         // 打印播放路径
@@ -442,6 +454,10 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
         }
         mPlayer.release();
         mPlayer = null;
+    }
+
+    public void stopPlayback() {
+        stopPlayback("stopPlayback()");
     }
 
     public synchronized void stopPlayback(String strFrom) {
@@ -574,7 +590,12 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
 
         public void onError(int error);
 
-        public void onOnlinePlayStart(String path);
+        public default void onOnlinePlayStart(String path) {
+            onStartOnlinePlay(path);
+        }
+
+        public default void onStartOnlinePlay(String path) {
+        }
 
         public void onOnlinePlayStop();
 

@@ -145,7 +145,7 @@ public class UrlImageView extends RelativeLayout {
 
 			if (bm != null) {
 				try {
-					OtherUtil.savaBitmap(largepath, bm);
+					ImageDownLoader.getShareImageDownLoader().savaBitmap(largepath, bm);
 
 					ImageDownLoader.getShareImageDownLoader().addBitmapToMemoryCache(largepath, bm);
 				} catch (Exception ex) {

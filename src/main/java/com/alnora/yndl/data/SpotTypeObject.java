@@ -1,0 +1,39 @@
+package com.alnora.yndl.data;
+
+/**
+ * 景点类型统计（spot_type 中的 t 元素：类型 id 与数量）
+ */
+public class SpotTypeObject implements Comparable<SpotTypeObject> {
+	private int id;
+	private int num;
+	private String title = "";
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getNum() {
+		return num;
+	}
+
+	public void setNum(int num) {
+		this.num = num;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	@Override
+	public int compareTo(SpotTypeObject another) {
+		return id < another.id ? -1 : (id == another.id ? 0 : 1);
+	}
+}

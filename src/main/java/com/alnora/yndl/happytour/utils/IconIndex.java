@@ -1,0 +1,22 @@
+package com.alnora.yndl.happytour.utils;
+
+/**
+ * 图标列表的一项：名称与图标资源
+ */
+public class IconIndex {
+	private String name;
+	private int resId;
+
+	public IconIndex(String name, int resId) {
+		this.name = name;
+		this.resId = resId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getResId() {
+		return resId;
+	}
+}

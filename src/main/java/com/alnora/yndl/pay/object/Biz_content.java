@@ -1,0 +1,49 @@
+package com.alnora.yndl.pay.object;
+
+/**
+ * The biz_content JSON of an Alipay order string (read with Gson: field names = JSON keys), plus the
+ * order string, product name and period the group purchase screen keeps with each product.
+ */
+public class Biz_content {
+
+	private String out_trade_no;
+	private String subject;
+	private String body;
+	private String total_amount;
+	private String total_amount_label;
+	private String product_code;
+	private String timeout_express;
+
+	public transient String orderString;
+	public transient String productName;
+	public transient int period;
+
+	public String getOut_trade_no() {
+		return out_trade_no;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public String getTotal_amount() {
+		return total_amount;
+	}
+
+	/** The price text to show instead of total_amount; "" when the order has none. */
+	public String getTotal_amount_label() {
+		return total_amount_label == null ? "" : total_amount_label;
+	}
+
+	public String getProduct_code() {
+		return product_code;
+	}
+
+	public String getTimeout_express() {
+		return timeout_express;
+	}
+}
