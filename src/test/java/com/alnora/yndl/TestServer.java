@@ -1,28 +1,28 @@
 package com.alnora.yndl;
 
+import com.alnora.yndl.service.NetWorkTools;
+
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 
 import standin.server.TourServer;
 
-/** Starts the stand-in server on the port of R.string.base_url once per test run. */
+/**
+ * Starts the stand-in server once per test JVM on a free port and points the app's base URL at it
+ * (NetWorkTools.resetBaseUrl, the app's own setting). Call it before the app sends any request.
+ */
 public final class TestServer {
 
-    public static final int PORT = 18080;
+    private static TourServer server;
 
     private TestServer() {
     }
 
-    public static synchronized void ensureStarted() throws Exception {
-        Socket probe = new Socket();
-        try {
-            probe.connect(new InetSocketAddress("localhost", PORT), 200);
-            return; // already running (started by an earlier test class)
-        } catch (Exception notRunning) {
-            TourServer.start(PORT, new File("stubs/server-data"));
-        } finally {
-            probe.close();
+    public static synchronized String ensureStarted() throws Exception {
+        if (server == null) {
+            server = TourServer.start(0, new File("stubs/server-data"));
         }
+        String url = "http://localhost:" + server.getPort() + "/";
+        NetWorkTools.resetBaseUrl(url);
+        return url;
     }
 }
