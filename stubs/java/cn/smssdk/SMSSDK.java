@@ -1,8 +1,10 @@
 // Stand-in for Mob's SMSSDK, written for this project from its callers (RegisterActivity,
-// ForgetPwdActivity, pay/LoginBy*Activity). No SMS is sent: getVerificationCode makes a random
-// 4-digit code for the phone and reports success to every registered EventHandler on the main
-// looper; submitVerificationCode checks a code against it. sentCode(phone) stands in for the
-// SMS the user receives. The event and result numbers are the ones the callers test for
+// ForgetPwdActivity, pay/LoginBy*Activity). No SMS is sent: getVerificationCode records the code
+// "sent" to the phone and reports success to every registered EventHandler on the main looper;
+// submitVerificationCode checks a code against it. sentCode(phone) stands in for the SMS the user
+// receives. The callers check the typed code on the app's server (tour/register, sms_vervify,
+// reset_pw with the Mob appkey), which asks Mob: the stand-in server asks sentCode here.
+// The event and result numbers are the ones the callers test for
 // (they also write them as literals: event 2 and 3, result -1).
 package cn.smssdk;
 
@@ -12,7 +14,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -38,7 +39,7 @@ public class SMSSDK {
 
     public static void getVerificationCode(String country, String phone) {
         synchronized (SMSSDK.class) {
-            sCodes.put(phone, String.format(Locale.US, "%04d", sRandom.nextInt(10000)));
+            sCodes.put(phone, String.valueOf(1000 + sRandom.nextInt(9000)));
         }
         deliver(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
     }

@@ -16,8 +16,19 @@ import static standin.server.Json.obj;
  * Every user request resends name/phone + pw; there is no session.
  */
 final class Accounts {
-    /** The SMS code this server accepts (Mob SMSSDK sends codes outside this server; the app allows 4 digits). */
-    static final String SMS_CODE = "1234";
+    /**
+     * Whether the code is the one Mob sent to the phone: the app's server checks codes with Mob, and here Mob is
+     * the stand-in cn.smssdk.SMSSDK of the same process (the tests and the start example run the app beside this
+     * server). Run alone, nothing has sent a code, so no code is right.
+     */
+    static boolean smsCodeSent(String phone, String code) {
+        try {
+            Object sent = Class.forName("cn.smssdk.SMSSDK").getMethod("sentCode", String.class).invoke(null, phone);
+            return code != null && code.equals(sent);
+        } catch (Throwable noMob) {
+            return false;
+        }
+    }
     /** object_type_id of a route line in collect requests. */
     static final int ROUTE = 7;
     private static final int COMMENT_PAGE = 10;
@@ -45,17 +56,26 @@ final class Accounts {
     private final Map<String, Integer> been = new HashMap<String, Integer>();
     private int nextUser = 100, nextComment = 1, nextCollect = 1;
 
-    Accounts(TourData d) { this.d = d; }
+    Accounts(TourData d) {
+        this.d = d;
+        // the guest account CommentActivity posts with when nobody is logged in (CommentAdapter shows user 18 as "Guest")
+        User guest = new User();
+        guest.id = 18;
+        guest.phone = "1234567890";
+        guest.pw = "GUEST_PASSWORD_PLACEHOLDER";
+        guest.name = "";
+        users.put(guest.phone, guest);
+    }
 
     synchronized boolean handle(Req r) throws IOException {
         String p = r.path;
         if (p.equals("tour/verify")) r.status(users.containsKey(r.get("phone")) ? 110 : 111);
         else if (p.equals("tour/register")) register(r);
         else if (p.equals("tour/login")) login(r);
-        else if (p.equals("tour/sms_vervify")) r.status(SMS_CODE.equals(r.get("code")) ? 467 : 468);
+        else if (p.equals("tour/sms_vervify")) r.status(smsCodeSent(r.get("phone"), r.get("code")) ? 467 : 468);
         else if (p.equals("tour/reset_pw")) {
             User u = users.get(r.get("phone"));
-            boolean ok = u != null && SMS_CODE.equals(r.get("code")) && r.has("pw");
+            boolean ok = u != null && smsCodeSent(r.get("phone"), r.get("code")) && r.has("pw");
             if (ok) u.pw = r.get("pw");
             r.status(ok ? 150 : 151);
         } else if (p.equals("tour/user")) modify(r);
@@ -87,7 +107,7 @@ final class Accounts {
     /** 468 bad SMS code, 110 phone taken, 120 + user fields. */
     private void register(Req r) throws IOException {
         String phone = r.get("phone");
-        if (!SMS_CODE.equals(r.get("code"))) r.status(468);
+        if (!smsCodeSent(phone, r.get("code"))) r.status(468);
         else if (users.containsKey(phone)) r.status(110);
         else if (phone.isEmpty() || !r.has("pw")) r.status(105);
         else {

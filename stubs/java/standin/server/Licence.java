@@ -24,14 +24,16 @@ final class Licence {
         String p = r.path;
         if (p.equals("tour/activateVerifyV2")) {
             int count = record(r.get("verifykey"), r.get("cachedmd5s"));
-            r.json(obj("status", 200, "count", count, "daysleft", -1, "code", "", "price", PRICE, "unit", UNIT));
-        } else if (p.equals("tour/audioPlayEvent")) {
+            r.json(obj("status", 200, "count", count, "daysleft", -1, "code", "", "price", PRICE, "unit", UNIT,
+                    "ads", ads(r), "sharefriendring", shareRing(r)));
+        } else if (p.equals("tour/ads/share.png")) r.file(Media.PNG, "image/png");
+        else if (p.equals("tour/audioPlayEvent")) {
             record(r.get("verifykey"), r.get("cachedmd5s"));
             r.status(200);
         } else if (p.equals("tour/codeVerifyV2")) r.status(503);      // wrong code
         else if (p.equals("tour/orderVerifyV2")) r.status(501);       // order not paid / invalid
         else if (p.equals("tour/getUserCodeV2")) r.status(501);       // no licence codes for this account
-        else if (p.equals("tour/userLoginByCodeV2")) r.status(Accounts.SMS_CODE.equals(r.get("code")) ? 501 : 468);
+        else if (p.equals("tour/userLoginByCodeV2")) r.status(Accounts.smsCodeSent(r.get("phone"), r.get("code")) ? 501 : 468);
         else if (p.equals("tour/addGoogleOrder")) r.status(500);      // not recorded
         else if (p.equals("tour/getOrderInfo")) {
             if (r.has("code")) r.status(5503);                         // no discount codes exist
@@ -50,6 +52,20 @@ final class Licence {
         if (s == null) plays.put(key, s = new LinkedHashSet<String>());
         for (String m : md5s.split(",")) if (m.trim().matches("[0-9a-fA-F]{32}")) s.add(m.trim().toLowerCase());
         return s.size();
+    }
+
+    /** The share-to-free offer (MainActivity.processAds): "button|||discount code|||image url|||title", URL-encoded
+     *  twice. It names no discount code, as none exists here. */
+    private String ads(Req r) {
+        String host = r.header("Host").length() > 0 ? r.header("Host") : "localhost";
+        return enc(enc("分享给朋友|||" + "|||http://" + host + "/tour/ads/share.png|||分享到朋友圈，享受优惠"));
+    }
+
+    /** The moments share (MainActivity.processFriendRingShare): type line "0", then "|||icon|||page|||title",
+     *  URL-encoded twice. */
+    private String shareRing(Req r) {
+        String host = r.header("Host").length() > 0 ? r.header("Host") : "localhost";
+        return enc(enc("0\n|||http://" + host + "/tour/ads/share.png|||http://" + host + "/tour/share|||约吗？ 一起旅行"));
     }
 
     /** An unpaid Alipay-style order string: URL-encoded k=v pairs, biz_content holding total_amount and body. */

@@ -50,6 +50,7 @@ final class TourData {
     /** The object's own audio: <audio_md5>/<scene_audio_md5> elements and complex.xml source="" (not the
      *  audio_md5="" attributes of <id> child entries, which belong to the children). */
     private static final Pattern AUDIO = Pattern.compile("(?:audio_md5>|source=\")([0-9a-fA-F]{32})");
+    private static final Pattern OWN_AUDIO = Pattern.compile("<audio_md5>([0-9a-fA-F]{32})");
     private static final Pattern THUMB = Pattern.compile("(?:thumb|index|image)(?:>|=\")([0-9a-fA-F]{32})");
     private static final long ZIP_TIME = 1577836800000L; // fixed entry time: same bytes for every request (Range)
 
@@ -153,7 +154,8 @@ final class TourData {
     /**
      * datazip packages, entries relative to AudioTour/ (directory entries included):
      * "data" = the object's folder and all its descendants' folders + thumb/<md5> pictures;
-     * "audio" = audio/<md5> for the object's own audio; "all_audio" = audio/<md5> for the whole tree.
+     * "audio" = the object's own audio; "all_audio" = the audio of the whole tree (own audio as
+     * <folder>/<id>/audio.mp3, album audio as audio/<md5>).
      */
     byte[] packageZip(Obj o, String kind) {
         String k = kind + ":" + key(o.type, o.id);
@@ -170,9 +172,20 @@ final class TourData {
                 for (String m : md5s(tree, THUMB, true)) e.put("thumb/" + m, Media.PNG);
                 e.put("thumb/", null);
             } else {
-                Set<String> audio = md5s(tree, AUDIO, false);
-                if (!audio.isEmpty()) e.put("audio/", null);
-                for (String m : audio) e.put("audio/" + m, Media.MP3);
+                // an object's own audio is read from its data folder (PathTools.getLocalAudioPath: <folder>/<id>/audio.mp3),
+                // album (complex) and scene audio from audio/<md5> (PathTools.getLocalComplexAudioPath)
+                Set<String> own = md5s(tree, OWN_AUDIO, false);
+                for (Obj t : tree) {
+                    if (!md5s(Arrays.asList(t), OWN_AUDIO, false).isEmpty()) {
+                        e.put(folder(t.type) + "/" + t.id + "/audio.mp3", Media.MP3);
+                    }
+                }
+                for (String m : md5s(tree, AUDIO, false)) {
+                    if (!own.contains(m)) {
+                        e.put("audio/", null);
+                        e.put("audio/" + m, Media.MP3);
+                    }
+                }
             }
             zipCache.put(k, z = zip(e));
         }

@@ -23,8 +23,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public final class TourServer {
-    /** Answer of tour/share/appinfo/<pkg>.xml (About screen update check); keep equal to the app's versionName. */
-    public static final String LATEST_VERSION = "1.0.0";
+    /** Answer of tour/share/appinfo/<pkg>.xml (About screen update check): one version above the app's versionName 1.0
+     *  (the app's compare offers the update also for an equal version). */
+    public static final String LATEST_VERSION = "1.1";
 
     private final HttpServer http;
     private final SlashFront front;
@@ -91,7 +92,7 @@ public final class TourServer {
         String p = r.path;
         if (p.startsWith("tour/share/appinfo/") && p.endsWith(".xml")) {
             r.json(Json.arr(java.util.Collections.singletonList(
-                    Json.obj("version", LATEST_VERSION, "updatedesc", "当前已是最新版本"))));
+                    Json.obj("version", LATEST_VERSION, "updatedesc", "1.1#*#离线数据包下载更快"))));
         } else if (p.equals("more/index_cn.html")) r.html("更多应用", "<p>暂无更多应用。</p>");
         else if (p.equals("more/index_en.html")) r.html("More apps", "<p>No more apps.</p>");
         else if (p.equals("apple/index.html")) r.html("iOS", "<p>The iOS edition is not available here.</p>");

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.alnora.yndl.data.SpotPlace;
+import com.alnora.yndl.data.TourDataTool;
 import com.alnora.yndl.fragment.CalendarFragment;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.ui.StatusBarTint;
@@ -72,7 +73,7 @@ public class DetailSpotTestActivity extends BaseFragmentActivity {
 		if (!forguid || forsearch) {
 			listSpot.clear();
 			if(scene_id != -1){
-				listSpot.addAll(GlobalParam.getInstance().getSpotPlaces(1000,scene_id));
+				listSpot.addAll(GlobalParam.getInstance().getSpotPlaces(1000,TourDataTool.getTourDataId(2, scene_id)));
 				
 				Log.e("test", scene_id + " posi " + posi);
 			}else{

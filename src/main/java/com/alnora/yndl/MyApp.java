@@ -4733,7 +4733,7 @@ public static void startCityTrueVoiceActivity_ITourData_complex(final Activity c
 
             AssetsUtil.checkAssetFileCopy();
 
-            if (!FileUtil.fileExist(DefinitionAdv.getMainResourcefolder()))
+            if (!FileUtil.fileExist(DefinitionAdv.getMainResourcefolder() + File.separator + getString(R.string.mainindex)))
             {
                 CopyAssets("mainresourse", DefinitionAdv.getMainResourcefolder());
             }

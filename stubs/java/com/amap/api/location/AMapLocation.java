@@ -1,6 +1,6 @@
 // Stand-in for the Gaode (AMap) SDK class AMapLocation, written for this project from its callers
 // (not Gaode's code). An android Location with the address and error fields the app reads; whoever
-// makes one (the app's simulator, a test) sets them.
+// makes one (the app's simulator, a test) sets them; text fields start empty, not null.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -9,18 +9,18 @@ import com.amap.api.location.core.AMapLocException;
 
 public class AMapLocation extends Location {
     private int errorCode;
-    private String errorInfo;
-    private String locationDetail;
+    private String errorInfo = "";
+    private String locationDetail = "";
     private int locationType;
     private int satellites;
-    private String country;
-    private String province;
-    private String city;
-    private String cityCode;
-    private String district;
-    private String adCode;
-    private String address;
-    private String poiName;
+    private String country = "";
+    private String province = "";
+    private String city = "";
+    private String cityCode = "";
+    private String district = "";
+    private String adCode = "";
+    private String address = "";
+    private String poiName = "";
 
     public AMapLocation(Location location) {
         super(location);

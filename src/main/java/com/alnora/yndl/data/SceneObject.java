@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.Rectangle;
+import com.alnora.yndl.total.model.SearchResultObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,6 +211,34 @@ public class SceneObject extends TourDataBase {
 		res.addAll(subObjectList);
 		res.addAll(getSpotList());
 		return res;
+	}
+
+	/** 搜索库：景区本身、景区的专题、子景区（含其下级）和景点（同 CountryObject） */
+	@Override
+	public List<SearchResultObject> readSearchBank() {
+		List<SearchResultObject> list = new ArrayList<SearchResultObject>();
+		SearchResultObject parentObject = TourDataTool.getSearchResultObject(this);
+		if (parentObject != null)
+			list.add(parentObject);
+		for (int i = 0; i < complexList.size(); i++) {
+			SearchResultObject resultObject = TourDataTool.getSearchResultObject(this, complexList.get(i));
+			if (resultObject != null)
+				list.add(resultObject);
+		}
+		List<ITourData> all = getAllITourData();
+		for (int i = 0; i < all.size(); i++) {
+			ITourData itData = all.get(i);
+			if (itData instanceof SubObject) {
+				itData = TourDataTool.getCompleteTourDataForId(itData.getId(), itData.getTourType());
+				if (itData != null)
+					list.addAll(itData.readSearchBank());
+			} else {
+				SearchResultObject resultObject = TourDataTool.getSearchResultObject(itData);
+				if (resultObject != null)
+					list.add(resultObject);
+			}
+		}
+		return list;
 	}
 
 	public void addOnsiteSpot(SpotPlace sp) {

@@ -717,13 +717,13 @@ public class TourDataTool {
 	// ---------------------------------------------------------------- 下载与列表对象
 
 	/**
-	 * 数据包的下载类型：景点只有音频，其它对象是离线数据
+	 * 数据包的下载类型：景点只有音频，其它对象是离线数据和音频（“我的下载”要下到全部音频）
 	 */
 	public static int getDataType(int tourType) {
 		if (tourType == 3) {
 			return DownloadService.TYPE_AUDIO;
 		}
-		return DownloadService.TYPE_DATA;
+		return DownloadService.TYPE_ALL;
 	}
 
 	/**

@@ -13,6 +13,8 @@ public class UrlGetDate {
 		ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
 		//一次抓取数据
     	String strPage = HtmlRequest.getPage(strURL, refer, cookie);
+    	if (strPage == null)
+    		return mList;
     	List<SearchData> sclist = KeySearch.startSearch(strPage);
     	Log.e("test", "==sclist==="+sclist.size());
     	AbstractSeriable mAbstractSeriable = AbstractSeriable.getInstance();

@@ -956,7 +956,7 @@ public class GlobalParam implements Serializable {
         return AppSearchKey;
     }
 
-    public static int getCurrentAppType() {
+    public static synchronized int getCurrentAppType() {
         if (Current_App_Type < 1) {
             try {
                 Current_App_Type = App_Type_World_Mode;

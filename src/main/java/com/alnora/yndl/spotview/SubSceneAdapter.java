@@ -19,6 +19,7 @@ import com.alnora.yndl.R;
 import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.data.SceneObject;
 import com.alnora.yndl.data.SpotPlace;
+import com.alnora.yndl.data.TourDataTool;
 import com.alnora.yndl.newmainactivity.SpotAdapter;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.spotrectification.SpotExploreActivity;
@@ -183,7 +184,7 @@ public class SubSceneAdapter extends BaseAdapter
 						else if(spotPlace instanceof SpotPlace)
 						{
 							int truePosition = -1;
-							List<SpotPlace> p = GlobalParam.getInstance().getSpotPlaces(1000,SubSceneAdapter.this.sceneObject.getScene_id());
+							List<SpotPlace> p = GlobalParam.getInstance().getSpotPlaces(1000,TourDataTool.getTourDataId(2, SubSceneAdapter.this.sceneObject.getScene_id()));
 							for(int i=0;i<p.size();i++) {
 								SpotPlace checkPlace = p.get(i);
 								if(spotPlace.getTourId() ==  checkPlace.getTourId())

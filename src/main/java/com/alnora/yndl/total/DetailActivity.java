@@ -236,7 +236,9 @@ public class DetailActivity extends MyActivity implements View.OnClickListener, 
 			@Override
 			public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
 				List<CommentObject> list = new ArrayList<>();
-				if (ioStatusObject != null && ioStatusObject.getStatus() == 111) {
+				// 没有评论时服务器回的不是数组
+				if (ioStatusObject != null && ioStatusObject.getStatus() == 111 && ioStatusObject.getRaw() != null
+						&& ioStatusObject.getRaw().trim().startsWith("[")) {
 					try {
 						JSONArray jsonArray = new JSONArray(ioStatusObject.getRaw());
 						JSONArray commentArray = new JSONArray();

@@ -586,7 +586,9 @@ public class DownloadService extends Service {
         try {
             byte[] buf = new byte[8192];
             ZipEntry entry;
+            int count = 0;
             while ((entry = zin.getNextEntry()) != null) {
+                count++;
                 File file = new File(outDir, entry.getName());
                 if (!file.getCanonicalPath().startsWith(destRoot)) {
                     continue;
@@ -605,6 +607,10 @@ public class DownloadService extends Service {
                 } finally {
                     os.close();
                 }
+            }
+            if (count == 0) {
+                // 不是zip（下载内容损坏）
+                throw new IOException("no entry in " + zipFile);
             }
         } finally {
             zin.close();
