@@ -35,6 +35,7 @@ final class Catalog {
         else if (p.equals("tour/search")) search(r);
         else if (p.equals("tour/sc")) nearest(r);
         else if (p.equals("tour/RouteLine")) routeLine(r);
+        else if (p.equals("tour/LineParam")) lineParam(r);
         else if (p.equals("tour/city")) r.json(page(cityItems(filter(d.all(CITY), COUNTRY, r.getInt("place", -1))), r));
         else if (p.equals("tour/scene")) scenes(r);
         else if (p.equals("tour/home")) r.json(banners());
@@ -143,6 +144,33 @@ final class Catalog {
         }
         List<Object> l = id >= 0 || pid >= 0 ? routeItems(sel) : page(routeItems(sel), r);
         r.json(l.isEmpty() && id < 0 ? obj("status", 100) : Json.arr(l));
+    }
+
+    /** LineParam?id=<route>: the route's days, each with its places (decodeLineParamObject); 404 for no such route. */
+    private void lineParam(Req r) throws IOException {
+        int id = r.getInt("id", -1);
+        List<Map<String, String>> days = d.routeDays.get(id);
+        if (days == null) {
+            r.status(404);
+            return;
+        }
+        List<Object> l = new ArrayList<Object>();
+        for (Map<String, String> day : days) {
+            List<Object> spots = new ArrayList<Object>();
+            int sort = 0;
+            for (String ref : day.get("objects").split(",")) {
+                String[] tp = ref.trim().split(":");
+                Obj o = d.get(TourData.num(tp[0]), TourData.num(tp[1]));
+                if (o == null) continue;
+                spots.add(obj("complex_id", o.id, "day_id", day.get("id"), "sort_id", ++sort, "name", o.name,
+                        "desc", o.desc, "thumb_file_id", 0, "lat", String.valueOf(o.lat), "lng", String.valueOf(o.lng),
+                        "object_type_id", o.type, "thumb_file_md5", o.thumb));
+            }
+            l.add(obj("day_id", day.get("id"), "day_sort_id", day.get("sort"), "day_title", day.get("title"),
+                    "day_note", day.get("note"), "day_tip", day.get("tip"), "route_line_id", id, "thumb_file_id", 0,
+                    "spotList", spots));
+        }
+        r.json(Json.arr(l));
     }
 
     /** tour/scene[?page=|?id=<city>|?s_id=<scene>]: scene items (decodeSceneObject / recommend shapes). */

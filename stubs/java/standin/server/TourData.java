@@ -57,6 +57,8 @@ final class TourData {
     final Map<String, Obj> objs = new LinkedHashMap<String, Obj>();
     final List<Map<String, String>> banners, subjects, routes;
     final Map<Integer, List<Map<String, String>>> routeLabels = new HashMap<Integer, List<Map<String, String>>>();
+    /** The day plans of each route: <day id sort title note tip objects="type:id,..."/>. */
+    final Map<Integer, List<Map<String, String>>> routeDays = new HashMap<Integer, List<Map<String, String>>>();
     final Set<String> audioMd5s = new LinkedHashSet<String>();
     private final Map<String, byte[]> zipCache = new ConcurrentHashMap<String, byte[]>();
 
@@ -80,6 +82,10 @@ final class TourData {
             NodeList ls = r.getElementsByTagName("label");
             for (int j = 0; j < ls.getLength(); j++) labels.add(attrMap(ls.item(j)));
             routeLabels.put(Integer.parseInt(r.getAttribute("id")), labels);
+            List<Map<String, String>> days = new ArrayList<Map<String, String>>();
+            NodeList ds = r.getElementsByTagName("day");
+            for (int j = 0; j < ds.getLength(); j++) days.add(attrMap(ds.item(j)));
+            routeDays.put(Integer.parseInt(r.getAttribute("id")), days);
         }
         String[] folders = {"a", "c", "s", "p"};
         int[] types = {COUNTRY, CITY, SCENE, SPOT};

@@ -142,6 +142,8 @@ public class UserContentTest {
         ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.view_press).performClick();
         RouteLineViewActivity route = open(RouteLineViewActivity.class, shadowOf(list).getNextStartedActivity());
         String routeName = ((Toolbar) route.findViewById(R.id.toolbar)).getTitle().toString();
+        AppTestSupport.settle(1500);
+        assertTrue(shown(route).contains("长廊")); // the day plan from tour/LineParam lists the route's places
         Menu menu = ((Toolbar) route.findViewById(R.id.toolbar)).getMenu();
         assertEquals(s(R.string.lists_collect), menu.getItem(1).getTitle().toString());
         ((MenuBuilder) menu).performItemAction(menu.getItem(1), 0);
