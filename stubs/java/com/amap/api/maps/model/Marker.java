@@ -66,10 +66,6 @@ public final class Marker {
         this.object = object;
     }
 
-    public float getRotateAngle() {
-        return rotateAngle;
-    }
-
     public void setRotateAngle(float rotateAngle) {
         this.rotateAngle = rotateAngle;
     }
@@ -79,20 +75,8 @@ public final class Marker {
         zIndex = ++sTopZIndex;
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
     public List<BitmapDescriptor> getIcons() {
         return new ArrayList<BitmapDescriptor>(icons);
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public void showInfoWindow() {
@@ -101,10 +85,6 @@ public final class Marker {
 
     public void hideInfoWindow() {
         map.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
     }
 
     public void remove() {

@@ -22,10 +22,6 @@ public final class Circle {
         this.strokeWidth = options.strokeWidth;
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public void setCenter(LatLng center) {
         this.center = center;
     }

@@ -66,15 +66,6 @@ public final class Marker {
         return icon;
     }
 
-    /** Anchor given in the MarkerOptions (for tests). */
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
