@@ -798,6 +798,7 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements
         initView();
 
         GuideManager.getInstance().GuideInitCheckSpecial();
+        TtsService.getInstance().addListener(this);
         checkAndstartBeacon();
     }
 

@@ -241,6 +241,7 @@ public class BcImageActivity extends CommonActivity implements AudioPlayBase.New
         checkSelectSpot();
         initCommonView();
         GuideManager.getInstance().GuideInitCheckSpecial();
+        TtsService.getInstance().addListener(this);
     }
 
 

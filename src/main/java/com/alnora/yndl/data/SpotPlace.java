@@ -1,6 +1,7 @@
 package com.alnora.yndl.data;
 
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
+import com.alnora.yndl.happytour.utils.FileHandler;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.service.LocalLocationService;
@@ -56,6 +57,14 @@ public class SpotPlace extends TourDataBase implements Serializable {
 	/** 景点文字介绍文件 1.txt */
 	public String getSpotBriefPath() {
 		return DefinitionAdv.getSpotPath("" + complex_id) + "1.txt";
+	}
+
+	/** 景点 TTS 文本：景点目录下的 2.txt，没有时用 tts_desc */
+	@Override
+	public String getTtsBrief() {
+		String text = FileHandler.getFileContent(DefinitionAdv.getSpotPath("" + complex_id)
+				+ DefinitionAdv.SUMMERPALACE_SPOT_TTS_BRIEF_FILE);
+		return text.length() > 0 ? text : tts_desc;
 	}
 
 	public String getSpotAudioPath() {

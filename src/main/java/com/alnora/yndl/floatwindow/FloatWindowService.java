@@ -111,7 +111,12 @@ public class FloatWindowService extends Service {
 		}
 		switch (GlobalParam.getInstance().getAppMainSceneType()) {
 		case 2:
-			return MyApp.autoScenePlayMode();
+			int result = MyApp.autoScenePlayMode();
+			// 景区已进入：播放用户所在范围内还没有播报过的景点
+			if (result == 2 && MyApp.getInstance().updatePlayList(FenceSpot.getPointPlayList())) {
+				return 0;
+			}
+			return result;
 		case 1:
 			return MyApp.autoCountryPlayMode();
 		case 0:

@@ -22,7 +22,9 @@ import com.alnora.yndl.total.imagedownloader.OnImageDownloadedReturn;
 import com.alnora.yndl.total.model.DownloadDataPackageObject;
 import com.alnora.yndl.total.network.IOStatusObject;
 import com.alnora.yndl.total.network.ServerConnectionReturn;
+import com.alnora.yndl.tts.AudioPlayBase;
 import com.alnora.yndl.tts.AudioPlayUtil;
+import com.alnora.yndl.tts.AudioProcessInfo;
 import com.alnora.yndl.tts.DownloadAsyncTask;
 
 import java.io.File;
@@ -41,6 +43,40 @@ public class NewModuleSpotActivity extends BaseAppCompatActivity {
     private ComplexObject complexObject;
     private Button btn_play;
     private boolean bPlayStarted = false;
+
+    // 播放结束时按钮恢复为“播放”
+    private final AudioPlayBase.NewTtsStateChangedListener playListener = new AudioPlayBase.NewTtsStateChangedListener() {
+        @Override
+        public void onSpeakStart(int startType) {
+        }
+
+        @Override
+        public void onSpeakPause() {
+        }
+
+        @Override
+        public void onSpeakStop() {
+            btn_play.post(new Runnable() {
+                @Override
+                public void run() {
+                    bPlayStarted = false;
+                    btn_play.setText(R.string.newmodule_spot_play);
+                }
+            });
+        }
+
+        @Override
+        public void onSpeakResumed() {
+        }
+
+        @Override
+        public void onSpeakProgress(AudioProcessInfo info) {
+        }
+
+        @Override
+        public void onSpeakError() {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +175,13 @@ public class NewModuleSpotActivity extends BaseAppCompatActivity {
                 }
             }
         });
+        MyApp.getInstance().getTtsService().addListener(playListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApp.getInstance().getTtsService().removeListener(playListener);
+        super.onDestroy();
     }
 
     private void play() {

@@ -191,7 +191,7 @@ public abstract class AudioPlayBase {
 	public void onSpeakStartEvent() {
 		clearDelayedTask();
 		setPlayStatus(PLAYING_STATUS, "onSpeakStartEvent");
-		notifyStart(audio_duration);
+		notifyStart(getPlayMode());
 	}
 
 	public void onSpeakPauseEvent() {

@@ -29,6 +29,27 @@ public class TtsService extends TtsServcie {
 
 	public TtsService() {
 		super();
+		// 真人语音（播放类型 2）在讯飞读完提示后交给 RingPlayer：RingPlayer 播完时这次播放也结束了
+		RingPlayer.getShareRingPlayer().addListenerSelf(new RingPlayer.OnStateChangedListener() {
+			@Override
+			public void onStateChanged(int state) {
+			}
+
+			@Override
+			public void onError(int error) {
+			}
+
+			@Override
+			public void onOnlinePlayStop() {
+				if (getCurrentPlayType() == 2 && playStatus == AudioPlayBase.PLAYING_STATUS) {
+					setPlayStatus(AudioPlayBase.STOPPED_STATUS, "RingPlayer onOnlinePlayStop");
+				}
+			}
+
+			@Override
+			public void onPauseEvent(String strTag, float paused_count) {
+			}
+		});
 	}
 
 	/**
@@ -216,7 +237,7 @@ public class TtsService extends TtsServcie {
 	public synchronized void onSpeakStartEvent() {
 		super.onSpeakStartEvent();
 		setPlayStatus(AudioPlayBase.PLAYING_STATUS, "onSpeakStartEvent");
-		AudioPlayBase.notifyStart(getPlaySumTimer());
+		AudioPlayBase.notifyStart(getPlayMode());
 	}
 
 	@Override

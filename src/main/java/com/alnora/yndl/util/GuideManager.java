@@ -13,6 +13,7 @@ import com.alnora.yndl.R;
 import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.floatwindow.FenceTool;
 import com.alnora.yndl.floatwindow.FloatWindowService;
+import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.service.GlobalParam;
 
 /**
@@ -57,12 +58,13 @@ public class GuideManager {
 	}
 
 	/**
-	 * 导览界面启动后的检查：非模拟器时启动自动导览服务
+	 * 导览界面启动后的检查：启动自动导览服务，模拟器时按景区的模拟路线给出位置
 	 */
 	public void GuideInitCheckSpecial() {
-		if (!isSimulator) {
-			MyApp.getInstance().startFloatWindowService();
+		if (isSimulator) {
+			FloatWindowService.startSimulator(DefinitionAdv.getRouteLocationSimulatorPath(), true, -1, "GuideInitCheckSpecial");
 		}
+		MyApp.getInstance().startFloatWindowService();
 	}
 
 	/**

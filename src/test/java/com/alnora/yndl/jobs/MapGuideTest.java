@@ -17,10 +17,12 @@ import com.alnora.yndl.NewGuidMapActivity_SdkMapNew;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
 import com.alnora.yndl.data.ITourData;
+import com.alnora.yndl.floatwindow.FloatWindowService;
 import com.alnora.yndl.happytour.utils.OtherAppUtil;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.total.MainActivity;
+import com.alnora.yndl.tts.TtsService;
 import com.alnora.yndl.util.GuideManager;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
@@ -98,9 +101,10 @@ public class MapGuideTest {
         assertFalse(GuideManager.getInstance().getIsEnterGuideUI());
     }
 
-    /** Trial: "simulate" opens the map in simulator mode, where spots cannot be played. */
+    /** Trial: "simulate" opens the map in simulator mode, where a spot cannot be played by hand, but the simulated
+     *  walk, which starts in 佛香阁's range, auto-plays that spot's own text, once. */
     @Test
-    public void trialSimulatorTourPlaysNothing() throws Exception {
+    public void trialSimulatorWalkAutoPlaysItsSpotOnceButNotByHand() throws Exception {
         MainActivity main = AppTestSupport.startApp();
         Intent guide = enterGuide(main, R.id.dialog_plus_negative);
         assertTrue(guide.getBooleanExtra("issimulator", false));
@@ -118,6 +122,23 @@ public class MapGuideTest {
             AppTestSupport.settle(500);
             Dialog d = ShadowDialog.getLatestDialog();
             assertEquals(map.getString(R.string.txt_no_play_on_simulator), SpotAudioTest.desc(d));
+            d.dismiss();
+
+            Intent svc; // the host runs the guide service that the map starts
+            do {
+                svc = shadowOf(map.getApplication()).getNextStartedService();
+            } while (svc != null && !FloatWindowService.class.getName().equals(svc.getComponent().getClassName()));
+            assertNotNull(svc);
+            Robolectric.buildService(FloatWindowService.class, svc).create();
+            if (!GlobalParam.getAppAutoPlay()) { // a trial tour earlier in this process switched it off: switch it on
+                map.findViewById(R.id.popview_autoplay).findViewWithTag(R.drawable.set_guide_autoplay_pause).performClick();
+            }
+            assertTrue(SpotAudioTest.ttsStartsWithin(9000));
+            assertEquals("佛香阁", TtsService.getInstance().getTourData().getTourName());
+            assertEquals(39.9998, GlobalParam.getLastCoord().getLatitude(), 0.001); // the walk's first point
+            AppTestSupport.settle(15000); // still in its range: it is not played again
+            String text = "-----> startSpeak 现在您看到的是佛香阁。佛香阁建在万寿山前山高台上，是颐和园的中心建筑。\n";
+            assertEquals(1, ShadowLog.getLogsForTag("test").stream().filter(i -> i.msg.equals(text)).count());
         } finally {
             controller.pause().stop().destroy();
         }

@@ -1,6 +1,7 @@
 package com.alnora.yndl.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -28,6 +30,8 @@ import com.alnora.yndl.newmodule.NewModuleSpotActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.tts.AudioPlayBase;
 import com.alnora.yndl.tts.TtsService;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,10 +80,35 @@ public class SpotAudioTest {
 
         spot.findViewById(R.id.btn_spot_play).performClick();
         assertTrue(ttsStartsWithin(2000)); // TTS speaks after the chime
+        assertTrue(spoken().endsWith("现在您看到的是长廊。长廊全长七百余米，梁枋上绘有上万幅彩画。\n")); // the spot's 2.txt
         assertEquals(spot.getString(R.string.newmodule_spot_stop), ((TextView) spot.findViewById(R.id.btn_spot_play)).getText().toString());
-        AppTestSupport.settle(8000);
+        AppTestSupport.settle(10000);
         assertEquals(AudioPlayBase.STOPPED_STATUS, TtsService.getInstance().getPlayStatus());
+        assertEquals(spot.getString(R.string.newmodule_spot_play), ((TextView) spot.findViewById(R.id.btn_spot_play)).getText().toString());
         assertEquals(countBefore, OtherAppUtil.getAudioCount()); // TTS does not use the trial's recorded-voice quota
+    }
+
+    /** Rule: a spot whose recorded voice is on the device speaks the direction to it, then plays the recording;
+     *  when that ends, nothing counts as playing any more (auto-play goes on, the button says play). */
+    @Test
+    public void recordedVoiceAfterTheDirectionEndsThePlay() throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        File audio = new File(TourDataTool.getLocalAudioPath(402, 3)); // as the downloaded package leaves it
+        audio.getParentFile().mkdirs();
+        new FileOutputStream(audio).close();
+        AMapLocation fix = new AMapLocation(new Location("gps")); // a position, so there is a direction to speak
+        fix.setLatitude(39.9975);
+        fix.setLongitude(116.275);
+        LocationManagerProxy.reportLocation(fix);
+        ((RecyclerView) main.findViewById(R.id.rv_voice)).getChildAt(1).performClick();
+        NewModuleSpotActivity spot = Robolectric.buildActivity(NewModuleSpotActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        spot.findViewById(R.id.btn_spot_play).performClick();
+        assertTrue(ttsStartsWithin(2000));
+        AppTestSupport.settle(12000);
+        assertEquals(audio.getPath(), RingPlayer.getShareRingPlayer().currentPlayPath);
+        assertFalse(MyApp.isMediaPlaying());
+        assertEquals(spot.getString(R.string.newmodule_spot_play), ((TextView) spot.findViewById(R.id.btn_spot_play)).getText().toString());
     }
 
     /** Job 6 rule: a trial device plays up to maxaudioplay recorded narrations, replays them, and is stopped past it. */
@@ -146,6 +178,17 @@ public class SpotAudioTest {
             }
         }
         return false;
+    }
+
+    /** The text TtsService last handed to the synthesizer (its own log line). */
+    static String spoken() {
+        String text = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test")) {
+            if (item.msg.startsWith("-----> startSpeak ")) {
+                text = item.msg.substring("-----> startSpeak ".length());
+            }
+        }
+        return String.valueOf(text);
     }
 
     static String desc(Dialog d) {
