@@ -104,6 +104,9 @@ public class FootprintTest {
         assertEquals(md5, viewerIntent.getStringExtra("linename"));
         TraceLineActivity viewer = Robolectric.buildActivity(TraceLineActivity.class, viewerIntent).setup().get();
         AppTestSupport.settle(500);
+        // its page, made from the share.html template, shows the note and the photo
+        String page = HomeAboutTest.shownPage(viewer);
+        assertTrue(page, page.contains("Boats on the lake") && page.contains(line0Picture(md5)));
 
         // share: the story goes to the server, which then shows it at the story's address
         viewer.findViewById(R.id.ll_share).performClick();

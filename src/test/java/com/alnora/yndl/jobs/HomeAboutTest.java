@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnora.yndl.AppTestSupport;
@@ -27,8 +29,11 @@ import com.alnora.yndl.TestServer;
 import com.alnora.yndl.WebViewWindow;
 import com.alnora.yndl.total.AboutActivity;
 import com.alnora.yndl.total.MainActivity;
+import com.alnora.yndl.total.detail.CityInfoActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +62,20 @@ public class HomeAboutTest {
         assertTrue(shown, shown.contains("颐和园"));
         assertTrue(shown, shown.contains("佛香阁") && shown.contains("长廊") && shown.contains("十七孔桥"));
         assertTrue(shown, shown.contains("昆明湖的故事"));
+    }
+
+    /** Job 2: the home's scenic-area guide opens its page, made from the index.html template, with the text of s/301/guide.xml. */
+    @Test
+    public void homeScenicAreaGuideShowsTheGuide() throws Exception {
+        TestServer.ensureStarted();
+        MainActivity main = AppTestSupport.startApp();
+        clickRowWithText(main.getWindow().getDecorView(), main.getString(R.string.txt_guide_scene));
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(CityInfoActivity.class.getName(), guide.getComponent().getClassName());
+        CityInfoActivity page = Robolectric.buildActivity(CityInfoActivity.class, guide).setup().get();
+        AppTestSupport.settle(500);
+        String html = shownPage(page);
+        assertTrue(html, html.contains("开放时间") && html.contains("旺季 6:30-18:00"));
     }
 
     /** Job 21: the drawer's About, Help and the author picture open their screens, which show their content. */
@@ -111,6 +130,27 @@ public class HomeAboutTest {
         nav.getMenu().performIdentifierAction(R.id.menu_about, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.txt_network_issue), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The HTML file the screen's web page shows, which stands instead of the "no guide information" text. */
+    static String shownPage(Activity activity) throws Exception {
+        assertFalse(AppTestSupport.texts(activity).contains(activity.getString(R.string.spot_no_guide_info)));
+        String url = shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+        assertNotNull(url);
+        return new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), StandardCharsets.UTF_8);
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 
     /** Clicks the nearest clickable ancestor of the TextView showing the text. */
