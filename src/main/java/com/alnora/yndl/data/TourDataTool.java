@@ -794,8 +794,8 @@ public class TourDataTool {
 		if (td == null || co == null) {
 			return null;
 		}
-		SearchResultObject res = new SearchResultObject(co.type, co.id, co.title, getTypeName(co.type),
-				td.getId(), td.getTourType(), td.getTourName());
+		SearchResultObject res = new SearchResultObject(-1, co.id, co.title, getTypeName(co.type),
+				td.getId(), td.getTourType(), td.getTourName()); // type -1: a child entry (SearchActivity.toPlace)
 		res.setComplex(co);
 		return res;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alnora.yndl.AppTestSupport;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
+import com.alnora.yndl.newmodule.NewModuleSpotActivity;
 import com.alnora.yndl.total.DetailActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.total.SearchActivity;
@@ -47,6 +48,9 @@ public class SearchTest {
         assertEquals(DetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals(402, toDetail.getIntExtra("id", -1));
         assertEquals(3, toDetail.getIntExtra("type", -1));
+        search("昆明湖", search); // a highlight of the scene opens in its player
+        rowShowing(search, "昆明湖的故事").findViewById(R.id.rl_search).performClick();
+        assertEquals(NewModuleSpotActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
