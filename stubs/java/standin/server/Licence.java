@@ -13,7 +13,8 @@ import static standin.server.Json.obj;
 /**
  * Licence, activation and payment. Nothing here grants a licence: activation always answers "not activated"
  * (status 200, daysleft -1, empty code), code/order/account checks always refuse, order requests create unpaid
- * orders only. The trial counter (audio plays per verifykey) is kept so the app's trial limit stays in force.
+ * orders only; the log-in by SMS code lists the phone's licence codes, and none exist. The trial counter (audio
+ * plays per verifykey) is kept so the app's trial limit stays in force.
  */
 final class Licence {
     static final String PRICE = "12.00", UNIT = "元";
@@ -33,7 +34,8 @@ final class Licence {
         } else if (p.equals("tour/codeVerifyV2")) r.status(503);      // wrong code
         else if (p.equals("tour/orderVerifyV2")) r.status(501);       // order not paid / invalid
         else if (p.equals("tour/getUserCodeV2")) r.status(501);       // no licence codes for this account
-        else if (p.equals("tour/userLoginByCodeV2")) r.status(Accounts.smsCodeSent(r.get("phone"), r.get("code")) ? 501 : 468);
+        else if (p.equals("tour/userLoginByCodeV2") && !Accounts.smsCodeSent(r.get("phone"), r.get("code"))) r.status(468);
+        else if (p.equals("tour/userLoginByCodeV2")) r.text("");      // the phone's licence codes: none exist here
         else if (p.equals("tour/addGoogleOrder")) r.status(500);      // not recorded
         else if (p.equals("tour/getOrderInfo")) {
             if (r.has("code")) r.status(5503);                         // no discount codes exist

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -30,11 +31,13 @@ public final class TourServer {
     private final HttpServer http;
     private final SlashFront front;
     private final ExecutorService pool;
+    private final Uploads uploads;
 
-    private TourServer(HttpServer http, SlashFront front, ExecutorService pool) {
+    private TourServer(HttpServer http, SlashFront front, ExecutorService pool, Uploads uploads) {
         this.http = http;
         this.front = front;
         this.pool = pool;
+        this.uploads = uploads;
     }
 
     /** Starts a server on the port (0 = any free port) serving the data folder; returns it running. */
@@ -71,7 +74,7 @@ public final class TourServer {
         });
         http.start();
         try {
-            return new TourServer(http, new SlashFront(port, http.getAddress().getPort(), pool), pool);
+            return new TourServer(http, new SlashFront(port, http.getAddress().getPort(), pool), pool, uploads);
         } catch (IOException e) {
             http.stop(0);
             pool.shutdownNow();
@@ -80,6 +83,9 @@ public final class TourServer {
     }
 
     public int getPort() { return front.port(); }
+
+    /** The files received by tourUpload/upload under this name (feedback notes, reports), oldest first. */
+    public List<byte[]> received(String fileName) { return uploads.received(fileName); }
 
     public void stop() {
         front.close();
@@ -96,6 +102,8 @@ public final class TourServer {
         } else if (p.equals("more/index_cn.html")) r.html("更多应用", "<p>暂无更多应用。</p>");
         else if (p.equals("more/index_en.html")) r.html("More apps", "<p>No more apps.</p>");
         else if (p.equals("apple/index.html")) r.html("iOS", "<p>The iOS edition is not available here.</p>");
+        else if (p.equals("about.html")) r.html("About", "<p>An audio tour guide: places, spots and their stories, read aloud.</p>");
+        else if (p.equals("disclaimer.html")) r.html("Disclaimer", "<p>Opening hours, prices and routes may change; check them on site.</p>");
         else if (p.equals("tour/refInfo") || p.equals("tour/share")) {
             String id = r.get("id").replaceAll("[^0-9A-Za-z_-]", ""), type = r.get("type").replaceAll("[^0-9-]", "");
             r.html("Tour " + type + "/" + id, "<p>Object " + id + ", type " + type + ".</p>");

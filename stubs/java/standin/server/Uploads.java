@@ -20,22 +20,35 @@ final class Uploads {
     }
 
     private static final Pattern NAME = Pattern.compile("\"name\"\\s*:\\s*\"([^\"]*)\"");
-    /** "report" for tourUpload/upload, else the story md5 -> file name -> bytes. */
+    /** Story md5 -> file name -> bytes. */
     private final Map<String, Map<String, byte[]>> stores = new LinkedHashMap<String, Map<String, byte[]>>();
+    /** Every file of tourUpload/upload, each kept: each sender reuses one name (tmp.txt, rate.txt, myzip.zip, onsite.zip). */
+    private final List<Part> reports = new ArrayList<Part>();
 
     synchronized boolean handle(Req r) throws IOException {
         String p = r.path;
-        if (p.equals("tourUpload/check")) present(r, store("report"));
-        else if (p.equals("tourUpload/upload")) save(r, store("report"));
+        // the check names files only (HttpMultipartPost.getJson), and names are reused: none tells a file already received
+        if (p.equals("tourUpload/check")) r.json(new ArrayList<Object>());
+        else if (p.equals("tourUpload/upload")) {
+            reports.addAll(parts(r));
+            r.text("ok");
+        }
         else if (p.equals("tour/judge")) present(r, store(r.get("md5")));
         else if (p.equals("tour/youjiUpload")) save(r, store(r.get("md5")));
         else if (p.equals("tour/youjiView")) r.text(r.has("md5") && !store(r.get("md5")).isEmpty() ? "ok" : "fail");
         else if (p.equals("tour/tripStoryInfo")) {
+            Map<String, byte[]> story = store(r.get("id"));
             StringBuilder b = new StringBuilder();
-            for (String f : store(r.get("id")).keySet()) {
-                b.append(f.endsWith(".jpg") ? "<p><img src=\"../Share/" + r.get("id") + "/" + f + "\"></p>" : "<p>" + f + "</p>");
+            for (String a : text(story.get("actions.txt")).split("\r?\n")) { // TraceAction.getActionSaveString: note [4], file [9]
+                String[] f = a.split(",", -1);
+                if (f.length < 10) continue;
+                if (f[4].length() > 0) b.append("<p>" + f[4].replace("*=*", "<br>").replace("&1", ",") + "</p>");
+                if (f[9].endsWith(".jpg") && story.containsKey(f[9])) {
+                    b.append("<p><img src=\"../Share/" + r.get("id") + "/" + f[9] + "\"></p>");
+                }
             }
-            r.html("Travel story", b.toString());
+            Matcher t = Pattern.compile("(?m)^title=(.*?)\r?$").matcher(text(story.get("TraceCollection")));
+            r.html(t.find() ? t.group(1).replace("*=*", " ") : "Travel story", b.toString());
         } else if (p.startsWith("Share/")) {
             String[] s = p.split("/");
             byte[] data = s.length == 3 ? store(s[1]).get(s[2]) : null;
@@ -47,6 +60,17 @@ final class Uploads {
         } else if (p.equals("digest/TourUpdate")) r.text("ok");
         else return false;
         return true;
+    }
+
+    /** The files received by tourUpload/upload under this name, oldest first. */
+    synchronized List<byte[]> received(String fileName) {
+        List<byte[]> l = new ArrayList<byte[]>();
+        for (Part pt : reports) if (pt.filename.equals(fileName)) l.add(pt.data);
+        return l;
+    }
+
+    private static String text(byte[] data) {
+        return data == null ? "" : new String(data, StandardCharsets.UTF_8);
     }
 
     private Map<String, byte[]> store(String key) {

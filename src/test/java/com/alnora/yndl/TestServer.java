@@ -3,6 +3,7 @@ package com.alnora.yndl;
 import com.alnora.yndl.service.NetWorkTools;
 
 import java.io.File;
+import java.util.List;
 
 import standin.server.TourServer;
 
@@ -24,5 +25,10 @@ public final class TestServer {
         String url = "http://localhost:" + server.getPort() + "/";
         NetWorkTools.resetBaseUrl(url);
         return url;
+    }
+
+    /** The files the server received by tourUpload/upload under this name, oldest first. */
+    public static List<byte[]> received(String fileName) {
+        return server.received(fileName);
     }
 }

@@ -113,7 +113,7 @@ public class FootprintTest {
         }
         AppTestSupport.settle(3000);
         String shared = ShareClientNew.getbackdata(NetWorkTools.getTraceLineUrl(md5));
-        assertTrue(shared, shared.contains(line0Picture(md5)));
+        assertTrue(shared, shared.contains("Lakeside walk") && shared.contains("Boats on the lake") && shared.contains(line0Picture(md5)));
 
         // read again from disk
         TraceCollection.startLoadTrace();

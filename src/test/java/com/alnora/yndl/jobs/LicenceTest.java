@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.smssdk.SMSSDK;
+
 /** Job 17: payment and licence activation; the stand-ins refuse or cancel every activation and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
@@ -118,10 +120,19 @@ public class LicenceTest {
         OtherAppUtil.setLocalPhone("13900000617");
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.menu_code));
         AppTestSupport.settle(1500); // the server has no codes for this phone (501)
-        assertEquals(LoginByCodeActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        Intent pay = new Intent(main, PayMethodSelectGroupActivity.class).putExtra("phone", "13900000617");
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginByCodeActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginByCodeActivity login = Robolectric.buildActivity(LoginByCodeActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.btn_send_verify_code).performClick(); // to the phone filled in
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText("0000");
+        login.findViewById(R.id.btn_next_step).performClick();
+        AppTestSupport.settle(1500);
+        assertEquals(login.getString(R.string.press_vaild_code), ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText(SMSSDK.sentCode("13900000617"));
+        login.findViewById(R.id.btn_next_step).performClick();
+        AppTestSupport.settle(1500); // the right code: no licence codes for the phone, so on to buying
+        Intent pay = shadowOf(login).getNextStartedActivity();
+        assertEquals(PayMethodSelectGroupActivity.class.getName(), pay.getComponent().getClassName());
         PayMethodSelectGroupActivity screen = Robolectric.buildActivity(PayMethodSelectGroupActivity.class, pay)
                 .setup().get();
         AppTestSupport.settle(1500);

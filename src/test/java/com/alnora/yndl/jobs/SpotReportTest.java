@@ -19,9 +19,7 @@ import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
 import com.alnora.yndl.data.CalibObject;
 import com.alnora.yndl.data.ITourData;
-import com.alnora.yndl.forshare.ShareClientNew;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
-import com.alnora.yndl.service.NetWorkTools;
 import com.alnora.yndl.spotrectification.AddSpotDescActivity;
 import com.alnora.yndl.spotrectification.AddSpotImageActivity;
 import com.alnora.yndl.spotrectification.AddSpotLocationRangeActivity;
@@ -73,8 +71,7 @@ public class SpotReportTest {
         offer.findViewById(R.id.dialog_plus_positive).performClick();
         AppTestSupport.settle(4000);
         assertFalse(new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH).exists());
-        String has = ShareClientNew.CallHttpPost(NetWorkTools.getTourUploadUrl() + "check", "[{\"name\":\"myzip.zip\"}]");
-        assertTrue(has, has.contains("myzip.zip"));
+        assertFalse(TestServer.received("myzip.zip").isEmpty());
     }
 
     @Test

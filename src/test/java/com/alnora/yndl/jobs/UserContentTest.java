@@ -22,10 +22,7 @@ import com.alnora.yndl.MyApp;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
 import com.alnora.yndl.data.ITourData;
-import com.alnora.yndl.forshare.ShareClientNew;
-import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.happytour.utils.MD5Util;
-import com.alnora.yndl.service.NetWorkTools;
 import com.alnora.yndl.total.DetailActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.total.RouteLine.RouteLineListActivity;
@@ -45,9 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.List;
 
 import cn.smssdk.SMSSDK;
 
@@ -202,12 +198,15 @@ public class UserContentTest {
         submit(feedback);
         assertTrue(feedback.isFinishing());
         assertEquals(s(R.string.txt_submit_success), ShadowToast.getTextOfLatestToast());
-        String note = new String(Files.readAllBytes(new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH + "tmp.txt").toPath()),
-                StandardCharsets.UTF_8);
+        feedback = openFeedback(main); // a second note, under the same file name, reaches the server too
+        ((EditText) feedback.findViewById(R.id.et_text)).setText("Second note");
+        submit(feedback);
+        List<byte[]> notes = TestServer.received("tmp.txt");
+        assertEquals(2, notes.size());
+        String note = new String(notes.get(0), StandardCharsets.UTF_8);
         assertEquals("The map is \"great\"", new org.json.JSONObject(note).getString("othernote"));
         assertEquals("ann@example.org", new org.json.JSONObject(note).getString("authorcontact"));
-        assertEquals("[{\"name\":\"tmp.txt\"}]",
-                ShareClientNew.CallHttpPost(NetWorkTools.getTourUploadUrl() + "check", "[{\"name\":\"tmp.txt\"}]"));
+        assertEquals("Second note", new org.json.JSONObject(new String(notes.get(1), StandardCharsets.UTF_8)).getString("othernote"));
     }
 
     @Test
