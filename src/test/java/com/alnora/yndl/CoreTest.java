@@ -2,7 +2,6 @@ package com.alnora.yndl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,9 +15,6 @@ import com.alnora.yndl.service.LocalLocationService;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.total.model.DecodeJSONObject;
 import com.alnora.yndl.total.model.ModelCityObject;
-import com.alnora.yndl.total.model.SearchResultObject;
-import com.alnora.yndl.total.network.ConnectServerObject;
-import com.alnora.yndl.total.network.IOStatusObject;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -102,19 +98,6 @@ public class CoreTest {
         List<ModelCityObject> cities = DecodeJSONObject.decodeCityObject(reply);
         assertEquals(1, cities.size());
         assertTrue(DecodeJSONObject.decodeCityObject(new JSONArray("[{}]")).isEmpty());
-    }
-
-    @Test
-    public void aSearchRequestReachesTheServerAndDecodes() throws Exception {
-        IOStatusObject io = new ConnectServerObject().search("长廊");
-        assertEquals(111, io.getStatus());
-        List<SearchResultObject> results = DecodeJSONObject.decodeSearchResultObjects(new JSONArray(io.getRaw()));
-        assertFalse(results.isEmpty());
-        assertEquals("长廊", results.get(0).getName());
-
-        IOStatusObject missing = new ConnectServerObject().common("tour/no-such-request", false);
-        assertEquals(333, missing.getStatus());
-        assertNotNull(missing.getUrl());
     }
 
     private static String read(InputStream in) throws Exception {

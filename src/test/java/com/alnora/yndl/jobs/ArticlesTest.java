@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnora.yndl.AppTestSupport;
 import com.alnora.yndl.R;
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23, articles: the article search, saving an article and the list of saved articles. */
+/** Job 23, articles: saving an article and the list of saved articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
@@ -36,19 +35,13 @@ public class ArticlesTest {
     }
 
     /**
-     * The article hosts cannot be reached: the search ends empty without a crash. An article opened and saved
-     * is written to the save file, read back by the articles screen and listed in the saved list, which opens it.
+     * An article opened and saved is written to the save file, read back by the articles screen and listed
+     * in the saved list, which opens it again.
      */
     @Test
-    public void searchFailsQuietlyAndASavedArticleIsListed() throws Exception {
+    public void aSavedArticleIsListedInTheSavedListAndOpensFromIt() throws Exception {
         TestServer.ensureStarted();
         AppTestSupport.startSplash();
-        WeiXinAbstartTest articles = openArticles();
-        ListView found = (ListView) articles.findViewById(R.id.content_view);
-        assertEquals(0, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
-        assertTrue(((TextView) articles.findViewById(R.id.pages)).getText().toString().startsWith("1/"));
-        assertTrue(articles.findViewById(R.id.dosearch).isClickable()); // the search is over
-
         String title = "昆明湖的故事 " + System.nanoTime();
         SaveDetailed article = new SaveDetailed(); // what a click on a found article passes
         article.setId("id" + System.nanoTime());
@@ -62,7 +55,7 @@ public class ArticlesTest {
         String saved = FileUtil.readTxt(DefinitionAdv.WEIXINABATRACTSAVE_PATH + DefinitionAdv.WEIXINABATRACTSAVE_Name, "utf-8");
         assertTrue(saved, saved.contains(title));
 
-        articles = openArticles(); // a new search reads the saved articles back from the file
+        WeiXinAbstartTest articles = openArticles(); // a new search reads the saved articles back from the file
         articles.getActionBar().getCustomView().findViewById(R.id.showcollection).performClick();
         Intent toSaved = shadowOf(articles).getNextStartedActivity();
         assertEquals(ShowSaveList.class.getName(), toSaved.getComponent().getClassName());

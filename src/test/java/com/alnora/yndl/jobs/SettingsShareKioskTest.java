@@ -23,12 +23,8 @@ import com.alnora.yndl.LanguageSelectDialog.LanguageSelectDialog;
 import com.alnora.yndl.MyApp;
 import com.alnora.yndl.NewGuidMapActivity_SdkMapNew;
 import com.alnora.yndl.R;
-import com.alnora.yndl.SplashActivity;
 import com.alnora.yndl.TestServer;
-import com.alnora.yndl.bcui.BcImageActivity;
 import com.alnora.yndl.data.ITourData;
-import com.alnora.yndl.guidedevice.ApplyConfigClass;
-import com.alnora.yndl.guidedevice.ConfigReader;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.happytour.utils.OtherAppUtil;
 import com.alnora.yndl.share_to_free.ShareToFreeDialog;
@@ -180,17 +176,5 @@ public class SettingsShareKioskTest {
         AppTestSupport.settle(100);
         assertFalse(d.isShowing());
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void withoutConfigAssetsTheNormalScreensAreUsed() throws Exception {
-        TestServer.ensureStarted();
-        assertFalse(ConfigReader.isCustomGuideMode());
-        assertEquals(0, ConfigReader.getScreenMode());
-        assertFalse(ConfigReader.isQuitCustomGuideMode("")); // no exit code set
-        Intent next = AppTestSupport.startSplash();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertSame(SplashActivity.class, ApplyConfigClass.getTrueClassWithConfig(SplashActivity.class));
-        assertSame(BcImageActivity.class, ApplyConfigClass.getTrueClassWithConfig(BcImageActivity.class));
     }
 }

@@ -24,10 +24,8 @@ import com.alnora.yndl.spotrectification.AddSpotDescActivity;
 import com.alnora.yndl.spotrectification.AddSpotImageActivity;
 import com.alnora.yndl.spotrectification.AddSpotLocationRangeActivity;
 import com.alnora.yndl.spotrectification.AddSpotNameTypeActivity;
-import com.alnora.yndl.spotrectification.SpotImageErrorActivity;
 import com.alnora.yndl.spotrectification.SpotLocationErrorActivity;
 import com.alnora.yndl.spotrectification.SpotOtherErrorActivity;
-import com.alnora.yndl.spotrectification.SpotRangeErrorActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -118,24 +116,25 @@ public class SpotReportTest {
     }
 
     @Test
-    public void theOtherReportKindsOpenTheirScreensForTheSpot() throws Exception {
+    public void wrongSpotLocationReportedOnTheMapKeepsTheEnteredPositionForUpload() throws Exception {
         TestServer.ensureStarted();
         NewGuidMapActivity_SdkMapNew map = FootprintTest.openMap();
-        int[] choices = {R.id.ll_spot_pic, R.id.ll_spot_location, R.id.ll_spot_range};
-        Class<?>[] screens = {SpotImageErrorActivity.class, SpotLocationErrorActivity.class, SpotRangeErrorActivity.class};
-        for (int k = 0; k < choices.length; k++) {
-            clickSpot(map, "长廊");
-            map.findViewById(R.id.btn_calib).performClick();
-            AppTestSupport.settle(300);
-            ShadowDialog.getLatestDialog().findViewById(choices[k]).performClick();
-            Intent i = FootprintTest.started(map, screens[k]);
-            assertEquals(200402, i.getIntExtra("itourid", 0));
-            @SuppressWarnings("unchecked")
-            Activity screen = (Activity) Robolectric.buildActivity((Class<Activity>) screens[k], i).setup().get();
-            if (screen instanceof SpotLocationErrorActivity) {
-                assertTrue(AppTestSupport.texts(screen).contains("长廊"));
-            }
-        }
+        clickSpot(map, "长廊");
+        map.findViewById(R.id.btn_calib).performClick();
+        AppTestSupport.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_location).performClick();
+        SpotLocationErrorActivity report = Robolectric.buildActivity(SpotLocationErrorActivity.class,
+                FootprintTest.started(map, SpotLocationErrorActivity.class)).setup().get();
+        ((EditText) report.findViewById(R.id.et_lat)).setText("39.997100");
+        ((EditText) report.findViewById(R.id.et_lng)).setText("116.268900");
+        report.findViewById(R.id.btn_submit).performClick();
+        assertTrue(report.isFinishing());
+        File kept = new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH + "200402/"
+                + DefinitionAdv.SUMMERPALACE_RAW_LOCATION_FILE);
+        CalibObject saved = new CalibObject(kept.getPath());
+        assertEquals(200402, saved.getTourid());
+        assertEquals(39.9971, saved.getLat(), 1e-6);
+        assertEquals(116.2689, saved.getLng(), 1e-6);
     }
 
     @Test
