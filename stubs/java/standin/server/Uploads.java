@@ -1,3 +1,4 @@
+/* Stand-in: part of the replacement for the tour-guide app's own server (see TourServer.java), not the maker's code. */
 package standin.server;
 
 import java.io.IOException;
