@@ -1,8 +1,7 @@
 // Stand-in for Mob's SMSSDK, written for this project from its callers (RegisterActivity,
 // ForgetPwdActivity, pay/LoginBy*Activity). No SMS is sent: getVerificationCode records the code
-// "sent" to the phone and reports success to every registered EventHandler on the main looper;
-// submitVerificationCode checks a code against it. sentCode(phone) stands in for the SMS the user
-// receives. The callers check the typed code on the app's server (tour/register, sms_vervify,
+// "sent" to the phone and reports success to every registered EventHandler on the main looper.
+// sentCode(phone) stands in for the SMS the user receives. The callers check the typed code on the app's server (tour/register, sms_vervify,
 // reset_pw with the Mob appkey), which asks Mob: the stand-in server asks sentCode here.
 // The event and result numbers are the ones the callers test for
 // (they also write them as literals: event 2 and 3, result -1).
@@ -19,9 +18,7 @@ import java.util.Random;
 
 public class SMSSDK {
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
-    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
     public static final int RESULT_COMPLETE = -1;
-    public static final int RESULT_ERROR = 0;
 
     private static final List<EventHandler> sHandlers = new ArrayList<EventHandler>();
     private static final Map<String, String> sCodes = new HashMap<String, String>();
@@ -42,18 +39,6 @@ public class SMSSDK {
             sCodes.put(phone, String.valueOf(1000 + sRandom.nextInt(9000)));
         }
         deliver(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
-    }
-
-    public static void submitVerificationCode(String country, String phone, String code) {
-        boolean right;
-        synchronized (SMSSDK.class) {
-            right = code != null && code.equals(sCodes.get(phone));
-        }
-        if (right) {
-            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);
-        } else {
-            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("wrong verification code"));
-        }
     }
 
     /** For tests: the last code made for this phone (the SMS the user would receive), or null. */

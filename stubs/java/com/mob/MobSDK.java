@@ -13,11 +13,4 @@ public class MobSDK {
         sAppSecret = appSecret;
     }
 
-    public static synchronized String getAppkey() {
-        return sAppKey;
-    }
-
-    public static synchronized String getAppSecret() {
-        return sAppSecret;
-    }
 }

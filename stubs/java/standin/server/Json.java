@@ -3,7 +3,6 @@ package standin.server;
 
 /** Tiny JSON writer (the server never parses JSON). obj/arr return {@link Raw} so they nest. */
 final class Json {
-    private Json() {}
 
     /** Already-rendered JSON. */
     static final class Raw {

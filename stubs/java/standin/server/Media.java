@@ -9,7 +9,6 @@ import java.util.zip.DeflaterOutputStream;
 
 /** Pictures and audio made in code: a blank PNG and a short silent MP3. Nothing is stored. */
 final class Media {
-    private Media() {}
 
     static final byte[] PNG = png(8, 8);
     static final byte[] MP3 = mp3(28);

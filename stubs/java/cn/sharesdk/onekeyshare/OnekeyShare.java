@@ -1,15 +1,10 @@
 // Stand-in for ShareSDK's OnekeyShare, written for this project from its callers
 // (trace/TraceLineActivity, ShowFootPrint_SdkMap, ShowFootListV2, total/common/SystemShareUtil):
 // it keeps what is set on it. No share platform is installed here, so show(context) shares
-// nothing: it reports onCancel(null, 0) to the listener set with setCallback, if any, on the main
-// looper. The last one shown is kept for tests (lastShown()).
+// nothing and calls no listener (the app sets none). The last one shown is kept for tests (lastShown()).
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
-import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
     private static OnekeyShare sLastShown;
@@ -23,7 +18,6 @@ public class OnekeyShare {
     private String site;
     private String siteUrl;
     private boolean ssoDisabled;
-    private PlatformActionListener callback;
 
     public void disableSSOWhenAuthorize() {
         ssoDisabled = true;
@@ -61,22 +55,9 @@ public class OnekeyShare {
         this.siteUrl = siteUrl;
     }
 
-    public void setCallback(PlatformActionListener callback) {
-        this.callback = callback;
-    }
-
     public void show(Context context) {
         synchronized (OnekeyShare.class) {
             sLastShown = this;
-        }
-        final PlatformActionListener listener = callback;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCancel(null, 0);
-                }
-            });
         }
     }
 
@@ -95,9 +76,5 @@ public class OnekeyShare {
 
     public String getUrl() {
         return url;
-    }
-
-    public String getImagePath() {
-        return imagePath;
     }
 }

@@ -44,19 +44,11 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public synchronized String getParameter(String key) {
-        return mParams.get(key);
-    }
-
     public synchronized int startSpeaking(String text, SynthesizerListener listener) {
         stopSpeaking();
         mCurrent = new Utterance(text == null ? "" : text, listener);
         mHandler.post(mCurrent);
         return ErrorCode.SUCCESS;
-    }
-
-    public synchronized boolean isSpeaking() {
-        return mCurrent != null && !mCurrent.paused;
     }
 
     public synchronized void pauseSpeaking() {

@@ -24,8 +24,4 @@ public class PushManager {
         mIntentService = intentService;
     }
 
-    /** The client id the push server gave; none here. */
-    public String getClientid(Context context) {
-        return null;
-    }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the Gaode (AMap) SDK class AMap, written for this project from its callers
 // (not Gaode's code). The map of one MapView: it keeps the markers, lines and circles added to it
-// and its camera, answers from them, and calls the listeners the app sets. A test plays the user
-// through performMarkerClick, performInfoWindowClick, performMapClick, performMapLongClick and
-// performTouch. Camera moves jump at once; their callbacks come on the main looper.
+// and its camera, answers from them, and calls the camera, load, touch and marker listeners the app
+// sets. A test plays the user through performMarkerClick and performTouch. Camera moves jump at
+// once; their callbacks come on the main looper.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -90,10 +90,7 @@ public class AMap {
 
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMapClickListener mapClickListener;
     private OnMapLoadedListener mapLoadedListener;
-    private OnMapLongClickListener mapLongClickListener;
     private OnMapTouchListener mapTouchListener;
     private OnMarkerClickListener markerClickListener;
 
@@ -180,10 +177,6 @@ public class AMap {
         this.mapType = mapType;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -193,11 +186,9 @@ public class AMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -205,7 +196,6 @@ public class AMap {
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mapLongClickListener = listener;
     }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) {
@@ -221,47 +211,10 @@ public class AMap {
         return new ArrayList<Marker>(markers);
     }
 
-    public List<Polyline> getPolylines() {
-        return new ArrayList<Polyline>(polylines);
-    }
-
-    public List<Circle> getCircles() {
-        return new ArrayList<Circle>(circles);
-    }
-
-    /** The marker whose info window is open, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    /** The view the InfoWindowAdapter gave for the open info window, or null. */
-    public View getInfoWindowView() {
-        return infoWindowView;
-    }
-
     /** The user taps {@code marker}: the click listener, and the info window unless the listener took the click. */
     public void performMarkerClick(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
-        }
-    }
-
-    /** The user taps the open info window. */
-    public void performInfoWindowClick() {
-        if (infoWindowMarker != null && infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-        }
-    }
-
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
-    public void performMapLongClick(LatLng point) {
-        if (mapLongClickListener != null) {
-            mapLongClickListener.onMapLongClick(point);
         }
     }
 

@@ -6,8 +6,6 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
-    private CameraUpdateFactory() {
-    }
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
         return new CameraUpdate(position, null, 0f);

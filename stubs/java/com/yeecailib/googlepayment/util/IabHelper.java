@@ -1,8 +1,8 @@
 // Stand-in for the in-app billing helper IabHelper, written for this project from its callers
 // (total/MainActivity, tts/AudioPlayUtil, pay/PayMethodSelectGroupForGoogleActivity). No store
-// is reached here and nothing is ever bought: setup succeeds; the inventory holds only what a
-// test added (addTestPurchase, addTestSkuDetails); every purchase flow ends as cancelled by the
-// user with no Purchase; consuming succeeds only for a purchase a test added. Listeners are
+// is reached here and nothing is ever bought: setup succeeds; the inventory holds no product
+// details and only the purchases a test added (addTestPurchase); every purchase flow ends as
+// cancelled by the user with no Purchase; consuming succeeds only for a purchase a test added. Listeners are
 // called on the main looper.
 package com.yeecailib.googlepayment.util;
 
@@ -22,7 +22,6 @@ public class IabHelper {
     public static final int IABHELPER_USER_CANCELLED = -1005;
 
     private static final Map<String, Purchase> sTestPurchases = new HashMap<String, Purchase>();
-    private static final Map<String, SkuDetails> sTestSkuDetails = new HashMap<String, SkuDetails>();
 
     /** The purchase of the last purchase flow; it stays null, as no flow ends paid here. */
     public Purchase purchase;
@@ -69,9 +68,6 @@ public class IabHelper {
         final Inventory inventory = new Inventory();
         synchronized (IabHelper.class) {
             inventory.mPurchaseMap.putAll(sTestPurchases);
-            if (querySkuDetails) {
-                inventory.mSkuMap.putAll(sTestSkuDetails);
-            }
         }
         mHandler.post(new Runnable() {
             @Override
@@ -123,14 +119,8 @@ public class IabHelper {
         sTestPurchases.put(p.getSku(), p);
     }
 
-    /** Makes the inventory report these product details. */
-    public static synchronized void addTestSkuDetails(SkuDetails d) {
-        sTestSkuDetails.put(d.getSku(), d);
-    }
-
-    /** Forgets every test purchase and product detail. */
+    /** Forgets every test purchase. */
     public static synchronized void clearTestData() {
         sTestPurchases.clear();
-        sTestSkuDetails.clear();
     }
 }

@@ -60,14 +60,6 @@ public class iImageMapSpot {
 		return pixel_real_y;
 	}
 
-	public String getFirstshow() {
-		return firstshow;
-	}
-
-	public boolean isBeaconoutdoor() {
-		return beaconoutdoor;
-	}
-
 	public boolean isShowonscreen() {
 		return showonscreen;
 	}

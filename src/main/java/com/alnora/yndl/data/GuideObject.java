@@ -15,11 +15,4 @@ public class GuideObject {
 		this.guideList = guideList;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public List<Map<String, String>> getGuideList() {
-		return guideList;
-	}
 }

@@ -25,10 +25,6 @@ public class RouteObject {
 		this.name = name;
 	}
 
-	public float getMinZoom() {
-		return minZoom;
-	}
-
 	public void setMinZoom(float minZoom) {
 		this.minZoom = minZoom;
 	}

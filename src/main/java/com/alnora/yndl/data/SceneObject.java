@@ -32,10 +32,6 @@ public class SceneObject extends SpotAreaObject {
 		this.is_hot = is_hot;
 	}
 
-	public int getIs_hot() {
-		return is_hot;
-	}
-
 	public void setRadius(int radius) {
 		this.radius = radius;
 	}

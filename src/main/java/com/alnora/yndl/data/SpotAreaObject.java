@@ -27,10 +27,6 @@ public abstract class SpotAreaObject extends TourDataBase {
 		this.extended = extended;
 	}
 
-	public int getExtended() {
-		return extended;
-	}
-
 	public void setSpotTypeList(List<SpotTypeClass> list) {
 		spotTypeList.clear();
 		if (list != null)

@@ -126,10 +126,6 @@ public class SpotPlace extends TourDataBase implements Serializable {
 		this.localSpot = localSpot;
 	}
 
-	public boolean isLocalSpot() {
-		return localSpot;
-	}
-
 	public String getOnsiteName() {
 		return onsiteName;
 	}

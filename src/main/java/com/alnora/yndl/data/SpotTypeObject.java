@@ -8,16 +8,8 @@ public class SpotTypeObject implements Comparable<SpotTypeObject> {
 	private int num;
 	private String title = "";
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public int getNum() {
-		return num;
 	}
 
 	public void setNum(int num) {

@@ -134,22 +134,10 @@ public class FloatWindowService extends Service {
 		speakServiceStatus = status;
 	}
 
-	public static boolean getSpeakServiceStatus() {
-		return speakServiceStatus;
-	}
-
 	public static void setSpeakStatus(boolean status, int id, String strFrom) {
 		MyApp.saveLog("setSpeakStatus " + status + " id=" + id + " strFrom=" + strFrom, "autoTourControl.log");
 		speakStatus = status;
 		speakId = id;
-	}
-
-	public static boolean getSpeakStatus() {
-		return speakStatus;
-	}
-
-	public static int getSpeakId() {
-		return speakId;
 	}
 
 	/**

@@ -45,10 +45,6 @@ public class MoreSpot implements Serializable {
         this.packagename = packagename;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

@@ -63,10 +63,6 @@ public class PointTag implements Serializable, Comparable<PointTag> {
 		this.tourScore = tourScore;
 	}
 
-	public int getObjectType() {
-		return objectType;
-	}
-
 	public void setObjectType(int objectType) {
 		this.objectType = objectType;
 	}
@@ -117,10 +113,6 @@ public class PointTag implements Serializable, Comparable<PointTag> {
 
 	public int getNotification() {
 		return notification;
-	}
-
-	public long getCreateTime() {
-		return createTime;
 	}
 
 	public boolean isEqualTo(PointTag other) {

@@ -8,9 +8,6 @@ import com.alnora.yndl.MyApp;
 public class AutoPlayLock {
 	public static final int IDLE_STATE = 0;
 	public static final int PLAYING_STATE = 1;
-	public static final int PAUSED_STATE = 2;
-	public static final int STOPPED_STATE = 3;
-	public static final int PREPARE_PLAY_STATE = 4;
 
 	private int state = IDLE_STATE;
 

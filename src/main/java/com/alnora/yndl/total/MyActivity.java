@@ -44,11 +44,6 @@ public class MyActivity extends AppCompatActivity {
 		return metric.widthPixels;
 	}
 
-	public int screenHeight() {
-		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		return metric.heightPixels;
-	}
-
 	/**
 	 * A not cancelable waiting dialog showing the message; the caller shows and dismisses it.
 	 */

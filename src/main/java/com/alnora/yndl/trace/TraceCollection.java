@@ -132,10 +132,6 @@ public class TraceCollection {
 		return getTraceInfoForDay(DateUtil.dateFormatter.format(new Date(System.currentTimeMillis())));
 	}
 
-	public TraceDay getTraceInfoForDay(long timer) {
-		return getTraceInfoForDay(DateUtil.dateFormatter.format(new Date(timer)));
-	}
-
 	public TraceDay getTraceInfoForDay(String day) {
 		synchronized (dayList) {
 			return getTraceInfoForDayLocked(day);

@@ -711,10 +711,6 @@ public class TraceLine implements Serializable, Comparable<TraceLine> {
 		return isGuide;
 	}
 
-	public boolean isNetwork() {
-		return isNetwork;
-	}
-
 	void setNetwork(boolean network) {
 		isNetwork = network;
 	}

@@ -175,12 +175,6 @@ public abstract class AudioPlayBase {
 		}
 	}
 
-	static void notifyError() {
-		for (NewTtsStateChangedListener listener : copyListeners()) {
-			listener.onSpeakError();
-		}
-	}
-
 	static void notifyProgress(int process, int currentTime, int duration) {
 		AudioProcessInfo info = new AudioProcessInfo(process, currentTime, duration);
 		for (NewTtsStateChangedListener listener : copyListeners()) {
@@ -207,11 +201,6 @@ public abstract class AudioPlayBase {
 	public void onSpeakStopEvent() {
 		setPlayStatus(STOPPED_STATUS, "onSpeakStopEvent");
 		notifyStop();
-	}
-
-	public void onSpeakErrorEvent() {
-		setPlayStatus(STOPPED_STATUS, "onSpeakErrorEvent");
-		notifyError();
 	}
 
 	public void onSpeakProgressEvent(int process, int currentTime, int duration) {

@@ -101,10 +101,6 @@ public class GuideManager {
 		this.isAnalogPlay = isAnalogPlay;
 	}
 
-	public boolean getSimulaterPlayed() {
-		return simulaterPlayed;
-	}
-
 	public void setSimulaterPlayed(boolean simulaterPlayed) {
 		this.simulaterPlayed = simulaterPlayed;
 	}

@@ -13,9 +13,6 @@ import java.io.InputStream;
 public final class BitmapDescriptorFactory {
     private static Context sContext;
 
-    private BitmapDescriptorFactory() {
-    }
-
     /** Called by MapView: the context assets are read from. */
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();

@@ -75,10 +75,6 @@ public final class Marker {
         zIndex = ++sTopZIndex;
     }
 
-    public List<BitmapDescriptor> getIcons() {
-        return new ArrayList<BitmapDescriptor>(icons);
-    }
-
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }

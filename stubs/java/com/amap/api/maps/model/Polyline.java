@@ -25,10 +25,6 @@ public final class Polyline {
         this.points = points == null ? new ArrayList<LatLng>() : new ArrayList<LatLng>(points);
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

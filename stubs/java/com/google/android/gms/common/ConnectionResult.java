@@ -6,6 +6,4 @@ public final class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
 
-    private ConnectionResult() {
-    }
 }

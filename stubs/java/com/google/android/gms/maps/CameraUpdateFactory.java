@@ -6,8 +6,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
-    private CameraUpdateFactory() {
-    }
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
         if (position == null) {

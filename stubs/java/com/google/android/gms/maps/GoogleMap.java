@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps class GoogleMap, written for this project from its callers
 // (not Google's code). A small renderer: it keeps the markers, polylines, circles and camera
-// the code gives it, answers from them, and calls the code's listeners on the main looper.
-// Tests drive it with clickMarker, clickInfoWindow, clickMap and longClickMap.
+// the code gives it, answers from them, and calls the code's camera and load listeners on the
+// main looper. Nothing taps it: the click listeners are not kept.
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
@@ -75,12 +75,8 @@ public final class GoogleMap {
     private CancelableCallback pendingCallback;
     private int animationId;
 
-    private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
-    private OnMapClickListener mapClickListener;
-    private OnMapLongClickListener mapLongClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
 
     GoogleMap() {
@@ -180,11 +176,9 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -196,11 +190,6 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
-    }
-
-    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mapLongClickListener = listener;
     }
 
     /** The callback runs once, when the map has loaded (posted at once if it already has). */
@@ -255,56 +244,4 @@ public final class GoogleMap {
 
     // ---- what is on the map, and user input, for tests ----
 
-    public List<Marker> getMarkers() {
-        return new ArrayList<Marker>(markers);
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<Polyline>(polylines);
-    }
-
-    public List<Circle> getCircles() {
-        return new ArrayList<Circle>(circles);
-    }
-
-    /** The marker whose info window is open, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    /** The view the InfoWindowAdapter gave for the open info window (null for the plain one). */
-    public View getInfoWindowView() {
-        return infoWindowView;
-    }
-
-    /** A tap on a marker: the listener first; unless it consumes the tap, the info window opens. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
-            return;
-        }
-        showInfoWindow(marker);
-    }
-
-    /** A tap on the open info window. */
-    public void clickInfoWindow() {
-        if (infoWindowMarker != null && infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-        }
-    }
-
-    /** A tap on the map away from markers: closes the info window, then tells the listener. */
-    public void clickMap(LatLng point) {
-        if (infoWindowMarker != null) {
-            hideInfoWindow(infoWindowMarker);
-        }
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
-    public void longClickMap(LatLng point) {
-        if (mapLongClickListener != null) {
-            mapLongClickListener.onMapLongClick(point);
-        }
-    }
 }

@@ -25,10 +25,6 @@ public class PhotoView extends ImageView {
         mAttacher.setOnViewTapListener(listener);
     }
 
-    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
-        mAttacher.setOnPhotoTapListener(listener);
-    }
-
     public void setZoomable(boolean zoomable) {
         mAttacher.setZoomable(zoomable);
     }

@@ -121,10 +121,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         update();
     }
 
-    public ImageView getImageView() {
-        return mImageView;
-    }
-
     public void setZoomable(boolean zoomable) {
         mZoomEnabled = zoomable;
         if (!zoomable) {

@@ -61,16 +61,6 @@ public class CompassTool implements SensorEventListener {
 		}
 	}
 
-	public float getHeading() {
-		return heading;
-	}
-
-	public void unregister() {
-		if (sensorManager != null) {
-			sensorManager.unregisterListener(this);
-		}
-	}
-
 	private void updateArrow() {
 		if (arrowView == null) {
 			return;

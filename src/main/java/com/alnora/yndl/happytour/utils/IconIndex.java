@@ -7,11 +7,6 @@ public class IconIndex {
 	private String name;
 	private int resId;
 
-	public IconIndex(String name, int resId) {
-		this.name = name;
-		this.resId = resId;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -6,25 +6,13 @@ package com.alnora.yndl.pay.object;
  */
 public class Biz_content {
 
-	private String out_trade_no;
-	private String subject;
 	private String body;
 	private String total_amount;
 	private String total_amount_label;
-	private String product_code;
-	private String timeout_express;
 
 	public transient String orderString;
 	public transient String productName;
 	public transient int period;
-
-	public String getOut_trade_no() {
-		return out_trade_no;
-	}
-
-	public String getSubject() {
-		return subject;
-	}
 
 	public String getBody() {
 		return body;
@@ -39,11 +27,4 @@ public class Biz_content {
 		return total_amount_label == null ? "" : total_amount_label;
 	}
 
-	public String getProduct_code() {
-		return product_code;
-	}
-
-	public String getTimeout_express() {
-		return timeout_express;
-	}
 }

@@ -30,20 +30,12 @@ public class CollectReturnObject implements Serializable {
 		return collect_id;
 	}
 
-	public int getUser_id() {
-		return user_id;
-	}
-
 	public int getObject_type_id() {
 		return object_type_id;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public int getThumb_image_file_id() {
-		return thumb_image_file_id;
 	}
 
 	public int getComplex_id() {

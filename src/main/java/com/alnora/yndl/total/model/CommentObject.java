@@ -38,14 +38,6 @@ public class CommentObject {
 		return time;
 	}
 
-	public String getImage() {
-		return image;
-	}
-
-	public String getUser_phone() {
-		return user_phone;
-	}
-
 	public String getUser_name() {
 		return user_name;
 	}

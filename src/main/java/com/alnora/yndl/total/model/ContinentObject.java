@@ -34,18 +34,6 @@ public class ContinentObject {
 		return id;
 	}
 
-	public int getScore() {
-		return score;
-	}
-
-	public int getCollect_num() {
-		return collect_num;
-	}
-
-	public int getThumb_file_id() {
-		return thumb_file_id;
-	}
-
 	public String getThumb_file_md5() {
 		return thumb_file_md5;
 	}

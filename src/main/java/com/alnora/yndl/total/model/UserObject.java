@@ -40,24 +40,12 @@ public class UserObject implements Serializable {
 		this.user_name = user_name;
 	}
 
-	public String getUser_address() {
-		return user_address;
-	}
-
 	public String getUser_email() {
 		return user_email;
 	}
 
-	public int getCountry_code() {
-		return country_code;
-	}
-
 	public String getUser_phone() {
 		return user_phone;
-	}
-
-	public String getHead() {
-		return head;
 	}
 
 	public int getUser_id() {

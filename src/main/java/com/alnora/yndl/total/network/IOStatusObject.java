@@ -36,16 +36,8 @@ public class IOStatusObject {
 		this.raw = raw;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getSavePath() {
-		return savePath;
 	}
 
 	public void setSavePath(String savePath) {

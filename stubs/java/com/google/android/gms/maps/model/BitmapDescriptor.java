@@ -11,8 +11,4 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
     }
 
-    /** The image this descriptor stands for (for tests). */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -53,17 +53,8 @@ public final class Marker {
         }
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
-    }
-
-    /** The icon given in the MarkerOptions, null for the default marker (for tests). */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void showInfoWindow() {

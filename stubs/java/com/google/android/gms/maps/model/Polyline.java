@@ -29,20 +29,8 @@ public final class Polyline {
         this.points = new ArrayList<LatLng>(points);
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {
