@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Jobs 20 (settings / language), 22 (share) and 24 (custom guide mode, here off). */
+/** Jobs 20 (settings / language) and 22 (share). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsShareKioskTest {
 
