@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's OnekeyShare, written for this project from its callers
 // (trace/TraceLineActivity, ShowFootPrint_SdkMap, ShowFootListV2, total/common/SystemShareUtil):
-// it keeps what is set on it. No share platform is installed here, so show(context) shares
+// it keeps the title, text and url set on it. No share platform is installed here, so show(context) shares
 // nothing and calls no listener (the app sets none). The last one shown is kept for tests (lastShown()).
 package cn.sharesdk.onekeyshare;
 
@@ -10,17 +10,10 @@ public class OnekeyShare {
     private static OnekeyShare sLastShown;
 
     private String title;
-    private String titleUrl;
     private String text;
-    private String imagePath;
     private String url;
-    private String comment;
-    private String site;
-    private String siteUrl;
-    private boolean ssoDisabled;
 
     public void disableSSOWhenAuthorize() {
-        ssoDisabled = true;
     }
 
     public void setTitle(String title) {
@@ -28,7 +21,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -36,7 +28,6 @@ public class OnekeyShare {
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
     }
 
     public void setUrl(String url) {
@@ -44,15 +35,12 @@ public class OnekeyShare {
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void show(Context context) {

@@ -81,7 +81,6 @@ public class AMap {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean loadPosted;
     private Marker infoWindowMarker;
     private View infoWindowView;
@@ -174,7 +173,6 @@ public class AMap {
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

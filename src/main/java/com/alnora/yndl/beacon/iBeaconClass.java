@@ -13,7 +13,6 @@ public class iBeaconClass {
 		public int minor;
 		public String proximityUuid = "";
 		public String bluetoothAddress = "";
-		public int txPower;
 		public int rssi;
 
 		public String getName() {
@@ -64,7 +63,6 @@ public class iBeaconClass {
 		beacon.proximityUuid = sb.toString();
 		beacon.major = ((scanData[start + 16] & 0xff) << 8) + (scanData[start + 17] & 0xff);
 		beacon.minor = ((scanData[start + 18] & 0xff) << 8) + (scanData[start + 19] & 0xff);
-		beacon.txPower = scanData[start + 20];
 		beacon.rssi = rssi;
 		if (device != null) {
 			beacon.bluetoothAddress = device.getAddress();

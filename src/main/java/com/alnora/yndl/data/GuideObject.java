@@ -7,12 +7,7 @@ import java.util.Map;
  * 导游条目：标题与若干小节（每节为 title/desc）
  */
 public class GuideObject {
-	private String title;
-	private List<Map<String, String>> guideList;
-
 	public GuideObject(String title, List<Map<String, String>> guideList) {
-		this.title = title;
-		this.guideList = guideList;
 	}
 
 }

@@ -7,7 +7,6 @@ public class RouteObject {
 
 	private int id = -1;
 	private String name = "";
-	private float minZoom = 0;
 
 	public int getId() {
 		return id;
@@ -26,6 +25,5 @@ public class RouteObject {
 	}
 
 	public void setMinZoom(float minZoom) {
-		this.minZoom = minZoom;
 	}
 }

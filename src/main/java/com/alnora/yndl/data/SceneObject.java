@@ -21,7 +21,6 @@ public class SceneObject extends SpotAreaObject {
 	public int scene_audio = 0;
 	public String scene_audio_md5 = "";
 	public int scene_audio_duration = 0;
-	private int is_hot = 0;
 
 	public SceneObject() {
 		object_type_id = 2;
@@ -29,7 +28,6 @@ public class SceneObject extends SpotAreaObject {
 	}
 
 	public void setIs_hot(int is_hot) {
-		this.is_hot = is_hot;
 	}
 
 	public void setRadius(int radius) {

@@ -13,7 +13,6 @@ import java.util.List;
  */
 public abstract class SpotAreaObject extends TourDataBase {
 
-	private int extended = 0;
 	private List<SpotTypeClass> spotTypeList = new ArrayList<SpotTypeClass>();
 	/** 还没有位置的景点（探索景点） */
 	private List<SpotPlace> exploreSpotList = new ArrayList<SpotPlace>();
@@ -24,7 +23,6 @@ public abstract class SpotAreaObject extends TourDataBase {
 	protected abstract int getSpotDataType();
 
 	public void setExtended(int extended) {
-		this.extended = extended;
 	}
 
 	public void setSpotTypeList(List<SpotTypeClass> list) {

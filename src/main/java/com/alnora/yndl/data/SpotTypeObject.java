@@ -5,7 +5,6 @@ package com.alnora.yndl.data;
  */
 public class SpotTypeObject implements Comparable<SpotTypeObject> {
 	private int id;
-	private int num;
 	private String title = "";
 
 	public void setId(int id) {
@@ -13,7 +12,6 @@ public class SpotTypeObject implements Comparable<SpotTypeObject> {
 	}
 
 	public void setNum(int num) {
-		this.num = num;
 	}
 
 	public String getTitle() {

@@ -78,14 +78,6 @@ public class TourDataTool {
 	// 最后进入的专题对象
 	private static ITourData lastSpecialTourData = null;
 
-	// 模拟导游开始前的备份
-	private static int lastSelectIdBackup = -1;
-	private static int lastSelectTypeBackup = -1;
-	private static int lastCloseIdBackup = -1;
-	private static int lastCloseTypeBackup = -1;
-	private static int localIdBackup = -1;
-	private static int localTypeBackup = -1;
-
 	private static Handler mainHandler = null;
 
 	/**
@@ -490,16 +482,10 @@ public class TourDataTool {
 	}
 
 	/**
-	 * 模拟导游开始前保存选中与定位状态
+	 * 模拟导游开始前调用：载入保存的定位状态
 	 */
 	public static void backupTourData() {
 		loadLocal();
-		lastSelectIdBackup = lastSelectId;
-		lastSelectTypeBackup = lastSelectType;
-		lastCloseIdBackup = lastCloseId;
-		lastCloseTypeBackup = lastCloseType;
-		localIdBackup = localId;
-		localTypeBackup = localType;
 	}
 
 	// ---------------------------------------------------------------- 围栏与面积

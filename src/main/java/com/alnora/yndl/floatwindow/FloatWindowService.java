@@ -43,8 +43,6 @@ public class FloatWindowService extends Service {
 
 	private static final LinkedList<GeoCoordinate> locationData = new LinkedList<GeoCoordinate>();
 	private static boolean speakServiceStatus = false;
-	private static boolean speakStatus = false;
-	private static int speakId = 0;
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static GenLocationSimulator simulator = null;
@@ -136,8 +134,6 @@ public class FloatWindowService extends Service {
 
 	public static void setSpeakStatus(boolean status, int id, String strFrom) {
 		MyApp.saveLog("setSpeakStatus " + status + " id=" + id + " strFrom=" + strFrom, "autoTourControl.log");
-		speakStatus = status;
-		speakId = id;
 	}
 
 	/**

@@ -11,7 +11,6 @@ public class MoreSpot implements Serializable {
     private String name_en;
     private String icon;
     private String packagename;
-    private String version;
 
     public String getName() {
         return name;
@@ -46,6 +45,5 @@ public class MoreSpot implements Serializable {
     }
 
     public void setVersion(String version) {
-        this.version = version;
     }
 }

@@ -24,14 +24,12 @@ public class PointTag implements Serializable, Comparable<PointTag> {
 	private boolean outSceneSpeech = false;
 	// 在景点范围内播报过的次数
 	private int notification = 0;
-	private long createTime;
 
 	public static PointTag createPointTag(int tagId, String playName, boolean speechStatus) {
 		PointTag tag = new PointTag();
 		tag.tagId = tagId;
 		tag.playName = playName == null ? "" : playName;
 		tag.speechStatus = speechStatus;
-		tag.createTime = System.currentTimeMillis();
 		return tag;
 	}
 

@@ -11,12 +11,9 @@ public class AmapWifiInfo {
 	private long lastTimer = 0;
 	private boolean location = false;
 
-	private String address = "";
 	private String country = "";
-	private String cityCode = "";
 	private String cityName = "";
 	public String provinceName = "";
-	private String countyCode = "";
 	private String countyName = "";
 
 	public double getLat() {
@@ -60,7 +57,6 @@ public class AmapWifiInfo {
 	}
 
 	public void setAddress(String address) {
-		this.address = notNull(address);
 	}
 
 	public void setCountry(String country) {
@@ -68,7 +64,6 @@ public class AmapWifiInfo {
 	}
 
 	public void setCityCode(String cityCode) {
-		this.cityCode = notNull(cityCode);
 	}
 
 	public String getCityName() {
@@ -80,7 +75,6 @@ public class AmapWifiInfo {
 	}
 
 	public void setCountyCode(String countyCode) {
-		this.countyCode = notNull(countyCode);
 	}
 
 	public String getCountyName() {

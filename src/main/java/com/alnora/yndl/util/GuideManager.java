@@ -29,7 +29,6 @@ public class GuideManager {
 	private boolean isEnterGuideUI = false;
 	private boolean isSimulator = false;
 	private boolean isAnalogPlay = false;
-	private boolean simulaterPlayed = false;
 	private boolean showFootLine = true;
 	private boolean manualLocation = false;
 	private boolean noNetworkWarning_data = false;
@@ -102,7 +101,6 @@ public class GuideManager {
 	}
 
 	public void setSimulaterPlayed(boolean simulaterPlayed) {
-		this.simulaterPlayed = simulaterPlayed;
 	}
 
 	public boolean getShowFootLine() {

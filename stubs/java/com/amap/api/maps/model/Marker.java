@@ -5,29 +5,19 @@ package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Marker {
     private static float sTopZIndex;
 
     private final AMap map;
     private LatLng position;
     private String title;
-    private final ArrayList<BitmapDescriptor> icons;
-    private final float anchorU;
-    private final float anchorV;
     private boolean visible;
     private Object object;
-    private float rotateAngle;
     private float zIndex;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
-        icons = new ArrayList<BitmapDescriptor>(options.icons);
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
         visible = options.visible;
     }
 
@@ -67,7 +57,6 @@ public final class Marker {
     }
 
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
     }
 
     /** Draws this marker above every marker drawn so far. */

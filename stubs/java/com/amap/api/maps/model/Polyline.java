@@ -10,7 +10,6 @@ import java.util.List;
 public final class Polyline {
     private final AMap map;
     private List<LatLng> points;
-    private boolean visible = true;
 
     public Polyline(AMap map, PolylineOptions options) {
         this.map = map;
@@ -26,7 +25,6 @@ public final class Polyline {
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void remove() {

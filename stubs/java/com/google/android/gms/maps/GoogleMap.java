@@ -71,7 +71,6 @@ public final class GoogleMap {
     private View view;
     private boolean loaded;
     private Marker infoWindowMarker;
-    private View infoWindowView;
     private CancelableCallback pendingCallback;
     private int animationId;
 
@@ -232,13 +231,11 @@ public final class GoogleMap {
             return;
         }
         infoWindowMarker = marker;
-        infoWindowView = window;
     }
 
     public void hideInfoWindow(Marker marker) {
         if (marker == infoWindowMarker) {
             infoWindowMarker = null;
-            infoWindowView = null;
         }
     }
 

@@ -7,8 +7,6 @@ public class CommentObject {
 	private int user_id;
 	private String comment_desc;
 	private long time;
-	private String image;
-	private String user_phone;
 	private String user_name;
 
 	public CommentObject(int comment_id, int user_id, String comment_desc, long time, String image,
@@ -17,8 +15,6 @@ public class CommentObject {
 		this.user_id = user_id;
 		this.comment_desc = comment_desc;
 		this.time = time;
-		this.image = image;
-		this.user_phone = user_phone;
 		this.user_name = user_name;
 	}
 

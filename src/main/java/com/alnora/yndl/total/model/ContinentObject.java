@@ -6,9 +6,6 @@ public class ContinentObject {
 	private String name;
 	private String country_name_en;
 	private int id;
-	private int score;
-	private int collect_num;
-	private int thumb_file_id;
 	private String thumb_file_md5;
 
 	public ContinentObject(String name, String country_name_en, int id, int score, int collect_num,
@@ -16,9 +13,6 @@ public class ContinentObject {
 		this.name = name;
 		this.country_name_en = country_name_en;
 		this.id = id;
-		this.score = score;
-		this.collect_num = collect_num;
-		this.thumb_file_id = thumb_file_id;
 		this.thumb_file_md5 = thumb_file_md5;
 	}
 

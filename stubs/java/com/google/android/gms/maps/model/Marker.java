@@ -8,11 +8,7 @@ public final class Marker {
     private final GoogleMap map;
     private LatLng position;
     private String title;
-    private final BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
     private boolean visible;
-    private float rotation;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         if (options.position == null) {
@@ -20,9 +16,6 @@ public final class Marker {
         }
         this.map = map;
         this.position = options.position;
-        this.icon = options.icon;
-        this.anchorU = options.anchorU;
-        this.anchorV = options.anchorV;
         this.visible = options.visible;
     }
 
@@ -54,7 +47,6 @@ public final class Marker {
     }
 
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public void showInfoWindow() {

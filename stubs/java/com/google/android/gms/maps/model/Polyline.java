@@ -10,15 +10,10 @@ import java.util.List;
 public final class Polyline {
     private final GoogleMap map;
     private List<LatLng> points;
-    private final int color;
-    private final float width;
-    private boolean visible = true;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         this.points = new ArrayList<LatLng>(options.points);
-        this.color = options.color;
-        this.width = options.width;
     }
 
     public List<LatLng> getPoints() {
@@ -30,7 +25,6 @@ public final class Polyline {
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void remove() {
