@@ -6,14 +6,11 @@ package com.amap.api.maps.model;
 import com.amap.api.maps.AMap;
 
 public final class Marker {
-    private static float sTopZIndex;
-
     private final AMap map;
     private LatLng position;
     private String title;
     private boolean visible;
     private Object object;
-    private float zIndex;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -59,9 +56,8 @@ public final class Marker {
     public void setRotateAngle(float rotateAngle) {
     }
 
-    /** Draws this marker above every marker drawn so far. */
+    /** The stand-in draws nothing, so there is no order to change. */
     public void setToTop() {
-        zIndex = ++sTopZIndex;
     }
 
     public void showInfoWindow() {

@@ -1,36 +1,26 @@
 // Stand-in for the Google Maps class CircleOptions, written for this project from its callers
-// (not Google's code).
+// (not Google's code). The stand-in draws no circle, so the options are accepted and not kept.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-    LatLng center;
-    double radius;
-    int fillColor;
-    int strokeColor = 0xff000000;
-    float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps class PolylineOptions, written for this project from its callers
-// (not Google's code).
+// (not Google's code). Colour and width are accepted and not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,8 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<LatLng>();
-    int color = 0xff000000;
-    float width = 10f;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -16,12 +14,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 }
