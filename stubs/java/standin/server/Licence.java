@@ -65,10 +65,10 @@ final class Licence {
     }
 
     /** The moments share (MainActivity.processFriendRingShare): type line "0", then "|||icon|||page|||title",
-     *  URL-encoded twice. */
+     *  URL-encoded twice; the page is the About page, as the request names no place. */
     private String shareRing(Req r) {
         String host = r.header("Host").length() > 0 ? r.header("Host") : "localhost";
-        return enc(enc("0\n|||http://" + host + "/tour/ads/share.png|||http://" + host + "/tour/share|||约吗？ 一起旅行"));
+        return enc(enc("0\n|||http://" + host + "/tour/ads/share.png|||http://" + host + "/about.html|||约吗？ 一起旅行"));
     }
 
     /** An unpaid Alipay-style order string: URL-encoded k=v pairs, biz_content holding total_amount and body. */

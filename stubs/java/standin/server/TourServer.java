@@ -4,7 +4,8 @@
  * read (see shared/notes/server_spec.md), not from the maker's server. It does the real work of those requests:
  * users, comments, favourites and "been there" marks in memory per server instance; lists, details, offline data
  * packages (zips built on the fly, Range supported), pictures and audio (made in code) from a small data folder.
- * The licence and activation endpoints always refuse; payment orders stay unpaid.
+ * The licence and activation endpoints grant nothing: activation answers "not activated", code and order checks
+ * refuse, the log-in by SMS code lists no licence codes (none exist); payment orders stay unpaid.
  * Plain JDK (com.sun.net.httpserver behind a small front that lets "//tourUpload/..." through, see SlashFront),
  * no dependency; no android.* classes.
  */
@@ -42,7 +43,7 @@ public final class TourServer {
 
     /** Starts a server on the port (0 = any free port) serving the data folder; returns it running. */
     public static TourServer start(int port, File dataDir) throws IOException {
-        TourData data = new TourData(dataDir);
+        final TourData data = new TourData(dataDir);
         final Accounts accounts = new Accounts(data);
         final Catalog catalog = new Catalog(data, accounts);
         final Packages packages = new Packages(data);
@@ -63,7 +64,7 @@ public final class TourServer {
                 Req r = new Req(ex);
                 try {
                     if (!catalog.handle(r) && !packages.handle(r) && !accounts.handle(r) && !licence.handle(r)
-                            && !uploads.handle(r) && !pages(r)) {
+                            && !uploads.handle(r) && !pages(r, data)) {
                         r.notFound();
                     }
                 } catch (RuntimeException e) {
@@ -94,7 +95,7 @@ public final class TourServer {
     }
 
     /** Web pages the app opens in a WebView or shares, and the About screen's update manifest. */
-    private static boolean pages(Req r) throws IOException {
+    private static boolean pages(Req r, TourData data) throws IOException {
         String p = r.path;
         if (p.startsWith("tour/share/appinfo/") && p.endsWith(".xml")) {
             r.json(Json.arr(java.util.Collections.singletonList(
@@ -105,8 +106,9 @@ public final class TourServer {
         else if (p.equals("about.html")) r.html("About", "<p>An audio tour guide: places, spots and their stories, read aloud.</p>");
         else if (p.equals("disclaimer.html")) r.html("Disclaimer", "<p>Opening hours, prices and routes may change; check them on site.</p>");
         else if (p.equals("tour/refInfo") || p.equals("tour/share")) {
-            String id = r.get("id").replaceAll("[^0-9A-Za-z_-]", ""), type = r.get("type").replaceAll("[^0-9-]", "");
-            r.html("Tour " + type + "/" + id, "<p>Object " + id + ", type " + type + ".</p>");
+            TourData.Obj o = data.get(r.getInt("type", -1), r.getInt("id", -1));
+            if (o == null) r.notFound();
+            else r.html(o.name, "<p>" + o.desc.replace("\n", "<br>") + "</p>");
         } else return false;
         return true;
     }

@@ -80,11 +80,16 @@ final class Uploads {
         return m;
     }
 
-    /** Body [{"name":"..."},...] -> the entries the server already has. */
+    /**
+     * Body [{"name":"..."},...] -> the media files the server already has. A media file keeps one name per content;
+     * the story's own files (actions.txt, points.txt, TraceCollection, index.html) keep their names when edited.
+     */
     private static void present(Req r, Map<String, byte[]> store) throws IOException {
         List<Object> l = new ArrayList<Object>();
         Matcher m = NAME.matcher(new String(r.body(), StandardCharsets.UTF_8));
-        while (m.find()) if (store.containsKey(m.group(1))) l.add(Json.obj("name", m.group(1)));
+        while (m.find()) {
+            if (store.containsKey(m.group(1)) && m.group(1).matches("(?i).*\\.(jpg|jpeg|amr|mp3)")) l.add(Json.obj("name", m.group(1)));
+        }
         r.json(l);
     }
 

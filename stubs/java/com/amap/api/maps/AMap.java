@@ -1,7 +1,7 @@
 // Stand-in for the Gaode (AMap) SDK class AMap, written for this project from its callers
 // (not Gaode's code). The map of one MapView: it keeps the markers, lines and circles added to it
-// and its camera, answers from them, and calls the camera, load, touch and marker listeners the app
-// sets. A test plays the user through performMarkerClick and performTouch. Camera moves jump at
+// and its camera, answers from them, and calls the camera, load, click, touch and marker listeners the app
+// sets. A test plays the user through performMarkerClick, performMapClick and performTouch. Camera moves jump at
 // once; their callbacks come on the main looper.
 package com.amap.api.maps;
 
@@ -89,7 +89,9 @@ public class AMap {
 
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
+    private OnMapClickListener mapClickListener;
     private OnMapLoadedListener mapLoadedListener;
+    private OnMapLongClickListener mapLongClickListener;
     private OnMapTouchListener mapTouchListener;
     private OnMarkerClickListener markerClickListener;
 
@@ -187,6 +189,7 @@ public class AMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -194,6 +197,7 @@ public class AMap {
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
     }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) {
@@ -213,6 +217,15 @@ public class AMap {
     public void performMarkerClick(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
+        }
+    }
+
+    /** The user taps the map at {@code point} (held, if {@code longPress}): the click or long-click listener. */
+    public void performMapClick(LatLng point, boolean longPress) {
+        if (longPress && mapLongClickListener != null) {
+            mapLongClickListener.onMapLongClick(point);
+        } else if (!longPress && mapClickListener != null) {
+            mapClickListener.onMapClick(point);
         }
     }
 

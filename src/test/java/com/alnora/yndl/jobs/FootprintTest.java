@@ -66,7 +66,7 @@ import java.io.FileOutputStream;
 public class FootprintTest {
 
     @Test
-    public void storyMadeFromTheListHoldsItsPhotoAndNoteAfterAReload() throws Exception {
+    public void storyMadeFromTheListHoldsItsPhotoAndNoteAfterAReloadAndIsSharedAgainWhenEdited() throws Exception {
         TestServer.ensureStarted();
         ShowFootListV2 list = openStoryList();
         devicePicture("story.jpg");
@@ -81,41 +81,16 @@ public class FootprintTest {
         shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         AppTestSupport.settle(300);
 
-        // the new story's page: add a note at the photo
+        // the new story's page: add a note at the photo, save: the story opens in its viewer
         Intent storyIntent = started(list, ShowFootPrint_SdkMap.class);
         String md5 = storyIntent.getStringExtra("linename");
-        ShowFootPrint_SdkMap story = Robolectric.buildActivity(ShowFootPrint_SdkMap.class, storyIntent).setup().get();
-        AppTestSupport.settle(300);
-        View row = firstWith((ListView) story.findViewById(R.id.listview), R.id.img_add_note);
-        row.findViewById(R.id.img_add_foot).performClick();
-        row.findViewById(R.id.img_add_note).performClick();
-        AppTestSupport.settle(300);
-        ShadowActivity.IntentForResult noteReq = shadowOf(story).getNextStartedActivityForResult();
-        assertEquals(NoteAddTraceAction.class.getName(), noteReq.intent.getComponent().getClassName());
-        NoteAddTraceAction note = Robolectric.buildActivity(NoteAddTraceAction.class, noteReq.intent).setup().get();
-        ((EditText) note.findViewById(R.id.ev_desc)).setText("Boats on the lake");
-        note.getActionBar().getCustomView().findViewById(R.id.oktoadd).performClick();
-        shadowOf(story).receiveResult(noteReq.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
-        AppTestSupport.settle(300);
-
-        // save: the story opens in its viewer
-        story.findViewById(R.id.ll_save).performClick();
-        Intent viewerIntent = started(story, TraceLineActivity.class);
-        assertEquals(md5, viewerIntent.getStringExtra("linename"));
-        TraceLineActivity viewer = Robolectric.buildActivity(TraceLineActivity.class, viewerIntent).setup().get();
-        AppTestSupport.settle(500);
+        TraceLineActivity viewer = noteAndSave(storyIntent, "Boats on the lake");
         // its page, made from the share.html template, shows the note and the photo
         String page = HomeAboutTest.shownPage(viewer);
         assertTrue(page, page.contains("Boats on the lake") && page.contains(line0Picture(md5)));
 
         // share: the story goes to the server, which then shows it at the story's address
-        viewer.findViewById(R.id.ll_share).performClick();
-        AppTestSupport.settle(300);
-        if (ShadowDialog.getLatestDialog() instanceof DialogPlus && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plus_positive).performClick(); // not on wifi: go on
-        }
-        AppTestSupport.settle(3000);
-        String shared = ShareClientNew.getbackdata(NetWorkTools.getTraceLineUrl(md5));
+        String shared = share(viewer, md5);
         assertTrue(shared, shared.contains("Lakeside walk") && shared.contains("Boats on the lake") && shared.contains(line0Picture(md5)));
 
         // read again from disk
@@ -128,6 +103,10 @@ public class FootprintTest {
         TraceAction picture = line.actionList.get(1);
         assertEquals(0, picture.getType());
         assertTrue(new File(line.getSavePath() + picture.getActionFileName()).exists());
+
+        // a note added after the share, shared again: the server's story page shows it too
+        shared = share(noteAndSave(storyIntent, "Ducks by the bridge"), md5);
+        assertTrue(shared, shared.contains("Boats on the lake") && shared.contains("Ducks by the bridge"));
     }
 
     @Test
@@ -228,6 +207,41 @@ public class FootprintTest {
         ShowFootListV2 list = Robolectric.buildActivity(ShowFootListV2.class, started(main, ShowFootListV2.class)).setup().get();
         AppTestSupport.settle(300);
         return list;
+    }
+
+    /** The story's page: a note added at its first photo, then saved; returns the viewer it opens. */
+    static TraceLineActivity noteAndSave(Intent storyIntent, String text) {
+        ShowFootPrint_SdkMap story = Robolectric.buildActivity(ShowFootPrint_SdkMap.class, storyIntent).setup().get();
+        AppTestSupport.settle(300);
+        View row = firstWith((ListView) story.findViewById(R.id.listview), R.id.img_add_note);
+        row.findViewById(R.id.img_add_foot).performClick();
+        row.findViewById(R.id.img_add_note).performClick();
+        AppTestSupport.settle(300);
+        ShadowActivity.IntentForResult noteReq = shadowOf(story).getNextStartedActivityForResult();
+        assertEquals(NoteAddTraceAction.class.getName(), noteReq.intent.getComponent().getClassName());
+        NoteAddTraceAction note = Robolectric.buildActivity(NoteAddTraceAction.class, noteReq.intent).setup().get();
+        ((EditText) note.findViewById(R.id.ev_desc)).setText(text);
+        note.getActionBar().getCustomView().findViewById(R.id.oktoadd).performClick();
+        shadowOf(story).receiveResult(noteReq.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        AppTestSupport.settle(300);
+
+        story.findViewById(R.id.ll_save).performClick();
+        Intent viewerIntent = started(story, TraceLineActivity.class);
+        assertEquals(storyIntent.getStringExtra("linename"), viewerIntent.getStringExtra("linename"));
+        TraceLineActivity viewer = Robolectric.buildActivity(TraceLineActivity.class, viewerIntent).setup().get();
+        AppTestSupport.settle(500);
+        return viewer;
+    }
+
+    /** The viewer's share button (going on when not on wifi); returns the server's page at the story's address. */
+    static String share(TraceLineActivity viewer, String md5) {
+        viewer.findViewById(R.id.ll_share).performClick();
+        AppTestSupport.settle(300);
+        if (ShadowDialog.getLatestDialog() instanceof DialogPlus && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plus_positive).performClick(); // not on wifi: go on
+        }
+        AppTestSupport.settle(3000);
+        return ShareClientNew.getbackdata(NetWorkTools.getTraceLineUrl(md5));
     }
 
     /** The add button: in the empty list's row, or at the top once stories exist. */

@@ -27,6 +27,7 @@ import com.alnora.yndl.AuthorInformation;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
 import com.alnora.yndl.WebViewWindow;
+import com.alnora.yndl.forshare.ShareClientNew;
 import com.alnora.yndl.total.AboutActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.total.detail.CityInfoActivity;
@@ -64,7 +65,8 @@ public class HomeAboutTest {
         assertTrue(shown, shown.contains("昆明湖的故事"));
     }
 
-    /** Job 2: the home's scenic-area guide opens its page, made from the index.html template, with the text of s/301/guide.xml. */
+    /** Job 2: the home's scenic-area guide opens its page, made from the index.html template, with the text of s/301/guide.xml;
+     *  the Reference row opens the server's page on the scene. */
     @Test
     public void homeScenicAreaGuideShowsTheGuide() throws Exception {
         TestServer.ensureStarted();
@@ -76,6 +78,11 @@ public class HomeAboutTest {
         AppTestSupport.settle(500);
         String html = shownPage(page);
         assertTrue(html, html.contains("开放时间") && html.contains("旺季 6:30-18:00"));
+
+        // its Reference row opens the server's page for the scene
+        main.findViewById(R.id.ll_reference).performClick();
+        String ref = ShareClientNew.getbackdata(shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(ref, ref.contains("颐和园") && ref.contains("以昆明湖和万寿山为基址"));
     }
 
     /** Job 21: the drawer's About, Help and the author picture open their screens, which show their content. */

@@ -16,6 +16,7 @@ import com.alnora.yndl.AppTestSupport;
 import com.alnora.yndl.NewGuidMapActivity_SdkMapNew;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
+import com.alnora.yndl.bcui.CustomPopView;
 import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.floatwindow.FloatWindowService;
 import com.alnora.yndl.happytour.utils.OtherAppUtil;
@@ -28,6 +29,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Before;
@@ -55,7 +57,8 @@ public class MapGuideTest {
     }
 
     /** Trial, online: tour button → "start the tour" → "continue the tour" → the map with the scene's spots;
-     *  a GPS fix reaches the guide; tapping a spot's marker shows it, and its play button speaks it. */
+     *  a GPS fix reaches the guide; tapping a spot's marker shows it, and its play button speaks it; a tap on the map
+     *  folds the button menus. */
     @Test
     public void trialTourShowsSpotsPositionAndSpot() throws Exception {
         MainActivity main = AppTestSupport.startApp();
@@ -95,6 +98,14 @@ public class MapGuideTest {
             assertEquals("长廊", ((TextView) map.findViewById(R.id.txt_name)).getText().toString());
             map.findViewById(R.id.btn_play).performClick();
             assertTrue(SpotAudioTest.ttsStartsWithin(3000));
+
+            // a tap on the map folds the open button menus
+            CustomPopView foot = (CustomPopView) map.findViewById(R.id.popview_foot);
+            foot.mainClick();
+            assertTrue(foot.isShow());
+            amap.performMapClick(new LatLng(39.999, 116.274), false);
+            AppTestSupport.settle(300);
+            assertFalse(foot.isShow());
         } finally {
             controller.pause().stop().destroy();
         }

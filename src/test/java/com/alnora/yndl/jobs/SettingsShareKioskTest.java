@@ -25,6 +25,7 @@ import com.alnora.yndl.NewGuidMapActivity_SdkMapNew;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
 import com.alnora.yndl.data.ITourData;
+import com.alnora.yndl.forshare.ShareClientNew;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.happytour.utils.OtherAppUtil;
 import com.alnora.yndl.share_to_free.ShareToFreeDialog;
@@ -55,7 +56,7 @@ public class SettingsShareKioskTest {
 
     @Test
     public void shareMenuCarriesTheAppsTitleTextAndUrl() throws Exception {
-        TestServer.ensureStarted();
+        String server = TestServer.ensureStarted();
         MainActivity main = AppTestSupport.startApp();
         ITourData tour = MyApp.getInstance().getMainTourData("test");
         String url = String.format(main.getString(R.string.txt_other_app_share), tour.getId(), tour.getTourType(),
@@ -71,6 +72,9 @@ public class SettingsShareKioskTest {
         assertEquals(main.getString(R.string.app_name), share.getTitle());
         assertEquals(text, share.getText());
         assertEquals(url, share.getUrl());
+        // the link opens the scene's page (on this run's server, which stands where base_url points)
+        String page = ShareClientNew.getbackdata(url.replace(main.getString(R.string.base_url), server));
+        assertTrue(page, page.contains(tour.getTourName()));
 
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.menu_share_app));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plus_negative).performClick(); // copy the link
