@@ -1,8 +1,8 @@
 // Stand-in for the Gaode (AMap) SDK class AMap, written for this project from its callers
 // (not Gaode's code). The map of one MapView: it keeps the markers, lines and circles added to it
-// and its camera, answers from them, and calls the camera, load, click, touch and marker listeners the app
-// sets. A test plays the user through performMarkerClick, performMapClick and performTouch. Camera moves jump at
-// once; their callbacks come on the main looper.
+// and its camera, answers from them, and calls the camera, load, click, touch and marker listeners
+// the app sets. A test plays the user through performMarkerClick, performMapClick and performTouch.
+// Camera moves jump at once; their callbacks come on the main looper.
 package com.amap.api.maps;
 
 import android.graphics.Point;
