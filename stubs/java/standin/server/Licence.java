@@ -28,7 +28,7 @@ final class Licence {
             int count = record(r.get("verifykey"), r.get("cachedmd5s"));
             r.json(obj("status", 200, "count", count, "daysleft", -1, "code", "", "price", PRICE, "unit", UNIT,
                     "ads", ads(r), "sharefriendring", shareRing(r)));
-        } else if (p.equals("tour/ads/share.png")) r.file(Media.PNG, "image/png");
+        } else if (p.equals("tour/ads/share.png")) r.file(Media.png(p), "image/png");
         else if (p.equals("tour/audioPlayEvent")) {
             record(r.get("verifykey"), r.get("cachedmd5s"));
             r.status(200);

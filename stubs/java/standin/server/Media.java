@@ -7,19 +7,28 @@ import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-/** Pictures and audio made in code: a blank PNG and a short silent MP3. Nothing is stored. */
+/** Pictures and audio made in code: a one-colour PNG and a short silent MP3. Nothing is stored. */
 final class Media {
 
-    static final byte[] PNG = png(8, 8);
     static final byte[] MP3 = mp3(28);
+    private static final int[] COLOURS = {0x00897B, 0x5E35B1, 0x3949AB, 0x0277BD, 0x2E7D32, 0xD84315, 0x6D4C41, 0x546E7A};
 
-    /** Light grey RGB PNG of the given size. */
-    static byte[] png(int w, int h) {
+    /** The picture named key: one colour of its own, so that neighbouring pictures differ; dark enough for white text. */
+    static byte[] png(String key) {
+        return png(8, 8, COLOURS[Math.floorMod(key.hashCode(), COLOURS.length)]);
+    }
+
+    /** RGB PNG of the given size, all of one colour. */
+    static byte[] png(int w, int h, int rgb) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             for (int y = 0; y < h; y++) {
                 raw.write(0); // filter: none
-                for (int x = 0; x < w * 3; x++) raw.write(0xDD);
+                for (int x = 0; x < w; x++) {
+                    raw.write(rgb >> 16);
+                    raw.write(rgb >> 8);
+                    raw.write(rgb);
+                }
             }
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             DeflaterOutputStream dz = new DeflaterOutputStream(z);

@@ -30,7 +30,7 @@ final class Packages {
             r.json(l);
         } else if (p.equals("tour/audiodowninfo")) audioDownInfo(r);
         else if (p.equals("tourUpload/image")) {
-            if (r.get("md5").matches("[0-9a-fA-F]{32}")) r.file(Media.PNG, "image/png");
+            if (r.get("md5").matches("[0-9a-fA-F]{32}")) r.file(Media.png(r.get("md5")), "image/png");
             else r.notFound();
         } else if (p.equals("tourUpload/audio")) {
             if (d.audioMd5s.contains(r.get("md5"))) r.file(Media.MP3, "audio/mpeg");

@@ -176,7 +176,7 @@ final class TourData {
                     e.put(folder(t.type) + "/" + t.id + "/", null);
                     for (File f : files(t.dir)) e.put(folder(t.type) + "/" + t.id + "/" + f.getName(), read(f));
                 }
-                for (String m : md5s(tree, THUMB, true)) e.put("thumb/" + m, Media.PNG);
+                for (String m : md5s(tree, THUMB, true)) e.put("thumb/" + m, Media.png(m));
                 e.put("thumb/", null);
             } else {
                 // an object's own audio is read from its data folder (PathTools.getLocalAudioPath: <folder>/<id>/audio.mp3),

@@ -1,12 +1,14 @@
 package com.alnora.yndl.bcui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.alnora.yndl.MyApp;
 import com.alnora.yndl.happytour.utils.DensityUtil;
@@ -26,9 +28,9 @@ public class CustomPopView extends LinearLayout implements View.OnClickListener 
 
     private static final int ITEM_SIZE_DP = 50;
 
-    private ImageView mainView;
+    private TextView mainView;
     private int mainViewId;
-    private final List<ImageView> itemViews = new ArrayList<>();
+    private final List<TextView> itemViews = new ArrayList<>();
     private final List<Integer> itemIds = new ArrayList<>();
     private final List<Boolean> itemHidden = new ArrayList<>();
     private int space;
@@ -49,8 +51,7 @@ public class CustomPopView extends LinearLayout implements View.OnClickListener 
 
     private void init() {
         space = DensityUtil.dip2px(getContext(), ITEM_SIZE_DP + 5);
-        mainView = new ImageView(getContext());
-        mainView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        mainView = button();
         mainView.setOnClickListener(this);
         relayout();
     }
@@ -76,17 +77,16 @@ public class CustomPopView extends LinearLayout implements View.OnClickListener 
 
     public void setMainViewId(int resId) {
         mainViewId = resId;
-        mainView.setImageResource(resId);
+        show(mainView, resId);
     }
 
     public void changeMainImage(int resId) {
-        mainView.setImageResource(resId);
+        show(mainView, resId);
     }
 
     public void addImageView(int resId) {
-        ImageView item = new ImageView(getContext());
-        item.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        item.setImageResource(resId);
+        TextView item = button();
+        show(item, resId);
         item.setTag(resId);
         item.setOnClickListener(this);
         itemViews.add(item);
@@ -99,7 +99,7 @@ public class CustomPopView extends LinearLayout implements View.OnClickListener 
     public void changeImage(int id, int resId) {
         int index = itemIds.indexOf(id);
         if (index >= 0) {
-            itemViews.get(index).setImageResource(resId);
+            show(itemViews.get(index), resId);
         }
     }
 
@@ -115,7 +115,7 @@ public class CustomPopView extends LinearLayout implements View.OnClickListener 
     public void resetImageView() {
         for (int i = 0; i < itemViews.size(); i++) {
             itemHidden.set(i, false);
-            itemViews.get(i).setImageResource(itemIds.get(i));
+            show(itemViews.get(i), itemIds.get(i));
         }
         updateItems();
     }
@@ -149,12 +149,12 @@ public class CustomPopView extends LinearLayout implements View.OnClickListener 
     }
 
     public void startLocationAnim(int resId) {
-        mainView.setImageResource(resId);
+        show(mainView, resId);
     }
 
     public void stopLocationAnim() {
         if (mainViewId != 0) {
-            mainView.setImageResource(mainViewId);
+            show(mainView, mainViewId);
         }
     }
 
@@ -168,6 +168,22 @@ public class CustomPopView extends LinearLayout implements View.OnClickListener 
         if (tag instanceof Integer && listener != null) {
             listener.onTabClick((Integer) tag);
         }
+    }
+
+    private TextView button() {
+        TextView v = new TextView(getContext());
+        v.setGravity(Gravity.CENTER);
+        v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        v.setTextColor(Color.BLACK);
+        return v;
+    }
+
+    /** Shows a button's picture, with the word named pop_ and the picture's name on it. */
+    private void show(TextView v, int resId) {
+        v.setBackgroundResource(resId);
+        int word = getResources().getIdentifier("pop_" + getResources().getResourceEntryName(resId), "string",
+                getContext().getPackageName());
+        v.setText(word == 0 ? "" : getResources().getString(word));
     }
 
     private void updateItems() {
