@@ -90,7 +90,7 @@ public class FootprintTest {
         assertTrue(page, page.contains("Boats on the lake") && page.contains(line0Picture(md5)));
 
         // share: the story goes to the server, which then shows it at the story's address
-        String shared = share(viewer, md5);
+        String shared = share(viewer, md5, "Boats on the lake");
         assertTrue(shared, shared.contains("Lakeside walk") && shared.contains("Boats on the lake") && shared.contains(line0Picture(md5)));
 
         // read again from disk
@@ -105,7 +105,7 @@ public class FootprintTest {
         assertTrue(new File(line.getSavePath() + picture.getActionFileName()).exists());
 
         // a note added after the share, shared again: the server's story page shows it too
-        shared = share(noteAndSave(storyIntent, "Ducks by the bridge"), md5);
+        shared = share(noteAndSave(storyIntent, "Ducks by the bridge"), md5, "Ducks by the bridge");
         assertTrue(shared, shared.contains("Boats on the lake") && shared.contains("Ducks by the bridge"));
     }
 
@@ -233,15 +233,22 @@ public class FootprintTest {
         return viewer;
     }
 
-    /** The viewer's share button (going on when not on wifi); returns the server's page at the story's address. */
-    static String share(TraceLineActivity viewer, String md5) {
+    /**
+     * The viewer's share button (going on when not on wifi); returns the server's page at the story's address
+     * once it shows the newest note, or after 15 s (the upload runs in the background).
+     */
+    static String share(TraceLineActivity viewer, String md5, String newest) {
         viewer.findViewById(R.id.ll_share).performClick();
         AppTestSupport.settle(300);
         if (ShadowDialog.getLatestDialog() instanceof DialogPlus && ShadowDialog.getLatestDialog().isShowing()) {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plus_positive).performClick(); // not on wifi: go on
         }
-        AppTestSupport.settle(3000);
-        return ShareClientNew.getbackdata(NetWorkTools.getTraceLineUrl(md5));
+        String page = "";
+        for (int t = 0; t < 30 && !page.contains(newest); t++) {
+            AppTestSupport.settle(500);
+            page = String.valueOf(ShareClientNew.getbackdata(NetWorkTools.getTraceLineUrl(md5)));
+        }
+        return page;
     }
 
     /** The add button: in the empty list's row, or at the top once stories exist. */
