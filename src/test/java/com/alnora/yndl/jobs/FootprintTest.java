@@ -235,19 +235,23 @@ public class FootprintTest {
 
     /**
      * The viewer's share button (going on when not on wifi); returns the server's page at the story's address
-     * once it shows the newest note, or after 15 s (the upload runs in the background).
+     * once it shows the newest note and the upload has ended in the share dialog (closed here), or after 15 s.
      */
     static String share(TraceLineActivity viewer, String md5, String newest) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         viewer.findViewById(R.id.ll_share).performClick();
         AppTestSupport.settle(300);
-        if (ShadowDialog.getLatestDialog() instanceof DialogPlus && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_plus_positive).performClick(); // not on wifi: go on
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        if (ask != before && ask instanceof DialogPlus && ask.isShowing()) {
+            ask.findViewById(R.id.dialog_plus_positive).performClick(); // not on wifi: go on
         }
         String page = "";
-        for (int t = 0; t < 30 && !page.contains(newest); t++) {
+        for (int t = 0; t < 60 && !(page.contains(newest) && ShadowDialog.getLatestDialog() != ask
+                && ShadowDialog.getLatestDialog() instanceof DialogPlus); t++) {
             AppTestSupport.settle(500);
             page = String.valueOf(ShareClientNew.getbackdata(NetWorkTools.getTraceLineUrl(md5)));
         }
+        ShadowDialog.getLatestDialog().dismiss();
         return page;
     }
 
