@@ -258,6 +258,12 @@ public class AddListSpotsActivity extends Activity implements SpinnerOnlyForSele
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initDataList() {
         spinnerList.clear();
         spinnerListindex.clear();
@@ -300,7 +306,7 @@ public class AddListSpotsActivity extends Activity implements SpinnerOnlyForSele
             Collections.sort(list, new Sort());
         }
 
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
 
             SpotPlace info = (SpotPlace) list.get(i);
 
@@ -624,7 +630,7 @@ public class AddListSpotsActivity extends Activity implements SpinnerOnlyForSele
             results2[0] = sp2.getToDist();
 
 
-            return (results2[0] - results1[0] > 0 ? -1 : 1);
+            return (results2[0] - results1[0] > 0 ? -1 : (results2[0] - results1[0] < 0 ? 1 : 0));
         }
 
     }
