@@ -587,7 +587,11 @@ public class AddNewSpotActivity extends BaseActivity {
 					spot.setWithaudio("1");
 					}
 					if(edit_distance.getEditableText().toString().length()>0){
-					spot.setRadius(Double.parseDouble(edit_distance.getEditableText().toString()));
+						try {
+							spot.setRadius(Double.parseDouble(edit_distance.getEditableText().toString()));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					
 					spot.setUserspot(true);
@@ -819,6 +823,7 @@ public class AddNewSpotActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			forcancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
