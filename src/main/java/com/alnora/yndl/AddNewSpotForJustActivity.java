@@ -308,7 +308,9 @@ public class AddNewSpotForJustActivity extends Activity {
         });
         edtTitle = (EditText) findViewById(R.id.ev_tile);
 
-        edtTitle.setText(sp.getName());
+        if (sp != null) {
+            edtTitle.setText(sp.getName());
+        }
         edtDesc = (EditText) findViewById(R.id.ev_desc);
         edtDesc.post(new Runnable() {
             public void run() {
@@ -621,9 +623,13 @@ public class AddNewSpotForJustActivity extends Activity {
 
                 if (edit_distance.getEditableText().toString().length() > 0) {
 
-                    spot.setRadius(Double.parseDouble(edit_distance
-                            .getEditableText().toString()));
-                    sp.setRadius(spot.getRadius());
+                    try {
+                        spot.setRadius(Double.parseDouble(edit_distance
+                                .getEditableText().toString()));
+                        sp.setRadius(spot.getRadius());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 jsonfinal = spot.getJson();
@@ -863,6 +869,7 @@ public class AddNewSpotForJustActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 是否按下的是Back键
 
             forcancel();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
@@ -1220,8 +1227,10 @@ public class AddNewSpotForJustActivity extends Activity {
                                     .showCacheFromforcameraBitmap(strfile,
                                             DefinitionAdv.iConSize, 200);
 
-                            System.out.println("bitmap:" + bitmap.getWidth()
-                                    + "---------" + bitmap.getHeight());
+                            if (bitmap != null) {
+                                System.out.println("bitmap:" + bitmap.getWidth()
+                                        + "---------" + bitmap.getHeight());
+                            }
 
                             holder.iv_ico.setImageBitmap(bitmap);
                         }
