@@ -53,7 +53,9 @@ class AdvViewRecord extends View {
         Paint paint = mPaint;
         Log.v("myring", "onDraw fAngle = " + mValues);
 
-        canvas.drawBitmap(bk, new Rect(0, 0, bk.getWidth(), bk.getHeight()), new RectF(0, 0, getWidth(), getHeight()), paint);
+        if (bk != null) {
+            canvas.drawBitmap(bk, new Rect(0, 0, bk.getWidth(), bk.getHeight()), new RectF(0, 0, getWidth(), getHeight()), paint);
+        }
 
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
