@@ -146,8 +146,8 @@ public class ApkXFInstaller {
 						setText(tv_progress, R.string.unzip);
 						progressDown.setVisibility(View.GONE);
 
-						try {
-							String path = DefinitionAdv.AUDIOTOUR_PATH;
+						{
+							final String path = DefinitionAdv.AUDIOTOUR_PATH;
 
 							//重命名
 							File from = new File(DefinitionAdv.getTempMenAudioSavePath());
@@ -159,11 +159,17 @@ public class ApkXFInstaller {
 								from.renameTo(to);
 							}
 
-							upZipFile(DefinitionAdv.getMenAudioSavePath(),path);// 解压
-						} catch (ZipException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										upZipFile(DefinitionAdv.getMenAudioSavePath(),path);// 解压
+									} catch (ZipException e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+							}).start();
 						}
 					}
 
@@ -215,7 +221,7 @@ public class ApkXFInstaller {
 	public void chooseDownEvent() {
 		iCurrentChoice = XFOFFLINE;
 		if (SpeechUtility.getUtility() != null && !SpeechUtility.getUtility().checkServiceInstalled()) {// 如果没有安装了。开始下载并安装
-			DownDialog.dismiss();
+			closeDownDialog();
 
 			if (GooglePlayUtil.isGoogleVersion(mActivity)) { //如果当前是googleVerson。跳转到Google play下载
 				String playUrl = mActivity.getResources().getString(R.string.xunfeipackage);
@@ -233,7 +239,7 @@ public class ApkXFInstaller {
 
 		} else {
 			if (BoolAlreadyDown) {
-				DownDialog.dismiss();
+				closeDownDialog();
 				iCurrentChoice = XFOFFLINE;
 				PreferencesUtils.putInt(PlayModeKey, XFOFFLINE);
 				dialogSetOk();
@@ -520,7 +526,7 @@ public class ApkXFInstaller {
 							break;
 						}
 					}
-					if (DownedFileLength == intFileTotalSize) {
+					if (DownedFileLength == intFileTotalSize || (intFileTotalSize < 0 && !IS_CANCLE)) {
 						IS_CANCLE = false;
 						sendMsg(2);
 					}
@@ -672,6 +678,9 @@ public class ApkXFInstaller {
 		byte[] buffer = new byte[1024];
 		while (emu.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) emu.nextElement();
+			if (!isInsideDir(outPathString, new File(outPathString, entry.getName()))) {
+				continue;
+			}
 			// 会把目录作为一个file读出一次，所以只建立目录就可以，之下的文件还会被迭代到。
 			if (entry.isDirectory()) {
 				// 路径
@@ -697,6 +706,11 @@ public class ApkXFInstaller {
 		}
 		sendMsg(4);
 		zipFile.close();
+	}
+
+	private static boolean isInsideDir(String baseDir, File target) throws IOException {
+		String base = new File(baseDir).getCanonicalPath() + File.separator;
+		return target.getCanonicalPath().startsWith(base);
 	}
 
 	/**
