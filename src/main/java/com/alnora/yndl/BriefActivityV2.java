@@ -143,6 +143,10 @@ public class BriefActivityV2 extends BaseFragmentActivity implements
             strTips = so.getScene_tips();
             strTraffic = so.getScene_traffic();
         }
+        if (strNote == null) strNote = "";
+        if (strTicket == null) strTicket = "";
+        if (strTips == null) strTips = "";
+        if (strTraffic == null) strTraffic = "";
 
         TextView txt_desc_title = (TextView) findViewById(R.id.txt_desc_title);
         tv_desc_more = (TextView) findViewById(R.id.tv_desc_more);
