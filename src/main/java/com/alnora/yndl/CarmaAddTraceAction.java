@@ -34,7 +34,6 @@ import com.alnora.yndl.trace.DateUtil;
 import com.alnora.yndl.trace.TraceAction;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -262,19 +261,24 @@ public class CarmaAddTraceAction extends BaseActivity implements RingPlayer.OnSt
 						re_time.setTextSize(getResources().getDimension(R.dimen.sildersizelarge));
 						break;
 					case MotionEvent.ACTION_UP: 
+					case MotionEvent.ACTION_CANCEL:
 						re_timer.cancel();
+						try {thread.join();} catch (InterruptedException e) { } 
 						if(isruning){
 							if(mMediaRecorder!=null){ 
 								try{
 									mMediaRecorder.stop();
+								}catch(Exception e){ 
+								}finally{
 									mMediaRecorder.release();
 									mMediaRecorder = null;
-								}catch(Exception e){ }
+								}
 							}
 						}
-						try {thread.join();} catch (InterruptedException e) { } 
 						if(record_mintag < MIN_INTERVAL_TIME){ //hint for short time
 							sendMessage(TOOSHORT);
+							resetall();
+						}else if(!isruning){
 							resetall();
 						}else{//show the play, save and cancel buttons
 							playbtn_nodisplay();
@@ -458,9 +462,13 @@ public class CarmaAddTraceAction extends BaseActivity implements RingPlayer.OnSt
 			mMediaRecorder.start();
 			Log.v("myring1", "strFilePath7 = " + strFilePath); 
 			isruning = true;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("myring1", "e.toString() = " + e.toString());
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 			}
 	}
 	
