@@ -313,6 +313,8 @@ public class FootMapActivity extends  BaseFragmentActivity implements IMapAction
 	protected void onResume() {
 		super.onResume();
         MobclickAgent.onResume(this);
+        if (mapView != null)
+        	mapView.onResume();
         RingPlayer.getShareRingPlayer().addListenerSelf(this);
         banBtnStatus();
         DelayedInitMap();
@@ -348,6 +350,8 @@ public class FootMapActivity extends  BaseFragmentActivity implements IMapAction
 	protected void onPause() {
 		super.onPause();
         MobclickAgent.onPause(this);
+        if (mapView != null)
+        	mapView.onPause();
         if (RingPlayer.getShareRingPlayer().getPlayMode() == 0) {
 			//直接停止音频播放
 			RingPlayer.getShareRingPlayer().stopPlayback("FootMapActivity onPause()");
@@ -378,6 +382,9 @@ public class FootMapActivity extends  BaseFragmentActivity implements IMapAction
 
 		if (mapLayout!=null)
 			mapLayout.clear();
+
+		if (mapView != null)
+			mapView.onDestroy();
 	}
 	
 	public String getCurrentFootLineJson()
