@@ -98,7 +98,9 @@ public class GuidDetailSpotActivity extends BaseFragmentActivity implements View
 		super.onStop();
 		RingPlayer.getShareRingPlayer().removeListener(this);
 
-		mSensorManager.unregisterListener(mListener);
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(mListener);
+		}
 	}
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -458,9 +460,11 @@ public class GuidDetailSpotActivity extends BaseFragmentActivity implements View
     	super.onResume();
     	RingPlayer.getShareRingPlayer().addListener(this);
     	//注册对传感事件的监听，这里获取的是方向传感，还有很多其他的传感，SensorManager.SENSOR_ACCELEROMETER这个就是加速度传感，大致一样的写法
-		mSensorManager.registerListener(mListener, mSensor,
-				SensorManager.SENSOR_DELAY_GAME);
-		mLargePagerAdapter.notifyDataSetChanged();
+		if (mSensorManager != null) {
+			mSensorManager.registerListener(mListener, mSensor,
+					SensorManager.SENSOR_DELAY_GAME);
+			mLargePagerAdapter.notifyDataSetChanged();
+		}
     }
     
     public class ImageAdapter extends BaseAdapter {
