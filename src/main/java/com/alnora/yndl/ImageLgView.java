@@ -42,7 +42,7 @@ public class ImageLgView extends BaseActivity{
 			// 取得資料內容
 			String strImagePath = extras.getString("cur_image");
 
-            if(strImagePath.toUpperCase().indexOf("HTTP:") > -1){
+            if(strImagePath.toUpperCase().indexOf("HTTP:") > -1 || strImagePath.toUpperCase().indexOf("HTTPS:") > -1){
                 mAsyncWebView.setUrl(Uri.parse(strImagePath).toString(), true);    
             }else{  
                  /* 只讀取圖片尺寸，不載入圖片本身 */  
