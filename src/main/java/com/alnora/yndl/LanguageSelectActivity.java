@@ -57,8 +57,12 @@ public class LanguageSelectActivity extends MyActivity implements DialogInterfac
                 finish();
             } else if (packName.equals("")){
                 Toast.makeText(this,"系统没有设置对应的版本",Toast.LENGTH_SHORT).show();
+                languageSelectDialog.setSelectPosition(0);
+                languageSelectDialog.show();
             } else if (!MyApp.getInstance().checkPackInfo(packName)){
                 Toast.makeText(this,"没有安装"+packName,Toast.LENGTH_LONG).show();
+                languageSelectDialog.setSelectPosition(0);
+                languageSelectDialog.show();
             } else {
                 DialogUtil.createGenericDialog(this,getResources().getString(R.string.switch_language_wait));
                 DefinitionAdv.setCurrentGuideControl(packName);
