@@ -1,6 +1,5 @@
 package com.alnora.yndl;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -85,6 +84,27 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (adapter != null) {
+			adapter.cancelTask();
+		}
+		if (mImageAdapter != null) {
+			mImageAdapter.cancelTask();
+		}
+		super.onDestroy();
+	}
+
+	private LoadAsyncTaskone mLoadTaskone;
+
+	private void startLoadone() {
+		if (mLoadTaskone == null
+				|| mLoadTaskone.getStatus() == AsyncTask.Status.FINISHED) {
+			mLoadTaskone = new LoadAsyncTaskone();
+			mLoadTaskone.execute();
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_more);
@@ -115,10 +135,8 @@ public class MoreActivity extends BaseActivity {
 					boolean isInstall = checkApkExist(MyApp.getInstance(),
 							strPackName);
 					if (isInstall) {
-						Intent intent = new Intent();
-						ComponentName componentName = new ComponentName(
-								getPackageName(), strPackName);
-						intent.setComponent(componentName);
+						Intent intent = getPackageManager()
+								.getLaunchIntentForPackage(strPackName);
 						startActivity(intent);
 					} else {
 						Intent localIntent = new Intent(
@@ -149,10 +167,8 @@ public class MoreActivity extends BaseActivity {
 					boolean isInstall = checkApkExist(MyApp.getInstance(),
 							strPackName);
 					if (isInstall) {
-						Intent intent = new Intent();
-						ComponentName componentName = new ComponentName(
-								getPackageName(), strPackName);
-						intent.setComponent(componentName);
+						Intent intent = getPackageManager()
+								.getLaunchIntentForPackage(strPackName);
 						startActivity(intent);
 					} else {
 						Intent localIntent = new Intent(
@@ -172,7 +188,7 @@ public class MoreActivity extends BaseActivity {
 		if (null != mMoreSpotOne) {
 			initdataone();
 		} else {
-			new LoadAsyncTaskone().execute();
+			startLoadone();
 		}
 
 
@@ -196,7 +212,7 @@ public class MoreActivity extends BaseActivity {
 				if (null != mMoreSpotOne) {
 					initdataone();
 				} else {
-					new LoadAsyncTaskone().execute();
+					startLoadone();
 				}
 				if (null != mMoreSpot) {
 					initdata();
@@ -224,6 +240,9 @@ public class MoreActivity extends BaseActivity {
 		listSpot = null;
 		SpotTmp mSpotTmp = SpotTmp.getInstance();
 		listSpot = mSpotTmp.pointList;
+		if (mImageAdapter != null) {
+			mImageAdapter.cancelTask();
+		}
 		mImageAdapter = new ImageAdapter(this, grid);
 		grid.setAdapter(mImageAdapter);
 
@@ -233,6 +252,9 @@ public class MoreActivity extends BaseActivity {
 		listSpotone = null;
 		SpotTmp mSpotTmp = SpotTmp.getInstance();
 		listSpotone = mSpotTmp.spointonelist;
+		if (adapter != null) {
+			adapter.cancelTask();
+		}
 		adapter = new SpotAdapter(this, lv_spots);
 		lv_spots.setAdapter(adapter);
 	}
