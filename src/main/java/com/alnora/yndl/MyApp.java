@@ -133,6 +133,7 @@ import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -420,9 +421,9 @@ public class MyApp extends MultiDexApplication {
 
 			VoiceDataReturn vdReturn = TourGuider.getInfoDirect(itMainScene,
 					OtherUtil.getLangType(itMainScene.getTtsBrief()));
-			saveLog("autoScenePlayMode_beacon vdReturn.isTrueVoice() = "+vdReturn.isTrueVoice(),
-					"logtts.txt");
 			if (vdReturn != null) {
+				saveLog("autoScenePlayMode_beacon vdReturn.isTrueVoice() = "+vdReturn.isTrueVoice(),
+						"logtts.txt");
 				itLastScene = itMainScene;
 				return PlayASpot(vdReturn, 1);
 			}
@@ -633,6 +634,8 @@ public class MyApp extends MultiDexApplication {
 
     public NotificationManager mNotificationManager = null;
 
+	private Thread.UncaughtExceptionHandler previousHandler = null;
+
 	private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
@@ -641,13 +644,20 @@ public class MyApp extends MultiDexApplication {
 
 
             StackTraceElement[] t = thread.getStackTrace();
-            StackTraceElement[] t_ex = ex.getStackTrace();
 			MyApp.saveLogAbsolute(
 					MyApp.getTimeShort() + "  "
 							+ thread.getName() + "  "
 							+ thread.getClass() + " thread.getStackTrace() "
-							+ t + "  ex.getStackTrace()  " + t_ex + "  "
+							+ Arrays.toString(t) + "  ex.getStackTrace()  " + Log.getStackTraceString(ex) + "  "
 							+ ex.getMessage() + "\r\n", "UncaughtExceptionHandler.txt");
+			if (thread != android.os.Looper.getMainLooper().getThread()) {
+				return;
+			}
+			if (previousHandler != null && previousHandler != this) {
+				previousHandler.uncaughtException(thread, ex);
+			} else {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
 		}
 	};
 
@@ -2659,6 +2669,9 @@ public class MyApp extends MultiDexApplication {
 
 		updatedate();
 
+		if (Thread.getDefaultUncaughtExceptionHandler() != restartHandler) {
+			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(restartHandler);//处理线程未捕获异常
 		
 		try {
