@@ -655,6 +655,14 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements
                             }
                         } else {
                             isChina = true;
+                            if (aMap == null) {
+                                LinearLayout ll_replace = (LinearLayout) findViewById(R.id.ll_replace);
+                                ll_replace.removeAllViews();
+                                ll_replace.addView(LayoutInflater.from(NewGuidMapActivity_SdkMapNew.this).inflate(R.layout.layout_amap_fragment, null));
+                                aMap = ((SupportMapFragment) getSupportFragmentManager()
+                                        .findFragmentById(R.id.amap_fragment))
+                                        .getMap();
+                            }
                             mapLayout = new GaodeMapLayout(aMap, NewGuidMapActivity_SdkMapNew.this);
                         }
                     }
@@ -1569,6 +1577,8 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements
         }
 
         unregisterReceiver(mNetworkStateReceiver);
+
+        handler.removeCallbacksAndMessages(null);
 
         if (timer != null) {
             timer.cancel();
