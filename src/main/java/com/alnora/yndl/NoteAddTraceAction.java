@@ -77,7 +77,7 @@ public class NoteAddTraceAction extends BaseActivity{
         {
         	case KeyEvent.KEYCODE_BACK:
         		  forcancel();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -221,6 +221,9 @@ public class FootprintTest {
         assertEquals(NoteAddTraceAction.class.getName(), noteReq.intent.getComponent().getClassName());
         NoteAddTraceAction note = Robolectric.buildActivity(NoteAddTraceAction.class, noteReq.intent).setup().get();
         ((EditText) note.findViewById(R.id.ev_desc)).setText(text);
+        note.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(note.isFinishing()); // back asks before a written note is given up
+        ShadowDialog.getLatestDialog().dismiss();
         note.getActionBar().getCustomView().findViewById(R.id.oktoadd).performClick();
         shadowOf(story).receiveResult(noteReq.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         AppTestSupport.settle(300);
