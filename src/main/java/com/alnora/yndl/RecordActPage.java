@@ -151,10 +151,11 @@ public class RecordActPage extends BaseActivity implements RingPlayer.OnStateCha
 					if (mMediaRecorder != null) {
 						try {
 							mMediaRecorder.stop();
-							mMediaRecorder.release();
-							mMediaRecorder = null;
 						} catch (Exception e) {
 
+						} finally {
+							mMediaRecorder.release();
+							mMediaRecorder = null;
 						}
 					}
 					try {
@@ -406,14 +407,15 @@ public class RecordActPage extends BaseActivity implements RingPlayer.OnStateCha
 	 
 		@Override
 		protected void onDestroy() {
-			try {
-				if (mMediaRecorder != null) {
+			if (mMediaRecorder != null) {
+				try {
 					mMediaRecorder.stop();
+				} catch (Exception e) {
+
+				} finally {
 					mMediaRecorder.release();
 					mMediaRecorder = null;
 				}
-			} catch (Exception e) {
-
 			}
 			super.onDestroy();
 
