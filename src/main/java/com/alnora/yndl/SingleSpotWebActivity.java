@@ -150,6 +150,9 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements
 	  @Override
 	    protected void onResume() {
 	        super.onResume();
+	        if (mapView!=null){
+	        	mapView.onResume();
+	        }
 	        Handler handler = new Handler();  
 	        handler.postDelayed(new Runnable() {
 	          @Override  
@@ -170,6 +173,9 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements
 
 	    @Override
 	    protected void onPause() {
+	        if (mapView!=null){
+	        	mapView.onPause();
+	        }
 	        super.onPause();
 	    }
 
@@ -626,6 +632,9 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements
 		}
 		if (mapLayout!=null){
 			mapLayout.clear();
+		}
+		if (mapView!=null){
+			mapView.onDestroy();
 		}
 		super.onDestroy();
 	} 
