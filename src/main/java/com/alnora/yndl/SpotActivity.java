@@ -764,9 +764,11 @@ public class SpotActivity extends BaseActivity implements
 				
 				ImageView mImageView = (ImageView) mGridView.findViewWithTag(path);
 				
+				if (mImageView == null) continue;
 				mImageView.setImageBitmap(null);
 				
 				ProgressBar progressBarDialog = (ProgressBar) mGridView.findViewWithTag(path + Pb_Marker);
+				if (progressBarDialog == null) continue;
 
 				//先从缓存中查看是否存在
 				bitmap = mImageDownLoader.showCacheBitmap(path);
