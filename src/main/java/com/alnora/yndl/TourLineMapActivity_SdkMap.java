@@ -186,7 +186,9 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
 			@Override
 			public void onClick(View arg0) {
 
-				select_setdialog(routeList);
+				if (routeList != null) {
+					select_setdialog(routeList);
+				}
 			}
 		});
 
@@ -387,6 +389,7 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
 						&& RingPlayer.getShareRingPlayer().state() == 1) {
 					RingPlayer.getShareRingPlayer().pausePlayback();
 				}
+				footIndexChangeEvent();
 			}
 		}, 400);
 		banBtnStatus();
