@@ -78,7 +78,11 @@ public class WebMoreApp extends BaseAppCompatActivity {
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (android.content.ActivityNotFoundException e) {
+					Log.e("WebMoreApp", "no activity for " + url);
+				}
 				
 				return true;
 			}
