@@ -107,7 +107,7 @@ public class WebViewWindow extends BaseAppCompatActivity {
 	}
 	
 	private boolean preQuitSystem() {
-		if (mWebView.canGoBack()) {
+		if (mWebView != null && mWebView.canGoBack()) {
 			mWebView.goBack();
 			return true;
 		}
@@ -118,8 +118,10 @@ public class WebViewWindow extends BaseAppCompatActivity {
 	}
 
 	public void quitSystem() {
-		mWebView.removeAllViews();
-		mWebView.destroy();
+		if (mWebView != null) {
+			mWebView.removeAllViews();
+			mWebView.destroy();
+		}
 
 		finish();
 	}

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,6 +116,8 @@ public class HomeAboutTest {
         assertTrue(new File(help.getStringExtra("url").substring("file://".length())).isFile());  // from assets guide.zip
         WebViewWindow helpWindow = Robolectric.buildActivity(WebViewWindow.class, help).setup().get();
         assertTrue(AppTestSupport.texts(helpWindow).contains(main.getString(R.string.txt_title_howto)));
+        helpWindow.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // before the page is made
+        assertTrue(helpWindow.isFinishing());
 
         main.findViewById(R.id.iv_user_image).performClick();
         Intent author = shadowOf(main).getNextStartedActivity();
