@@ -190,6 +190,7 @@ public class WeiXinAbstart extends BaseActivity {
 		dosearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				lvSpot.setAdapter(null);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -761,8 +762,8 @@ public class WeiXinAbstart extends BaseActivity {
 		protected Object doInBackground(Object... params) {
 			String replace = getUTF8XMLString(zhongwen);
 			String path = searchnet.replaceAll("#", replace).replaceAll("@", current_page + "");
-			getplayneed(path, regular, sPArray, null, null);
-			return null;
+			playList = UrlGetDate.getReg(path, regular, sPArray, null, null, allpagereglex);
+			return playList;
 		}
 
 		@Override
@@ -779,6 +780,9 @@ public class WeiXinAbstart extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			ArrayList<HashMap<String, String>> mList = (ArrayList<HashMap<String, String>>) result;
+			if (mList.size() != 0)
+				getList(mList, sPArray);
 			loadstatiu = true;
 			sendMessage(LOAD_FINISH);
 			sendMessage(ADAPTERNOTIFY);
