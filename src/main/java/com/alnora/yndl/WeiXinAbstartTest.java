@@ -240,6 +240,7 @@ public class WeiXinAbstartTest extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
+				lvSpot.setAdapter(null);
 				new Thread(new Runnable()
 				{
 
@@ -474,7 +475,17 @@ public class WeiXinAbstartTest extends BaseActivity
 				allpagereglex);
 		if (playList.size() != 0)
 		{
-			getList(playList, sPArray);
+			final ArrayList<HashMap<String, String>> mList = playList;
+			final String[] mArray = sPArray;
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					getList(mList, mArray);
+					adapter.notifyDataSetChanged();
+				}
+			});
 
 		}
 
