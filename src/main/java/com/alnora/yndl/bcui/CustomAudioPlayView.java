@@ -867,6 +867,7 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
                         shareRingPlayer.startPlayback(trueVoicePath, clickComplexObject.title, 0);
                     }
                 } else {
+                    AudioPlayBase.setLastComplexObject(clickComplexObject);
                     if (isTourDataTemp != null) {
                         audioDownloadPlay(isTourDataTemp.getAudioUrl(), isTourDataTemp.getAudioPath());
                     } else {
@@ -1156,7 +1157,7 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
                             @Override
                             public void onSuccess(final Bitmap bmp, Object obj, ImageView imageView_tmp, boolean isLocal) {
                                 final ImageView imageView_in = imageView_tmp;
-                                if (imageView_in.getTag().equals(imageView.getTag())) {
+                                if (imageView_in.getTag().equals(itemBind.thumb)) {
                                     imageView.post(new Runnable() {
                                         @Override
                                         public void run() {
