@@ -480,6 +480,15 @@ public class CamActivity extends Activity implements SensorEventListener,
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		super.onDestroy();
+	}
+
 	private void resetCam() {
 		myCamera.startPreview();
 		preview.initCamera(myCamera);
@@ -619,10 +628,9 @@ public class CamActivity extends Activity implements SensorEventListener,
 					List<Camera.Size> sizes = new ArrayList<Camera.Size>();
 					sizes = params.getSupportedPictureSizes();
 					myCamera.setParameters(params);
+					myCamera.takePicture(null, null, jpegCallback);
+					shootSound();
 				}
-
-				myCamera.takePicture(null, null, jpegCallback);
-				shootSound();
 				break;
 			case FOCUS_SUCCESS:
 				btn_back.setEnabled(true);
@@ -791,8 +799,12 @@ public class CamActivity extends Activity implements SensorEventListener,
 	class FocusRecAnimation extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			FocusRecAni();
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			FocusRecAni();
 		}
 	}
 
