@@ -700,7 +700,8 @@ public class DataLoad {
 		String strMinLngArrayList[]=strMinLngArray.split(",");
 		String strMaxLngArrayList[]=strMaxLngArray.split(",");
 		MyApp.saveLog("getRectList called strMinLatArrayList.length="+strMinLatArrayList.length, "getRectList.txt");
-		if(strMinLatArrayList.length == strMaxLatArrayList.length && strMinLatArrayList.length == strMinLngArrayList.length && strMinLatArrayList.length == strMaxLngArrayList.length){
+		if(strMinLatArray.length() > 0 && strMaxLatArray.length() > 0 && strMinLngArray.length() > 0 && strMaxLngArray.length() > 0
+				&& strMinLatArrayList.length == strMaxLatArrayList.length && strMinLatArrayList.length == strMinLngArrayList.length && strMinLatArrayList.length == strMaxLngArrayList.length){
 			MyApp.saveLog("getRectList qualified", "getRectList.txt");
 			for(int i=0;i<strMinLatArrayList.length;i++){
 				double minLat=Double.parseDouble(strMinLatArrayList[i]);
@@ -743,21 +744,25 @@ public class DataLoad {
 					if (attr != null && attr.getNodeValue().length()>0) {
 						String attrString = attr.getNodeValue();
 						strMinLat = attrString;
+						subObject.minLat = getDoubleVal(attrString.split(",")[0]);
 					}
 					attr = curItem.getAttributes().getNamedItem("maxlat");
 					if (attr != null && attr.getNodeValue().length()>0) {
 						String attrString = attr.getNodeValue();
 						strMaxLat = attrString;
+						subObject.maxLat = getDoubleVal(attrString.split(",")[0]);
 					}
 					attr = curItem.getAttributes().getNamedItem("minlng");
 					if (attr != null && attr.getNodeValue().length()>0) {
 						String attrString = attr.getNodeValue();
 						strMinLng = attrString;
+						subObject.minLng = getDoubleVal(attrString.split(",")[0]);
 					}
 					attr = curItem.getAttributes().getNamedItem("maxlng");
 					if (attr != null && attr.getNodeValue().length()>0) {
 						String attrString = attr.getNodeValue();
 						strMaxLng = attrString;
+						subObject.maxLng = getDoubleVal(attrString.split(",")[0]);
 					}
 					attr = curItem.getAttributes().getNamedItem("maxz");
 					if (attr != null && attr.getNodeValue().length()>0) {
