@@ -689,7 +689,8 @@ public abstract class TourDataBase implements ITourData {
         }
 
         if (CheckCoord(newMinLat) && CheckCoord(newMinLng)
-                && CheckCoord(newMaxLat) && CheckCoord(newMaxLng)) {
+                && CheckCoord(newMaxLat) && CheckCoord(newMaxLng)
+                && newMinLat <= newMaxLat && newMinLng <= newMaxLng) {
             minLat = newMinLat;
             maxLat = newMaxLat;
             minLng = newMinLng;
