@@ -150,23 +150,25 @@ public class RecordAudioDialog extends Dialog {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         //结束录音
                         if (!btn_restartclickable) {
                             re_timer.cancel();
-                            if (isruning && mMediaRecorder != null) {
-                                try {
-                                    mMediaRecorder.stop();
-                                    mMediaRecorder.release();
-                                    mMediaRecorder = null;
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-
                             try {
                                 thread.join();
                             } catch (InterruptedException e) {
 
+                            }
+
+                            if (isruning && mMediaRecorder != null) {
+                                try {
+                                    mMediaRecorder.stop();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    mMediaRecorder.release();
+                                    mMediaRecorder = null;
+                                }
                             }
                             MyApp.saveLog("record_mintag=" + record_mintag, "RecordAudioDialog.log");
 
@@ -175,6 +177,8 @@ public class RecordAudioDialog extends Dialog {
                                     MyApp.saveLog("onPressTooShort called", "RecordAudioDialog.log");
                                     onRecordListener.onPressTooShort();
                                 }
+                                resetall();
+                            } else if (!isruning) {
                                 resetall();
                             } else {
                                 playbtn_nodisplay();
@@ -286,6 +290,10 @@ public class RecordAudioDialog extends Dialog {
             isruning = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
     }
 
