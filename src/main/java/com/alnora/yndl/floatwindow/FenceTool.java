@@ -856,7 +856,7 @@ public class FenceTool {
 	public static List<iImageMapSpot> getImageMapSpotList_real() {
 		if(imageMapObjectList_real.size() == 0){
 			List<iImageMapSpot> list = getImageMapSpotList();
-			for(int i = 1; i <list.size();i++){
+			for(int i = 0; i <list.size();i++){
 				iImageMapSpot spot = list.get(i);
 				if(spot.getPixel_real_x() >= 0){
 					imageMapObjectList_real.add(spot);
@@ -875,7 +875,7 @@ public class FenceTool {
 
 		List<ITourData> listImgTour = getAllImageMapTourData();
 		String beaconkey = FenceTool.getBeaconTourDataKey();
-		for(int i = 1; i< listImgTour.size();i++){
+		for(int i = 0; i< listImgTour.size();i++){
 
 			ITourData tdimage = listImgTour.get(i);
 			if(beaconkey.indexOf(FenceTool.getKey(tdimage.getId(), tdimage.getTourType())) >= 0){
@@ -1463,6 +1463,9 @@ public class FenceTool {
 		for(int i = 0; i < listimgs.size();i++){
 			iImageMapSpot temp = listimgs.get(i);
 			ITourData tData = temp.getSpTourData();
+			if(tData == null){
+				continue;
+			}
 			MyApp.saveLog( i +" lat lng="+ temp.getSpTourData().getTourLat()+" "+ temp.getSpTourData().getTourLng(),
 					"beanconxy.txt");
 			double deltaX = tData.getTourLng()  - lng;
