@@ -559,8 +559,8 @@ public class CalendarFragment extends Fragment implements
 									.startPlayback(
 											curSpotPlace.getSpotAudioPath(),
 											curSpotPlace.getName(),
-											currentPlayProgress
-													/ SEEK_BAR_MAX);
+											((float) currentPlayProgress)
+													/ ((float) SEEK_BAR_MAX));
 							handler.postDelayed(mUpdateSeekBar, 200);
 						}
 					}
