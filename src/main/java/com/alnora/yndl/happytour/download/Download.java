@@ -68,7 +68,7 @@ public class Download extends Thread {
 		this.webURL = new String(strWebURL);
 		initDownload(strWebURL);
 		this.downSize = getFileSize(strWebURL);
-		this.startPos = 0;
+		this.startPos = this.bytesum;
 		this.endPos = downSize - 1;
 	}
 
@@ -92,8 +92,11 @@ public class Download extends Thread {
 
 	private void initDownload(String strWebURL) {
 
-		String strFoldTmp = desFile.substring(0, desFile.indexOf("/"));
-		FileUtil.folderExistOrCreate(strFoldTmp);
+		int iSlash = desFile.lastIndexOf("/");
+		if (iSlash > 0) {
+			String strFoldTmp = desFile.substring(0, iSlash);
+			FileUtil.folderExistOrCreate(strFoldTmp);
+		}
 
 		tmpFile = desFile;
 		try {
@@ -159,8 +162,10 @@ public class Download extends Thread {
 					Log.v("SplashActivity", "04 ");
 				} catch (SocketTimeoutException e) {
 					runControl();
-				} finally {
-					// the transfer runs whether or not opening the connection succeeded
+					return;
+				}
+				{
+					// the transfer runs once the connection is opened
 					Log.v("SplashActivity", "0 ");
 					Log.v("SplashActivity", "1 ");
 
@@ -187,6 +192,8 @@ public class Download extends Thread {
 							break;
 						}
 						if (intercept) {
+							intercept = false;
+							this.bytesum -= this.byteread;
 							runControl();
 							break;
 						}
