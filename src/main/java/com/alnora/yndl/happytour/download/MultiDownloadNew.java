@@ -128,6 +128,9 @@ public class MultiDownloadNew extends Thread {
 	@Override
 	public void run() {
 		int i;
+		if (currentDownloadVector == null) {
+			return;
+		}
 		for (i = 0; i < currentDownloadVector.size(); i++) {
 
 			Download downloadFile = currentDownloadVector.get(i);
