@@ -95,6 +95,7 @@ public class TtsSound implements OnCompletionListener, OnErrorListener, OnBuffer
 		{
 			e.printStackTrace();
 			MyApp.saveLog(MyApp.getTimeShort() + " 后台音频播报错误："+e.getMessage(), "Didong.log");
+			mPlayer.release();
 			mPlayer=null;
 		}
 	}

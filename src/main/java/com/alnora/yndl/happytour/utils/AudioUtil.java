@@ -9,13 +9,14 @@ import java.io.IOException;
 public class AudioUtil {
 	public static int getAudioDuration(String strFileName){
 		int ilength=0;
+		MediaPlayer mediaPlayer=null;
 		if (strFileName==null)
     		return ilength;
 		try {
     		if (!new File(strFileName).exists()){
     			return ilength;
     		}
-    		MediaPlayer mediaPlayer=new MediaPlayer();
+    		mediaPlayer=new MediaPlayer();
     		mediaPlayer.setDataSource(strFileName);   		
     		mediaPlayer.prepare();
 			ilength=mediaPlayer.getDuration();
@@ -23,6 +24,9 @@ public class AudioUtil {
 			ilength=ilength/1000;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mediaPlayer!=null)
+				mediaPlayer.release();
 		}
 		
 		return ilength;
