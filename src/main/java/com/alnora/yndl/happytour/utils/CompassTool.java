@@ -1,11 +1,13 @@
 package com.alnora.yndl.happytour.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,40 @@ public class CompassTool implements SensorEventListener {
 			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 			if (sensor != null) {
 				sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+				final Activity owner = activity;
+				owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+					@Override
+					public void onActivityDestroyed(Activity a) {
+						if (a == owner) {
+							sensorManager.unregisterListener(CompassTool.this);
+							owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+						}
+					}
+
+					@Override
+					public void onActivityCreated(Activity a, Bundle b) {
+					}
+
+					@Override
+					public void onActivityStarted(Activity a) {
+					}
+
+					@Override
+					public void onActivityResumed(Activity a) {
+					}
+
+					@Override
+					public void onActivityPaused(Activity a) {
+					}
+
+					@Override
+					public void onActivityStopped(Activity a) {
+					}
+
+					@Override
+					public void onActivitySaveInstanceState(Activity a, Bundle b) {
+					}
+				});
 			}
 		}
 	}
