@@ -23,7 +23,7 @@ public class MD5Util {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -100,6 +100,6 @@ public class MD5Util {
           }  
           
           BigInteger bigInt = new BigInteger(1, digest.digest());   
-          return bigInt.toString(16);   
+          return String.format("%032x", bigInt);   
       }
 }
