@@ -209,6 +209,7 @@ public class OtherUtil {
     	 sdf.setTimeZone(fromtz);
     	 TimeZone totz = TimeZone.getTimeZone("Europe/London");
     	 sdf.setTimeZone(totz);    	
+    	 cal.setTimeZone(totz);
     	 return cal.getTime();
     }
     
@@ -420,6 +421,8 @@ public class OtherUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			mMediaPlayer.release();
 		}
 	}
 	
