@@ -33,7 +33,7 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
     private static Timer timer;
     TimerTask task = null;
 
-    private void timerOut() {
+    private synchronized void timerOut() {
         if (mPlayer == null) {
             return;
         }
@@ -119,7 +119,9 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
     }
 
     public void saveState(Bundle recorderState) {
-        recorderState.putString(SAMPLE_PATH_KEY, mSampleFile.getAbsolutePath());
+        if (mSampleFile != null) {
+            recorderState.putString(SAMPLE_PATH_KEY, mSampleFile.getAbsolutePath());
+        }
     }
 
     private List<OnStateChangedListener> listenList = new ArrayList<OnStateChangedListener>();
@@ -305,9 +307,11 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
             return mp;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mp.release();
             setError(INTERNAL_ERROR);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            mp.release();
             setError(STORAGE_ACCESS_ERROR);
         }
         return null;
@@ -339,11 +343,16 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
 
                 mSampleStart = System.currentTimeMillis();
 
-                setState(1, "startPlayback1");
+                if (mPlayer != null) {
+                    setState(1, "startPlayback1");
+                }
             } else {
                 // 两个path不同
                 mPlayer = createMediaPlayer(strRingPath, startpoint);
             }
+        }
+        if (mPlayer == null) {
+            return;
         }
         startTimer();
         onStartPlayEvent();
@@ -366,9 +375,14 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
             clearPlayer();
             mPlayer = createMediaPlayer(currentPlayPath, startpoint);
             mSampleStart = System.currentTimeMillis();
-            setState(1, "startPlayback3");
+            if (mPlayer != null) {
+                setState(1, "startPlayback3");
+            }
         }
         iSeekPlay = 0;
+        if (mPlayer == null) {
+            return;
+        }
         onStartPlayEvent();
     }
 
@@ -405,7 +419,9 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
             setError(STORAGE_ACCESS_ERROR);
             Log.e("onlinePlayerror", "STORAGE_ACCESS_ERROR:" + e.toString());
             MyApp.saveLogAbsolute("onlinePlay  error=" + e.toString(),"a_9_8.txt");
+            mPlayer.release();
             mPlayer = null;
+            return;
         }
         startTimer();
         onStartPlayEvent();
@@ -615,7 +631,7 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
 
 
     @Override
-    public void clearManualPlay() {
+    public synchronized void clearManualPlay() {
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
