@@ -120,20 +120,22 @@ public class UrlImageView extends RelativeLayout {
                     }
 
                     byte[] btBuffer = out.toByteArray();
-                    File outputFile = new File(largepath);
-                    if (!outputFile.exists()) {
-                        outputFile.createNewFile();
-                    }
+                    if (!isCancelled() && largepath.length() > 0) {
+                        File outputFile = new File(largepath);
+                        if (!outputFile.exists()) {
+                            outputFile.createNewFile();
+                        }
 
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    fos.write(btBuffer);
+                        FileOutputStream fos = new FileOutputStream(outputFile);
+                        fos.write(btBuffer);
+                        fos.close();
+                    }
 
                     ByteArrayInputStream encodeStream;
                     encodeStream = new ByteArrayInputStream(btBuffer);
                     bm = BitmapFactory.decodeStream(encodeStream);
                     encodeStream.close();
 
-                    fos.close();
                     out.close();
 
                 } catch (Exception ex) {
