@@ -1621,6 +1621,7 @@ public class GaodeMapLayout extends AbstractMapLayout implements AMap.OnMapTouch
         gmo = markerList.get(id);
         if(gmo != null){
             bFind = true;
+            obj = gmo.getObject();
 
             gmo.clear();
         }
