@@ -114,6 +114,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
             map.setOnInfoWindowClickListener(this);
             map.setInfoWindowAdapter(this);
             map.setOnMapClickListener(this);
+            map.setOnMapLongClickListener(this);
             map.setOnCameraChangeListener(this);
             map.setOnMapLoadedCallback(this);
         }
@@ -124,9 +125,6 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
     @Override
     public void clear() {
         super.clear();
-
-        footMarkerList.clear();
-        routeLineMarkerList.clear();
 
         if (mMapLineAnim != null) {
             mMapLineAnim.setStop(true);
@@ -1562,6 +1560,7 @@ public class GoogleMapLayout extends AbstractMapLayout implements GoogleMap.OnMa
         GoogleMarkerObject mo = markerList.get(id);
         if (mo != null) {
             isContained = true;
+            obj = mo.getObject();
             mo.clear();
         }
         if (!isContained) {

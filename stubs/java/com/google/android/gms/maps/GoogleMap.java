@@ -191,6 +191,9 @@ public final class GoogleMap {
     public void setOnMapClickListener(OnMapClickListener listener) {
     }
 
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+    }
+
     /** The callback runs once, when the map has loaded (posted at once if it already has). */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         mapLoadedCallback = callback;
