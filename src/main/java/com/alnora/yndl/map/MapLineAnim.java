@@ -116,6 +116,7 @@ public class MapLineAnim {
 		/* 重置红点 */
 		ImageIndex = 0;
 		this.dataSource = dataSource;
+		spotIndexList.clear();
 		if (marker instanceof Marker) {
 			Marker amkMarker = (Marker) marker;
 			if (amkMarker != null) {
@@ -294,7 +295,7 @@ public class MapLineAnim {
 				break;
 			}
 		}
-		if (startIndex > iSize) {
+		if (startIndex >= iSize) {
 			mapAction.footAnimEvent(ANIM_EVENT_FINISH);
 			spotIndex = 0;
 			stopIndex = 0;
@@ -316,7 +317,7 @@ public class MapLineAnim {
 			int index = 0;
 			if (startIndex < stopIndex) {
 				num++;
-				index = (int) (step * num);
+				index = spotIndex + (int) (step * num);
 				if (index >= stopIndex) {
 					// 最后一个很短时，有可能会多加上几个step,导致比stopIndex大，避免这种情况
 					index = stopIndex;
