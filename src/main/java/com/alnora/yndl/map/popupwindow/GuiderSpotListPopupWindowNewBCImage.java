@@ -242,7 +242,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
 
 		iTourDatas.addAll(((SceneObject) main_tourData).getAllITourData());
 
-		dataSource.clear();
+		final List<ITourData> newData = new ArrayList<ITourData>();
 		if (iTourDatas != null && iTourDatas.size() > 0) {
 			mylat = localGeoCoordinate.getLatitude();
 			mylng = localGeoCoordinate.getLongitude();
@@ -253,15 +253,24 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
 					continue;
 				}
 
-				dataSource.add(iTourDatas.get(i));
+				newData.add(iTourDatas.get(i));
 			}
 
 			if (validLocation) {
 				// 根据距离排序
-				Collections.sort(dataSource, new ITourDataSort());
+				Collections.sort(newData, new ITourDataSort());
 			}
 
 		}
+
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dataSource.clear();
+				dataSource.addAll(newData);
+				spotAdapter.notifyDataSetChanged();
+			}
+		});
 
 	}
 
