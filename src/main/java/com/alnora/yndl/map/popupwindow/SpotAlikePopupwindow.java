@@ -32,6 +32,8 @@ public class SpotAlikePopupwindow extends PopupWindow{
     private LinearLayout ll_addspot;
     private Context context;
     private Drawable oldDrawable;
+    private CharSequence oldTitle;
+    private CharSequence oldDesc;
     public interface OnAddSpotPressListener{
         void onAddSpotPress();
     }
@@ -69,6 +71,8 @@ public class SpotAlikePopupwindow extends PopupWindow{
     private void initView(View view){
         tvTitle=(TextView) view.findViewById(R.id.tvTitle);
         tvDesc=(TextView) view.findViewById(R.id.tvDesc);
+        oldTitle=tvTitle.getText();
+        oldDesc=tvDesc.getText();
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_spots);
         LinearLayoutManager layoutmanager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutmanager);
@@ -105,6 +109,10 @@ public class SpotAlikePopupwindow extends PopupWindow{
             recyclerView.setVisibility(View.GONE);
             tvTitle.setText(context.getResources().getString(R.string.txt_poi_add));
             tvDesc.setText(context.getResources().getString(R.string.newselectguid));
+        }else {
+            recyclerView.setVisibility(View.VISIBLE);
+            tvTitle.setText(oldTitle);
+            tvDesc.setText(oldDesc);
         }
         reSet();
     }
