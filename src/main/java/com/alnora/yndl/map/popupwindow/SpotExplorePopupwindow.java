@@ -151,13 +151,10 @@ public class SpotExplorePopupwindow extends PopupWindow {
     public void setExploreSpotPlaces(List<SpotPlace> exploreSpotPlaces){
         if(this.exploreSpotPlaces!=null){
             GlobalParam globalParam = GlobalParam.getInstance();
-            if(!GlobalParam.getInstance().locationReady_rough()){
-                return;
-            }
+            if(GlobalParam.getInstance().locationReady_rough()){
             double mylat = globalParam.getLocationRough().getLatitude();
             double mylng = globalParam.getLocationRough().getLongitude();
-            if(Math.abs(mylat)<0.01 || Math.abs(mylng)<0.01)
-                return;
+            if(Math.abs(mylat)>=0.01 && Math.abs(mylng)>=0.01){
             for (int a=0;a<exploreSpotPlaces.size();a++){
                 int spotId = exploreSpotPlaces.get(a).getParentId();
                 int spotType = exploreSpotPlaces.get(a).getParentType();
@@ -170,6 +167,8 @@ public class SpotExplorePopupwindow extends PopupWindow {
                 }
             }
             Collections.sort(exploreSpotPlaces, new ISpotPlaceSort());
+            }
+            }
         }
         this.exploreSpotPlaces.clear();
         for(int a=0;a<exploreSpotPlaces.size();a++){
