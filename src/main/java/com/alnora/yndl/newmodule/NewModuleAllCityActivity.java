@@ -372,7 +372,7 @@ public class NewModuleAllCityActivity extends BaseAppCompatActivity {
                     MyApp.getInstance().loadMidImageUnlimted(url, viewHolder.imageView, new OnImageDownloadedReturn() {
                         @Override
                         public void onSuccess(Bitmap newBitmap, Object parameters, ImageView imageView, boolean fromCache) {
-                            if (imageView.getTag().equals(viewHolder.imageView.getTag())) {
+                            if (url.equals(viewHolder.imageView.getTag())) {
                                 if (newBitmap != null) {
                                     Bitmap squareBitmap = cropBitmapToSquare(newBitmap);
                                     final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), squareBitmap);

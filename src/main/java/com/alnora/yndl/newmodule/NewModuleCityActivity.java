@@ -968,11 +968,12 @@ public class NewModuleCityActivity extends BaseAppCompatActivity implements Ring
                     if (viewHolder.imageView.getTag() == null || !viewHolder.imageView.getTag().equals(thumb_file_md5)) {
                         viewHolder.imageView.setTag(thumb_file_md5);
                         viewHolder.imageView.setImageDrawable(null);
+                        final String thumb = thumb_file_md5;
                         MyApp.getInstance().loadMidImageUnlimted(thumb_file_md5, viewHolder.imageView, new OnImageDownloadedReturn() {
                             @Override
                             public void onSuccess(final Bitmap bmp, Object id, final ImageView img, boolean success) {
                                 final ImageView imageView = viewHolder.imageView;
-                                if (img.getTag().equals(imageView.getTag())) {
+                                if (img.getTag().equals(thumb)) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1404,7 +1405,7 @@ public class NewModuleCityActivity extends BaseAppCompatActivity implements Ring
                                 @Override
                                 public void onSuccess(final Bitmap bmp, Object id, final ImageView img, boolean success) {
                                     final ImageView imageView = viewHolder.imageView;
-                                    if (img.getTag().equals(imageView.getTag())) {
+                                    if (img.getTag().equals(downloadDataPackageObject.thumb_file_md5)) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
