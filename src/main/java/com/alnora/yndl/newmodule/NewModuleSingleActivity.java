@@ -1096,6 +1096,8 @@ public class NewModuleSingleActivity extends BaseAppCompatActivity implements Ri
             initMask();
             tv_progress.setText(DownloadService.getProgress(this, 0, 0, -1));
             maskView.setProgress(0, SEEK_BAR_MAX, false);
+            inDownloadDataPackageObject.downloadType = getDataType(inDownloadDataPackageObject.type);
+            needDownloadWhenStyleA = inDownloadDataPackageObject;
             DownloadService.startDownloadService(this);
             isNeedAddToDownloadService = true;
         } else {
