@@ -26,6 +26,7 @@ public class HomeDisplayFragment extends Fragment {
 	public static final String KEY_TITLE = "key_title";
 	public static final String KEY_CLASS_NAME = "key_class_name";
 	public static final String KEY_START_INDEX = "key_start_index";
+	public static final String KEY_TOUR_ID = "key_tour_id";
 
 	private int mLayoutRes;
 	private String TAG = "HomeDisplayFragment";
@@ -94,6 +95,9 @@ public class HomeDisplayFragment extends Fragment {
 	        if (!getDataFromBundle(getArguments())) {
 	            getDataFromBundle(savedInstanceState);
 	        }
+	        if (savedInstanceState != null) {
+	            tourId = savedInstanceState.getInt(KEY_TOUR_ID, tourId);
+	        }
 
 	        mParent = inflater.inflate(mLayoutRes, container, false);
 
@@ -154,6 +158,7 @@ public class HomeDisplayFragment extends Fragment {
 		outState.putStringArray(KEY_TITLE, titleArray);
 		outState.putString(KEY_CLASS_NAME, class_name);
 		outState.putInt(KEY_START_INDEX, startIndex);
+		outState.putInt(KEY_TOUR_ID, tourId);
 		super.onSaveInstanceState(outState);
 	}
 }
