@@ -38,7 +38,7 @@ public class HtmlRequest
             }
             
 
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             BufferedReader bReader = new BufferedReader(new InputStreamReader(
                     conn.getInputStream(), "utf-8"));
             
