@@ -86,7 +86,7 @@ public class KeySearch {
     		
 		}
     	
-    	startIndex = stop;
+    	startIndex = (stop > 0) ? stop : content.length();
 		return value;
     }
 }
