@@ -73,7 +73,7 @@ public class DataDownloadRunnable implements Runnable {
 	private static SparseArray<DataDownObject> currentTask = new SparseArray<DataDownObject>();
 	private static SparseArray<DataDownObject> inDownTask = new SparseArray<DataDownObject>();
 
-	public static void deleteTask(DataDownObject task) {
+	public static synchronized void deleteTask(DataDownObject task) {
 		if (task != null) {
 			currentTask.remove(task.getTourId());
 			inDownTask.remove(task.getTourId());
@@ -88,7 +88,7 @@ public class DataDownloadRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addcurrentTask(DataDownObject task) {
+	public static synchronized boolean addcurrentTask(DataDownObject task) {
 		if (task == null) {
 			return false;
 		}
@@ -106,7 +106,7 @@ public class DataDownloadRunnable implements Runnable {
 		return false;
 	}
 
-	public static boolean addinDownTask(DataDownObject task) {
+	public static synchronized boolean addinDownTask(DataDownObject task) {
 		if (task == null) {
 			return false;
 		}
@@ -158,6 +158,7 @@ public class DataDownloadRunnable implements Runnable {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			outpath.delete();
 		} finally {
 			try {
 				if (is != null) {
@@ -181,14 +182,17 @@ public class DataDownloadRunnable implements Runnable {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					isFinish = false;
 				}
 
 			} else {
 				outpath.renameTo(new File(savePath));
 			}
-			DataLoad.startDataLoad(tourId, tourType, tourDataType);
-			Intent intent2 = new Intent("downloadfinish");
-			MyApp.getInstance().sendBroadcast(intent2);
+			if (isFinish) {
+				DataLoad.startDataLoad(tourId, tourType, tourDataType);
+				Intent intent2 = new Intent("downloadfinish");
+				MyApp.getInstance().sendBroadcast(intent2);
+			}
 		} else {
 			isFinish = false;
 		}
@@ -252,6 +256,7 @@ public class DataDownloadRunnable implements Runnable {
 		} catch (Exception ze) {
 			ze.printStackTrace();
 			Log.e("FenceTool", "错误：" + ze.getMessage());
+			throw ze;
 		} finally {
 			try {
 				if (zis != null) {
