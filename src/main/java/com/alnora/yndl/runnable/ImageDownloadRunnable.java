@@ -31,7 +31,7 @@ public class ImageDownloadRunnable implements Runnable {
 	private int type = 3;
 	private OnImageDownloadListener mOnImageDownloadListener = null;
 
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 
@@ -47,7 +47,7 @@ public class ImageDownloadRunnable implements Runnable {
 		MyApp.getCachedThreadPool().execute(new ImageDownloadRunnable(id, md5, savePath, type));
 	}
 
-	public static void deleteTask(String downUrl) {
+	public static synchronized void deleteTask(String downUrl) {
 		String urlMd5 = MD5Util.getStringMd5(downUrl);
 		if (currentTask.containsKey(urlMd5)) {
 			currentTask.remove(urlMd5);
@@ -68,7 +68,7 @@ public class ImageDownloadRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addcurrentTask(DownImageObject down) {
+	public static synchronized boolean addcurrentTask(DownImageObject down) {
 		if (down == null) {
 			return false;
 		}
@@ -86,7 +86,7 @@ public class ImageDownloadRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addinDownTask(DownImageObject down) {
+	public static synchronized boolean addinDownTask(DownImageObject down) {
 		if (down == null) {
 			return false;
 		}
