@@ -29,7 +29,7 @@ public class NewImageDownloadRunnable implements Runnable {
 	private final String downUrl;
 	private final String savePath;
 
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 
@@ -37,7 +37,7 @@ public class NewImageDownloadRunnable implements Runnable {
 		MyApp.getCachedThreadPool().execute(new NewImageDownloadRunnable(url, savePath));
 	}
 
-	public static void deleteTask(String downUrl) {
+	public static synchronized void deleteTask(String downUrl) {
 		String urlMd5 = MD5Util.getStringMd5(downUrl);
 		if (currentTask.containsKey(urlMd5)) {
 			currentTask.remove(urlMd5);
@@ -58,7 +58,7 @@ public class NewImageDownloadRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addcurrentTask(DownImageObject down) {
+	public static synchronized boolean addcurrentTask(DownImageObject down) {
 		if (down == null) {
 			return false;
 		}
@@ -76,7 +76,7 @@ public class NewImageDownloadRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addinDownTask(DownImageObject down) {
+	public static synchronized boolean addinDownTask(DownImageObject down) {
 		if (down == null) {
 			return false;
 		}
