@@ -15,7 +15,7 @@ public class RouteCheckRunnable implements Runnable {
 	private static HashMap<String, DataDownObject> currentTask = new HashMap<String, DataDownObject>();
 	private static HashMap<String, DataDownObject> inDownTask = new HashMap<String, DataDownObject>();
 
-	public static void clearInDownTask() {
+	public static synchronized void clearInDownTask() {
 		inDownTask.clear();
 	}
 
@@ -26,7 +26,7 @@ public class RouteCheckRunnable implements Runnable {
 		MyApp.getCachedThreadPool().execute(new RouteCheckRunnable(routeId, name, list));
 	}
 
-	public static void deleteTask(String downUrl) {
+	public static synchronized void deleteTask(String downUrl) {
 		if (currentTask.containsKey(downUrl)) {
 			currentTask.remove(downUrl);
 		}
@@ -46,7 +46,7 @@ public class RouteCheckRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addcurrentTask(DataDownObject down) {
+	public static synchronized boolean addcurrentTask(DataDownObject down) {
 		if (down == null) {
 			return false;
 		}
@@ -65,7 +65,7 @@ public class RouteCheckRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addinDownTask(DataDownObject down) {
+	public static synchronized boolean addinDownTask(DataDownObject down) {
 		if (down == null) {
 			return false;
 		}
