@@ -56,8 +56,8 @@ public class AmapLocation implements AMapLocationListener,LocationInterface {
 		if (bStarted == false){
 			if (_local)
 				mLocationManagerProxy.requestLocationUpdates(
-						"gps", iMinDistance,
-						iMinTimeGap, this);
+						"gps", iMinTimeGap,
+						iMinDistance, this);
 			else
 				mLocationManagerProxy.requestLocationData(
 						"lbs", iMinTimeGap,
