@@ -127,6 +127,7 @@ public class GenLocationSimulator {
 		
 		
 		if(this.iStart >= 0 && this.iStart <this.geoList.size()) {
+			this.iCurrent = this.iStart;
 			setCurrentPosition(this.iStart);
 			
 			this.lastGeoLocation.setLatitude(geoList.get(iCurrent).getLatitude());
