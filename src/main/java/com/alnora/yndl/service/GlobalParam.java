@@ -544,6 +544,7 @@ public class GlobalParam implements Serializable {
             }
 
             DownImageObject downImageObject = new DownImageObject();
+            downImageObject.downUrl = downUrl;
             if (md5 == null || sType == null) {
                 downImageObject.md5 = MD5Util.getStringMd5(downUrl);
                 downImageObject.type = 2;
@@ -2056,7 +2057,11 @@ public class GlobalParam implements Serializable {
     public static double getMapScale(float zoomLevel) {
         int iv = (int) zoomLevel;
         int result = getMapScale(iv);
-        return result - (result + getMapScale(iv + 1)) / 2 * (zoomLevel - iv);
+        int next = getMapScale(iv + 1);
+        if (next < 0) {
+            return result;
+        }
+        return result - (result - next) * (zoomLevel - iv);
     }
 
 
