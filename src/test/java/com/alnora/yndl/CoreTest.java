@@ -86,6 +86,7 @@ public class CoreTest {
         double near = LocalLocationService.compDist(39.9998, 116.273, 39.9985, 116.275);
         assertEquals(LocalLocationService.getDistance(39.9998, 116.273, 39.9985, 116.275), near, near * 0.01);
         assertEquals(222, near, 10);
+        assertEquals(0, LocalLocationService.compDist(39.992, 116.275, 39.992, 116.275), 0.001); // one point, not NaN
         double far = LocalLocationService.compDist(39.9042, 116.4074, 31.2304, 121.4737);
         assertEquals(1068000, far, 15000);
     }

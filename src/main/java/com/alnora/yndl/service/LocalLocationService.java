@@ -114,6 +114,9 @@ public class LocalLocationService extends Service {
 		if (lm != null) {
 
 			String provider = lm.getBestProvider(getCriteria(), true);
+			if (provider == null) {
+				return null;
+			}
 			// Location获取GPS信息
 			Location loca = lm.getLastKnownLocation(provider);
 			return loca;
@@ -352,8 +355,8 @@ public class LocalLocationService extends Service {
 		double x2 = calcDegree(lat2);
 		double y2 = calcDegree(lng2);
 
-		double distance = Math.acos(Math.sin(x1) * Math.sin(x2) + Math.cos(x1) * Math.cos(x2)
-				* Math.cos(y1 - y2))
+		double distance = Math.acos(Math.min(1.0, Math.sin(x1) * Math.sin(x2) + Math.cos(x1) * Math.cos(x2)
+				* Math.cos(y1 - y2)))
 				* 6378137.0;
 		return Math.abs(distance);
 	}
