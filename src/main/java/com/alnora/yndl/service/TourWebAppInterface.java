@@ -141,6 +141,7 @@ public class TourWebAppInterface {
             if (spot != null) {
                 return spot.getSpotAudioPath();
             }
+            return sPlace.getAudioPath();
         }
         String spotPath = "";
         ITourData webSpot = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, spotId);
