@@ -233,7 +233,7 @@ public class CustomerSpinner extends Spinner{
 					@Override
 					public void onClick(View v) {
 						//在这里只是删除某一天里面某一条足迹
-						deleteFiles(position);
+						deleteFiles((Integer) v.getTag());
 						if (dialog != null) {
 							dialog.dismiss();
 							dialog = null;
@@ -246,6 +246,7 @@ public class CustomerSpinner extends Spinner{
             	viewHolder = (ViewHolder) convertView.getTag();
             }	
             
+            viewHolder.itemdelete.setTag(position);
             viewHolder.itemImg.setVisibility(View.INVISIBLE);
 			    
 			    if(currentIndex == position){
