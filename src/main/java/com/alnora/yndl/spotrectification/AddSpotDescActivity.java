@@ -77,6 +77,7 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements
 		initActionBar();
 		setContentView(R.layout.layout_add_desc);
 		initView();
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		Bundle extra = this.getIntent().getExtras();
 		if (extra != null) {
 			bWifiUpload = extra.getBoolean("wifiupload", false);
