@@ -525,6 +525,7 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements View.O
             if (position == getCount() - 1) { // 最后一张显示为添加
                 holder.rctitle.setVisibility(View.GONE);
                 holder.iv_ico.setImageResource(R.drawable.additem);
+                holder.iv_ico.setOnLongClickListener(null);
                 holder.iv_ico.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
