@@ -181,6 +181,7 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements
 			if (FileUtil.fileExist(strPath)) {
 				calibObject = new CalibObject(strPath);
 			} else {
+				strUserInfo = MyApp.ReadGuestInfo();
 				calibObject = new CalibObject(td, MyApp.getInstance()
 						.getDeviceId_2(), strUserInfo[0], strUserInfo[1], "");
 			}
@@ -379,6 +380,7 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements
 			if (position == getCount() - 1) {
 				holder.rctitle.setVisibility(View.GONE);
 				holder.iv_ico.setImageResource(R.drawable.additem);
+				holder.iv_ico.setOnLongClickListener(null);
 				holder.iv_ico.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -817,7 +819,9 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements
 					startLocalImage();
 					break;
 				case R.id.ll_cancel:
-					finish();
+					if (list == null || list.isEmpty()) {
+						finish();
+					}
 					break;
 				default:
 					break;
