@@ -92,7 +92,11 @@ public class SpotRangeErrorActivity extends BaseFragmentActivity implements View
                 if(value.isEmpty()){
                     iRange = -3;
                 }else {
-                    iRange = Integer.valueOf(value);
+                    try {
+                        iRange = Integer.valueOf(value);
+                    } catch (NumberFormatException e) {
+                        iRange = -3;
+                    }
                     if(iRange <= 0){
                         iRange = -3;
                     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.alnora.yndl.AppTestSupport;
 import com.alnora.yndl.NewGuidMapActivity_SdkMapNew;
@@ -26,6 +27,7 @@ import com.alnora.yndl.spotrectification.AddSpotLocationRangeActivity;
 import com.alnora.yndl.spotrectification.AddSpotNameTypeActivity;
 import com.alnora.yndl.spotrectification.SpotLocationErrorActivity;
 import com.alnora.yndl.spotrectification.SpotOtherErrorActivity;
+import com.alnora.yndl.spotrectification.SpotRangeErrorActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -93,6 +95,18 @@ public class SpotReportTest {
         text.setText("Seventeen arches, not sixteen.");
         report.getActionBar().getCustomView().findViewById(R.id.btn_submit).performClick();
         assertTrue(kept.exists());
+        // a range that is no whole number of metres is not taken
+        clickSpot(map, "长廊");
+        map.findViewById(R.id.btn_calib).performClick();
+        AppTestSupport.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_range).performClick();
+        SpotRangeErrorActivity range = Robolectric.buildActivity(SpotRangeErrorActivity.class,
+                FootprintTest.started(map, SpotRangeErrorActivity.class)).setup().get();
+        ((RadioButton) range.findViewById(R.id.rb_input_scope)).setChecked(true);
+        ((EditText) range.findViewById(R.id.et_scope)).setText("12.5");
+        range.getActionBar().getCustomView().findViewById(R.id.btn_submit).performClick();
+        assertEquals(range.getString(R.string.txt_range_not_ready), ShadowToast.getTextOfLatestToast());
+        assertFalse(range.isFinishing());
 
         // declining the upload at the next start keeps the report for later
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
