@@ -57,6 +57,10 @@ public class SpotRateActivity extends BaseFragmentActivity implements View.OnCli
         if(mBundle != null) {
             spotId = mBundle.getInt("spotId");
             td=TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList,spotId);
+            if(td == null) {
+                finish();
+                return;
+            }
             mSpotRawFolder=DefinitionAdv.SUMMERPALACE_ONSITE_PATH + td.getTourId() + File.separator;
             initButtonReceiver();
             initActionBar();
