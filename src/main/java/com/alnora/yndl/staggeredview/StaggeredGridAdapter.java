@@ -91,7 +91,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
 				holder.ratingBar.setRating((float) 0.0);
 			}
 
-			String imgUrl = tmpSd.getThumbName();
+			final String imgUrl = tmpSd.getThumbName();
 
 			final ImageView imageView = holder.imageView;
 			imageView.setTag(imgUrl);
@@ -100,7 +100,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
 
 				@Override
 				public void onSuccess(final Bitmap bmp, Object param, final ImageView imageViewTargetView, boolean isFromCache) {
-					if (bmp != null && imageViewTargetView.getTag() != null && imageViewTargetView.getTag().equals(imageView.getTag())) {
+					if (bmp != null && imageViewTargetView.getTag() != null && imageViewTargetView.getTag().equals(imgUrl)) {
 						if (context != null && context instanceof Activity) {
 							Activity activity = (Activity) context;
 							activity.runOnUiThread(new Runnable() {
