@@ -34,11 +34,14 @@ public class AsyncTaskReleaseZip extends AsyncTask<Object, Object, Object> {
 		if (!FileUtil.fileExist(DefinitionAdv.INSTALLED_FILE)) {
 			Log.e("ReleaseContentTask", " 处理  data.zip start");
 			String fileName = DefinitionAdv.DATA_EMBED_PACK;
+			boolean unzipped = true;
 			String tParentFolderPath = DefinitionAdv.AUDIOTOUR_PATH;
 			try {
 				ZipUtil_data_custom.unZipFilesOnly(tParentFolderPath, fileName, "data");
 
 			} catch (Exception e) {
+				if (MyApp.getInstance().isExistInAssets(fileName))
+					unzipped = false;
 				e.printStackTrace();
 			}
 			String fileName2 = DefinitionAdv.DATA_EMBED_PACK_SPEAKER;
@@ -47,13 +50,17 @@ public class AsyncTaskReleaseZip extends AsyncTask<Object, Object, Object> {
 				ZipUtil_data_custom.unZipFilesOnly(tParentFolderPath2,
 						fileName2, "");
 			} catch (Exception e) {
+				if (MyApp.getInstance().isExistInAssets(fileName2))
+					unzipped = false;
 				e.printStackTrace();
 			}
 			PreferencesUtils.putInt(MyApp.getInstance().getApplicationContext(), ApkXFInstaller.PlayModeKey,
 					2);
 			try {
-				FileUtil.createFile(DefinitionAdv.INSTALLED_FILE,
-						"installation done");
+				if (unzipped) {
+					FileUtil.createFile(DefinitionAdv.INSTALLED_FILE,
+							"installation done");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
