@@ -1313,6 +1313,10 @@ public class MainActivity extends MyActivity implements
 		{
 			strabout.add(mainResourceInfo.getTopDataTag(i).getImg());
 		}
+		if (strabout.isEmpty())
+		{
+			return;
+		}
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(this, AuthorInformation.class);
 		bundle.putString("img", strabout.get(0));
