@@ -173,7 +173,7 @@ public class ComplexItemAdapter extends RecyclerView.Adapter<ComplexItemAdapter
     public void onBindViewHolder(final ComplexItemAdapterViewHolder holder, int position)
     {
         ComplexObject complexObject = complexObjectList.get(position);
-        String thumbName = complexObject.thumb;
+        final String thumbName = complexObject.thumb;
 
         ITourData tourData = TourDataTool.getTourDataCacheForId(complexObject.getTourId());
         if (tourData != null)
@@ -194,7 +194,7 @@ public class ComplexItemAdapter extends RecyclerView.Adapter<ComplexItemAdapter
                     boolean nowTagEqual = false;
                     if (holder.iv_picture.getTag() != null && imageView.getTag() != null)
                     {
-                        if (holder.iv_picture.getTag().equals(imageView.getTag()))
+                        if (holder.iv_picture.getTag().equals(thumbName))
                         {
                             nowTagEqual = true;
                         }
