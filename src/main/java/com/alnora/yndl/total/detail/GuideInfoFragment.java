@@ -152,6 +152,7 @@ public class GuideInfoFragment extends MyFragment {
         String localhtml = DefinitionAdv.getFullGuideModeHomeFolder(id, type)+"guide.html";
         File file = new File(localhtml);
         if(localhtml == null || !file.exists()) {
+            dataSource.clear();
             dataSource.addAll(DataLoad.getGuideInfoObject(type, id));
             if(dataSource.size() > 0) {
                 if(null != progressBar) {
