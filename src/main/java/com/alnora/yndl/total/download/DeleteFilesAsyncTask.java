@@ -48,7 +48,7 @@ public class DeleteFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
             } else if (type == 2) {
                 path = DefinitionAdv.getScenePath(id);
             } else if (type == 3) {
-                path = DefinitionAdv.getSpotPath(path);
+                path = DefinitionAdv.getSpotPath(String.valueOf(id));
             }
 
             if (path != null) {
