@@ -344,14 +344,15 @@ public class DownloadService extends Service {
     };
 
     private void addTask(DownloadDataPackageObject object) {
-        if (object == null || getWaitListPosition(object.id, object.type) != -1) {
+        if (object == null) {
             return;
         }
-        DownloadTask task = new DownloadTask();
+        int position = getWaitListPosition(object.id, object.type);
+        DownloadTask task = position != -1 ? waitList.get(position) : new DownloadTask();
         task.id = object.id;
         task.type = object.type;
         task.name = object.name;
-        task.downloadType = object.downloadType;
+        task.downloadType = position != -1 && task.downloadType != object.downloadType ? TYPE_ALL : object.downloadType;
         List<Integer> parts = new ArrayList<Integer>();
         if (object.downloadType == TYPE_ALL || object.downloadType == TYPE_DATA) parts.add(TYPE_DATA);
         if (object.downloadType == TYPE_ALL || object.downloadType == TYPE_AUDIO) parts.add(TYPE_AUDIO);
@@ -359,7 +360,7 @@ public class DownloadService extends Service {
         SQLiteDatabase database = getSQLiteDatabase();
         for (int part : parts) {
             int status = getStatus(task.id, task.type, part);
-            if (status == STATUS_DONE) {
+            if (status == STATUS_DONE || task.parts.contains(part)) {
                 continue;
             }
             if (status == -1) {
@@ -386,7 +387,9 @@ public class DownloadService extends Service {
             }
             return;
         }
-        waitList.add(task);
+        if (position == -1) {
+            waitList.add(task);
+        }
     }
 
     private int getNextSortId() {
