@@ -560,14 +560,18 @@ public class DownloadingFragment extends MyFragment {
                 btn_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showDeleteAlertDialog(getDownloadDataBaseObject(getLayoutPosition()));
+                        DownloadDataBaseObject object = getDownloadDataBaseObject(getLayoutPosition());
+                        if (object == null) return;
+                        showDeleteAlertDialog(object);
                     }
                 });
 
                 btn_pause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pause(getDownloadDataBaseObject(getLayoutPosition()));
+                        DownloadDataBaseObject object = getDownloadDataBaseObject(getLayoutPosition());
+                        if (object == null) return;
+                        pause(object);
                     }
                 });
 
