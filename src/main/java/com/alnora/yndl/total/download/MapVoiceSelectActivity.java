@@ -54,7 +54,7 @@ public class MapVoiceSelectActivity extends MyActivity {
         String title="";
         try {
             Bundle bundle = intent.getExtras();
-            title = bundle.getString("title");
+            title = bundle.getString("title", "");
         }catch (Exception ex){}
 
         isFromDownloadActivity = getIntent().getBooleanExtra("isFromDownloadActivity",false);
