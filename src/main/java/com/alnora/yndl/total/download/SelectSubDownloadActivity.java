@@ -419,12 +419,12 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                         }
                     } else {
                         int temp_state = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1);
-                        if (temp_state == -1) {
+                        if (temp_state == -1 && downloadDataPackageObject.getDatasize() > 0) {
                             downloadAdapter.getIsSelectedMap().put(downloadDataPackageObject.getName() + "_1", 1);
                         }
 
                         temp_state = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21);
-                        if (temp_state == -1) {
+                        if (temp_state == -1 && downloadDataPackageObject.getAudiosize() > 0) {
                             downloadAdapter.getIsSelectedMap().put(downloadDataPackageObject.getName() + "_21", 21);
                         }
                     }
@@ -534,6 +534,10 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
             MyApp.saveLog("hideDownloadButton =" + hideDownloadButtonAudio, "hideDownloadButtonCheck.log");
         }
         hideDownloadButton = hideDownloadButtonAudio;
+        if (!isSingleVersion() && downloadDataPackageObject.getType() == 0 && downloadDataPackageObject.getDatasize() > 0
+                && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) != 0) {
+            hideDownloadButton = false;
+        }
         MyApp.saveLog("hideDownloadButton =" + hideDownloadButton, "hideDownloadButtonCheck.log");
 
         return hideDownloadButton;
@@ -890,6 +894,52 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                                             }
                                         }
                                     }
+                                } else {
+                                    int temp_state = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(),
+                                            downloadDataPackageObjectTmp.getType(), 21);
+                                    if (temp_state == -1) {
+                                        dataViewHolder.tv_audio_download.setVisibility(View.GONE);
+                                        dataViewHolder.checkBoxAudio.setVisibility(View.VISIBLE);
+                                        //如果需要，默认选中
+                                        if (now_id == downloadDataPackageObjectTmp.getId()
+                                                && now_type == downloadDataPackageObjectTmp.getType()
+                                                && needDownloadAudio(defaultDownType)) {
+                                            dataViewHolder.checkBoxAudio.setChecked(true);
+                                            isSelectedMap.put(downloadDataPackageObjectTmp.getName() + "_21", 21);
+                                            dataViewHolder.rl_audio.setOnClickListener(null);
+                                        } else {
+                                            dataViewHolder.checkBoxAudio.setChecked(false);
+                                            dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 21));
+                                            if (isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") == null) {
+                                                if (isSelectAll) {
+                                                    dataViewHolder.checkBoxAudio.setChecked(true);
+                                                } else {
+                                                    dataViewHolder.checkBoxAudio.setChecked(false);
+                                                }
+                                            } else {
+                                                dataViewHolder.checkBoxAudio.setChecked(true);
+                                            }
+                                        }
+                                    } else {
+                                        dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
+                                        dataViewHolder.checkBoxAudio.setVisibility(View.GONE);
+                                        dataViewHolder.rl_audio.setOnClickListener(null);
+                                        dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
+                                        if (temp_state == 2) {
+                                            dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
+                                        } else if (temp_state == 1) {
+                                            int position = DownloadService.getWaitListPosition(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType());
+                                            if (position == 0) {
+                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_now));
+                                            } else {
+                                                dataViewHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
+                                            }
+                                        }
+                                    }
+                                    dataViewHolder.tv_audio.setText(
+                                            holder.itemView.getContext().getString(R.string.audio_data) + ":"
+                                                    + StringProcesser.processByte(downloadDataPackageObjectTmp.getAudiosize())
+                                    );
                                 }
                             } else {
                                 dataViewHolder.rl_audio.setVisibility(View.GONE);
