@@ -391,12 +391,12 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements OnRec
                     } else {
 
 
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) == -1) {
+                        if (downloadDataPackageObject.getDatasize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) == -1) {
 
                             downloadAdapter.getIsSelectedMap().put(downloadDataPackageObject.getName() + "_1", 1);
                         }
 
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21) == -1) {
+                        if (downloadDataPackageObject.getAudiosize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21) == -1) {
 
                             downloadAdapter.getIsSelectedMap().put(downloadDataPackageObject.getName() + "_21", 21);
                         }
@@ -519,6 +519,10 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements OnRec
             hideDownloadButton = false;
             MyApp.saveLog("hideDownloadButton =" + hideDownloadButton, "hideDownloadButtonCheck.log");
 
+        }
+        if (!isSingleVersion() && mDownloadDataPackageObject.getType() == 0 && mDownloadDataPackageObject.getDatasize() > 0
+                && DownloadService.isThisItemDownload(mDownloadDataPackageObject.getId(), mDownloadDataPackageObject.getType(), 1) != 0) {
+            hideDownloadButton = false;
         }
         MyApp.saveLog("hideDownloadButton =" + hideDownloadButton, "hideDownloadButtonCheck.log");
         return hideDownloadButton;
@@ -892,7 +896,34 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements OnRec
                                                 }
                                             }
                                         }
+                                    } else {
+                                        dataHolder.rl_audio.setVisibility(View.VISIBLE);
+                                        int status = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
+                                        if (status == -1) {
+                                            dataHolder.tv_audio_download.setVisibility(View.GONE);
+                                            dataHolder.checkBoxAudio.setVisibility(View.VISIBLE);
+                                            if (SelectSubSingleDownloadActivity.this.now_id == downloadDataPackageObjectTmp.getId() && SelectSubSingleDownloadActivity.this.now_type == downloadDataPackageObjectTmp.getType() && needDownloadAudio(defaultDownType)) {
+                                                dataHolder.checkBoxAudio.setChecked(true);
+                                                isSelectedMap.put(downloadDataPackageObjectTmp.getName() + "_21", 21);
+                                                dataHolder.rl_audio.setOnClickListener(null);
+                                            } else {
+                                                dataHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataHolder, 21));
+                                                dataHolder.checkBoxAudio.setChecked(isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") != null || isSelectAll);
+                                            }
+                                        } else {
+                                            dataHolder.tv_audio_download.setVisibility(View.VISIBLE);
+                                            dataHolder.checkBoxAudio.setVisibility(View.GONE);
+                                            dataHolder.rl_audio.setOnClickListener(null);
+                                            if (status == 0) {
+                                                dataHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.txt_download_is_done));
+                                            } else if (status == 1 && DownloadService.getWaitListPosition(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType()) == 0) {
+                                                dataHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_now));
+                                            } else {
+                                                dataHolder.tv_audio_download.setText(holder.itemView.getContext().getString(R.string.download_wait_text));
+                                            }
+                                        }
                                     }
+                                    dataHolder.tv_audio.setText(holder.itemView.getContext().getString(R.string.audio_data) + ":" + StringProcesser.processByte(downloadDataPackageObjectTmp.getAudiosize()));
                                 } else {
                                     dataHolder.rl_audio.setVisibility(View.GONE);
                                 }
