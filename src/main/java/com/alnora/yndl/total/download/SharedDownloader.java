@@ -180,7 +180,8 @@ public class SharedDownloader {
                     if (respCode == HttpURLConnection.HTTP_OK
                             || respCode == HttpURLConnection.HTTP_PARTIAL) {// 访问成功
 
-                        os = new FileOutputStream(saveFile, finalIsContinue);
+                        os = new FileOutputStream(saveFile, finalIsContinue
+                                && respCode == HttpURLConnection.HTTP_PARTIAL);
                         length = conn.getContentLength();
                         println("这里已经知道长度了 length:" + length);
                         cfgString = getCFG(finalSavePath, saveFile.toString(),
