@@ -630,6 +630,10 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(dataLoadBroadcastReceiver);
+        if (timerAutoMessage != null) {
+            timerAutoMessage.cancel();
+            timerAutoMessage = null;
+        }
         super.onDestroy();
     }
 
@@ -734,7 +738,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
 
             int data_type = intent.getIntExtra("DataDownActionDataType", -1);
             if (data_type == 0) {
-                if (downloadDataBaseObjects.size() > 0) {
+                if (downloadDataBaseObjects != null && downloadDataBaseObjects.size() > 0) {
                     int position = -1;
                     for (int i = 0; i < downloadDataBaseObjects.size(); i++) {
                         Object o = downloadDataBaseObjects.get(i);
@@ -1062,11 +1066,12 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
                 }
                 if (strNamePicture != null) {
                     holder.imageView.setTag(strNamePicture);
+                    final String picture = strNamePicture;
                     MyApp.getInstance().loadMidImageUnlimted(strNamePicture, holder.imageView, new OnImageDownloadedReturn() {
                         @Override
                         public void onSuccess(Bitmap bitmap, Object objTag, final ImageView iv, boolean bCanCancel) {
                             if (holder.imageView.getTag() != null && iv.getTag() != null
-                                    && holder.imageView.getTag().equals(iv.getTag()) && bitmap != null) {
+                                    && iv.getTag().equals(picture) && bitmap != null) {
                                 final RoundedBitmapDrawable roundedBitmapDrawable;
                                 bitmap = cropBitmapToSquare(bitmap);
                                 roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(), bitmap);
@@ -1413,7 +1418,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
                     @Override
                     public void onSuccess(Bitmap bitmap, Object objTag, final ImageView iv, boolean bCanCancel) {
                         if (holder.image.getTag() != null && iv.getTag() != null) {
-                            if ((holder.image.getTag().equals(iv.getTag()))) {
+                            if ((iv.getTag().equals(picture_MD5))) {
                                 bitmap = cropBitmapToSquare(bitmap);
                                 final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(), bitmap);
                                 roundedBitmapDrawable.setCornerRadius(bitmap.getHeight() / ratio);
@@ -1638,6 +1643,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
                         }
                         if (picture_MD5 != null) {
                             holder.imageView.setTag(picture_MD5);
+                            final String picture = picture_MD5;
 
                             MyApp.getInstance().loadMidImageUnlimted(picture_MD5, holder.imageView, new OnImageDownloadedReturn() {
 
@@ -1646,7 +1652,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
 
                                     if (holder.imageView.getTag() != null && iv.getTag() != null) {
 
-                                        if ((holder.imageView.getTag().equals(iv.getTag()))) {
+                                        if ((iv.getTag().equals(picture))) {
                                             bitmap = cropBitmapToSquare(bitmap);
                                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(), bitmap);
                                             roundedBitmapDrawable.setCornerRadius(bitmap.getWidth() / ratio);
@@ -2491,7 +2497,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
                     temp = String.format("%s, %s℃, %s", city, temperature, status);
                 }
                 final String text = temp;
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tv_temporature.setText(text);
@@ -2508,7 +2514,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
 
     @Override
     public void onGetWeatherFailed() {
-        getActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tv_temporature.setText(context.getString(R.string.unknown));
