@@ -355,9 +355,9 @@ public class NewDestinationFragment extends MyFragment {
                         if (tv_no_network != null && now_page == 0) {
                             int netType = MyApp.checkNetworkStatus();
                             if (netType > 0) {
-                                tv_no_network.setText(getString(R.string.no_any_data));
+                                tv_no_network.setText(tv_no_network.getContext().getString(R.string.no_any_data));
                             } else {
-                                tv_no_network.setText(getString(R.string.no_network));
+                                tv_no_network.setText(tv_no_network.getContext().getString(R.string.no_network));
                             }
                             tv_no_network.setVisibility(View.VISIBLE);
                         }
@@ -382,10 +382,10 @@ public class NewDestinationFragment extends MyFragment {
                                     rightRecyclerView.scrollToPosition(0);
                                 }
                             } else {
-                                rightAdapter.notifyItemRangeChanged(lastPosition, itemCount);
+                                rightAdapter.notifyItemRangeInserted(lastPosition, itemCount);
                             }
                         } else {
-                            tv_no_network.setText(getString(R.string.no_any_data));
+                            tv_no_network.setText(tv_no_network.getContext().getString(R.string.no_any_data));
                             tv_no_network.setVisibility(View.VISIBLE);
                         }
                     }
