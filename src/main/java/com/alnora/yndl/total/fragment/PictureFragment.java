@@ -154,7 +154,15 @@ public class PictureFragment extends MyFragment implements
 					options.inSampleSize = 3;
 				}
 				InputStream in = new FileInputStream(file);
-				bigBitmap = BitmapFactory.decodeStream(in, null, options);
+				try {
+					bigBitmap = BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
