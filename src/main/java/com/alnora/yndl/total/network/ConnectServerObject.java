@@ -61,7 +61,7 @@ public class ConnectServerObject {
                 ioStatusObject.url = BASE_URL+strUrl;
             else
                 ioStatusObject.url = strUrl;
-            MyApp.saveLog("****rmHome ioStatusObject.url="+ioStatusObject.url, "FenceTool.log");
+            MyApp.saveLog("****rmHome ioStatusObject.url="+ioStatusObject.url.split("\\?")[0], "FenceTool.log");
             String str = DataDownTool.getUrlCache(ioStatusObject.url);
             if ((str != null) && (use_cache)) {
                 ioStatusObject.setStatus(111);
@@ -85,7 +85,7 @@ public class ConnectServerObject {
                 ioStatusObject.setStatus(111);
                 ioStatusObject.setRaw(raw);
                 DataDownTool.saveUrlCache(ioStatusObject.url, raw);
-                MyApp.saveLog("****从网络读取："+"raw = " + raw,"FenceTool.log");
+                MyApp.saveLog("****从网络读取："+"raw length = " + raw.length(),"FenceTool.log");
             } else {
                 ioStatusObject.setStatus(333);
             }
