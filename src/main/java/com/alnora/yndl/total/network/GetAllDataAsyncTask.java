@@ -98,10 +98,10 @@ public class GetAllDataAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
 					List<CityOrCountryVoiceJSONObject> cityOrCountryVoiceJSONObjectList = new ArrayList<>();
 					int index = 0;
-					for (int i = 0; i < continentJSONObjects.size(); i++) {
+					for (int i = 0; i < continentJSONObjects.size() && index < 6; i++) {
 						ContinentJSONObject continentJSONObject = continentJSONObjects.get(i);
 						if (continentJSONObject.sub != null && continentJSONObject.sub.size() > 0) {
-							for (int j = 0; j < continentJSONObject.sub.size(); j++) {
+							for (int j = 0; j < continentJSONObject.sub.size() && index < 6; j++) {
 								CityOrCountryVoiceJSONObject cityOrCountryVoiceJSONObject = continentJSONObject.sub.get(j);
 								if (cityOrCountryVoiceJSONObject.sub != null && cityOrCountryVoiceJSONObject.sub.size() > 0) {
 									for (int k = 0; k < cityOrCountryVoiceJSONObject.sub.size(); k++) {
