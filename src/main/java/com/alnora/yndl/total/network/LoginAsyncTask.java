@@ -39,7 +39,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			status = iosObjec.getStatus();
 			if(status==111){
 				String raw = iosObjec.getRaw();
-				Log.e("zhouxi",""+status+","+raw);
+				Log.e("zhouxi",""+status);
 				try {
 					JSONObject jsonObject = new JSONObject(raw);
 					status = DataLoad.getIntVal(jsonObject.getString("status"));
