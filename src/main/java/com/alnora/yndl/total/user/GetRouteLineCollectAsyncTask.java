@@ -70,7 +70,7 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Integer, Integ
                     for (CollectReturnObject collectReturnObject : collectReturnObjectList) {
                         MyApp.getInstance().addCollectToCollectList(collectReturnObject);//加载收藏
                         if (selector != -1) {
-                            if (selector != Integer.MAX_VALUE) {//加载类型为selector
+                            if (selector != Integer.MAX_VALUE && selector != Integer.MIN_VALUE) {//加载类型为selector
                                 if (collectReturnObject.getObject_type_id() == selector) {
                                     temp_collectReturnObjectList.add(collectReturnObject);
                                 }
@@ -103,7 +103,7 @@ public class GetRouteLineCollectAsyncTask extends AsyncTask<Void, Integer, Integ
                                     Log.e("collectdebug4", train.getObject_type_id() + "");
                                     routeObjectList.add(train);
                                 }
-                            } else if (selector == Integer.MIN_VALUE) {
+                            } else {
                                 routeObjectList.add(train);
                                 Log.e("collectdebug4", "返回collectReturnObject");
                             }
