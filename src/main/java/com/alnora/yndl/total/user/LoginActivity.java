@@ -127,7 +127,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, V
                             String raw = ioStatusObject.getRaw();
                             String[] lines = raw.split("\r\n");
                             for (String sss : lines) {
-                                Log.e("test", sss);
+                                Log.d("test", "login response line, length " + sss.length());
                             }
                             int status = -1;
                             JSONObject jsonObject = null;
