@@ -390,7 +390,7 @@ public class ModifyInfomationActivity extends MyActivity implements View.OnClick
         } else if (requestCode == CROP_PICTURE && resultCode == RESULT_OK) {
             if(tmp_File.exists()&&tmp_File.isFile()) {
                 prepareToUploadHeadImage = BitmapFactory.decodeFile(tmp_File.toString());
-                showHeadImage(prepareToUploadHeadImage);
+                if (prepareToUploadHeadImage != null) showHeadImage(prepareToUploadHeadImage);
             }
         } else if (requestCode == 10022 && resultCode == RESULT_OK) {
             String IMAGE_FILE_NAME = CameraUtil.getCurrentImgPath();
