@@ -123,9 +123,10 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
                 timer.cancel();
             } catch (Exception e) {
             }
+            timer = null;
+            time = 1;
+            timerHandler.sendEmptyMessage(1);
         }
-        time = 1;
-        timerHandler.sendEmptyMessage(1);
     }
 
     private void setButtonNormal() {
