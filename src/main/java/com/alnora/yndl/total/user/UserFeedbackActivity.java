@@ -101,6 +101,7 @@ public class UserFeedbackActivity extends BaseAppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){
