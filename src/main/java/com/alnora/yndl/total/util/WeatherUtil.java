@@ -65,11 +65,11 @@ public class WeatherUtil implements Runnable {
     }
 
     private String getGeoCodeString(){
-        return "http://restapi.amap.com/v3/geocode/regeo?key=" + getKey() + "&location=" + String.valueOf(lng) + "," + String.valueOf(lat) + "&radius=1000&extensions=all&batch=false&roadlevel=0";
+        return "https://restapi.amap.com/v3/geocode/regeo?key=" + getKey() + "&location=" + String.valueOf(lng) + "," + String.valueOf(lat) + "&radius=1000&extensions=all&batch=false&roadlevel=0";
     }
 
     private String getWeatherQueryUrlString(String cityCode){
-        return "http://restapi.amap.com/v3/weather/weatherInfo?city=" + cityCode + "&key=" + getKey();
+        return "https://restapi.amap.com/v3/weather/weatherInfo?city=" + cityCode + "&key=" + getKey();
     }
 
     private String getKey(){
