@@ -32,7 +32,7 @@ public class DateUtil {
 
 	public static long getsettime(final String usertimestring) throws ParseException{
 		
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date userdate = format.parse(usertimestring);
 		
 		long userdatelong = userdate.getTime();
