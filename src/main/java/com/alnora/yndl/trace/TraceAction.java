@@ -416,7 +416,7 @@ public class TraceAction implements Serializable, Comparable<TraceAction> {
 	}
 
 	public String getSpotTag() {
-		if (this.spotTag == DefSpotTag&&this.spotId > 200000) {
+		if (DefSpotTag.equals(this.spotTag)&&this.spotId > 200000) {
 			ITourData tourData = TourDataTool.getTourDataForId(
 					TourDataTool.allSpotCacheList, this.spotId);
 			if (tourData != null && tourData instanceof SpotPlace) {
