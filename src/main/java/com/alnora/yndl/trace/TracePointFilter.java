@@ -848,7 +848,7 @@ public class TracePointFilter
 		double dOut = 0;
 		
 		double dist = LocalLocationService.compDist(latitPrev, longitPrev, latit, longit);
-		double dTime = ( tTimeStamp - tPrev )/1000;
+		double dTime = ( tTimeStamp - tPrev )/1000.0;
 		if(dTime != 0){
 			dOut = dist / Math.abs(dTime);
 		}
