@@ -165,6 +165,7 @@ public class TourGuider {
 		GuideDataSetTV gdTV=getGuideDataSetTV(getSpeaker(td));
 		if(gdTV==null){
 			MyApp.saveLog("getInfoWithinSceneNew calling getInfoEnterScene gdTV == null","logtts.txt");
+			return vdrOut;
 		}
 		MyApp.saveLog("getInfoWithinSceneNew calling getInfoEnterScene ","logtts.txt");
 		vdrOut = gdTV.getInfoEnterScene(td, (int)f,false);		
