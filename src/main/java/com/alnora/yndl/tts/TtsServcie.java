@@ -464,6 +464,10 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 					// 停止播放后立刻关闭铃声线程
 					mTtsSound.stopTtsSound();
 				}
+			} else {
+				onSpeakStopEvent();
+				// 停止播放后立刻关闭铃声线程
+				mTtsSound.stopTtsSound();
 			}
 		}
 
