@@ -104,6 +104,38 @@ public class PlayButton extends Button
 		this.isPlaying = b;
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (timer == null)
+		{
+			timer = new Timer();
+			timerTask = new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					Handler.sendEmptyMessage(1);
+				}
+			};
+			timer.schedule(timerTask, 0, 300);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+			timerTask = null;
+		}
+		Handler.removeMessages(1);
+	}
+
 	@SuppressLint("NewApi")
 	private void setDrawable()
 	{
