@@ -235,8 +235,9 @@ public class CommonActivity extends BaseAppCompatActivity implements PopupWindow
                     ret = (RelativeLayout) child;
                     break;
                 } else if (child instanceof ViewGroup) {
-                    ret = getFirstRelativeLayout((ViewGroup) child);
-                    if (ret != null) {
+                    RelativeLayout found = getFirstRelativeLayout((ViewGroup) child);
+                    if (found != null) {
+                        ret = found;
                         break;
                     }
                 }
@@ -956,6 +957,7 @@ public class CommonActivity extends BaseAppCompatActivity implements PopupWindow
             ITourData completeTourData = TourDataTool.getCompleteTourDataForId(selectObject.getTourId());
             if (completeTourData != null) {
                 this.selectObject = completeTourData;
+                selectObject = completeTourData;
             }
         }
 
