@@ -501,7 +501,7 @@ public class SplashActivity extends BaseActivity {
                 targetDirStartWithList.add("data");
             }
 
-            UnZipManager.unZipFileList(zipFileList, targetDirList,
+            boolean unzipped = UnZipManager.unZipFileList(zipFileList, targetDirList,
                     targetDirStartWithList, updateProgressHandler,
                     resource_info);
             DefinitionAdv.WriteLog(tag, "NewReleaseContentTask "
@@ -509,8 +509,9 @@ public class SplashActivity extends BaseActivity {
 
             // 写入安装标识文件
             try {
-                FileUtil.createFile(DefinitionAdv.INSTALLED_FILE,
-                        "installation done");
+                if (unzipped)
+                    FileUtil.createFile(DefinitionAdv.INSTALLED_FILE,
+                            "installation done");
             } catch (Exception e) {
 
                 e.printStackTrace();

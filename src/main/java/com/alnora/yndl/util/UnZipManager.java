@@ -13,8 +13,9 @@ import java.util.List;
  */
 public class UnZipManager {
 
-	public static void unZipFileList(List<String> zipFileList, List<String> targetDirList,
+	public static boolean unZipFileList(List<String> zipFileList, List<String> targetDirList,
 			List<String> targetDirStartWithList, Handler handler, String pattern) {
+		boolean unzipped = true;
 		List<Integer> counts = new ArrayList<Integer>();
 		int total = 0;
 		for (int i = 0; i < zipFileList.size(); i++) {
@@ -37,8 +38,10 @@ public class UnZipManager {
 						targetDirStartWithList.get(i), handler, pattern, start, end, count);
 			} catch (Exception e) {
 				e.printStackTrace();
+				unzipped = false;
 			}
 			done += count;
 		}
+		return unzipped;
 	}
 }
