@@ -79,7 +79,7 @@ public class ScenicMainAdapter extends BaseAdapter {
 			if (iHeight == 0){
 				int iCount = getCount();
 				if (iCount > 0){
-					int iSize = (int) ((iCount + 0.1)/2)  ;
+					int iSize = (iCount + 1)/2  ;
 	    			iHeight = (int) ((double)DefinitionAdv.spotshowimgHeight/ iSize) ;
 	    			iWidth = DefinitionAdv.spotshowimgwidth/2;
 				}
