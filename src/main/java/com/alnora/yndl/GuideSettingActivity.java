@@ -134,7 +134,7 @@ public class GuideSettingActivity extends BaseAppCompatActivity implements Compo
 		Log.e("test", "click_play "+created);
 		slideSwitch_click_play.setChecked(created);
 		
-		created = GlobalParam.getInstance().isScenicAreaRecordFoots1();
+		created = GlobalParam.getInstance().isScenicAreaRecordFoots();
 		slideSwitch_foot.setChecked(created);	
 		//開啟景點遺鬚提示(開啟景點語音播放) Temp hide
 		rl_slideSwitch_spot_noreport.setVisibility(View.GONE);

@@ -2041,7 +2041,7 @@ public class GlobalParam implements Serializable {
 
     private boolean isScenicAreaRecordFoots = true;
 
-    public boolean isScenicAreaRecordFoots1() {
+    public boolean isScenicAreaRecordFoots() {
         return isScenicAreaRecordFoots;
     }
 
