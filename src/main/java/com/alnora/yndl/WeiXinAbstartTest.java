@@ -476,13 +476,12 @@ public class WeiXinAbstartTest extends BaseActivity
 		if (playList.size() != 0)
 		{
 			final ArrayList<HashMap<String, String>> mList = playList;
-			final String[] mArray = sPArray;
 			handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					getList(mList, mArray);
+					getList(mList, sPArray);
 					adapter.notifyDataSetChanged();
 				}
 			});
