@@ -804,7 +804,7 @@ public class AddNewSpotForJustActivity extends Activity {
 
             case CAMERA_REQUEST:
 
-                if (-1 == resultCode) {// 点击OK
+                if (RESULT_OK == resultCode) {// 点击OK
                     if (myCameraLib != null) {
 
                         myCameraLib.onCameraIntentResult(this, resultCode, data);
@@ -849,7 +849,7 @@ public class AddNewSpotForJustActivity extends Activity {
 
                     }
 
-                } else if (resultCode == 0) {// 点击了取消
+                } else if (resultCode == RESULT_CANCELED) {// 点击了取消
 
                     Log.i(TAG, "camera result cancelled");
 

@@ -24,6 +24,7 @@ import com.alnora.yndl.map.MySupportMapFragment;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.service.Rectangle;
+import com.alnora.yndl.service.TourWebAppInterface;
 import com.alnora.yndl.trace.TraceAction;
 import com.alnora.yndl.trace.TraceCollection;
 import com.alnora.yndl.trace.TraceLine;
@@ -70,7 +71,7 @@ public class FootMapActivity extends  BaseFragmentActivity implements IMapAction
             if (action.equals("WEB_INTERFACE_EVNET"))
             {
             	int eventType = intent.getIntExtra("WEBINFTERFACE_TYPE", 1);
-            	if (eventType == 1012)
+            	if (eventType == TourWebAppInterface.ACTION_TYPE_APP_ROUTE_ANIM_FINISH)
             	{
             		Log.e("test","路线动画播放结束事件");
             	}

@@ -149,9 +149,9 @@ public class MoveToGetGps extends BaseActivity{
 	    	intent.putExtras(bundle);  
 	    	// 指定 intent 要傳遞的資料  
 			if(onlypoi){
-		    	setResult(1051, intent);  
+		    	setResult(AddNewSpotActivity.ADDSPOTREMOVE_OnlyRETURN, intent);  
 			}else{
-		    	setResult(1041, intent);  
+		    	setResult(AddNewSpotActivity.ADDSPOTREMOVE_RETURN, intent);  
 			}
 			
 			finish();  

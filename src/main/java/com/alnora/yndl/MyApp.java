@@ -85,6 +85,7 @@ import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.service.LocalLocationService;
 import com.alnora.yndl.service.Rectangle;
 import com.alnora.yndl.service.ResourceUnzipRunnable;
+import com.alnora.yndl.service.TourWebAppInterface;
 import com.alnora.yndl.service.ZipUtil;
 import com.alnora.yndl.service.myService;
 import com.alnora.yndl.total.MainActivity;
@@ -2841,7 +2842,7 @@ public class MyApp extends MultiDexApplication {
 		if(checkNetworkStatus() == 0) {
 			mNotificationManager.cancelAll();
 		}else
-			clearNotify(1001);
+			clearNotify(autoPlayNotifyId);
 	}
 
 	public PendingIntent getDefalutIntent(int flags){
@@ -3335,7 +3336,7 @@ public class MyApp extends MultiDexApplication {
 		if(curSpotPlace!=null)
 		mRemoteViews.setTextViewText(R.id.tv_space, OtherUtil.FormatDistanceNew(curSpotPlace.getToDist(), "1"));
 		nHandler.postDelayed(mUpdateSeekBar , 200);
-		mNotificationManager.notify(1001, notify);
+		mNotificationManager.notify(autoPlayNotifyId, notify);
 	}
 
 	private void initNotify() {
@@ -3354,13 +3355,13 @@ public class MyApp extends MultiDexApplication {
 				.setContentText("")
 				.setTicker("Start Upload...");
 		uploadBuilder.setProgress(0,0,true);
-		mNotificationManager.notify(4626, uploadBuilder.build());
+		mNotificationManager.notify(autoUploadNotifyId, uploadBuilder.build());
 	}
 
 	private void uploadNotifyUpdate(int progress){
 		uploadBuilder.setProgress(100,progress,false);
 		uploadBuilder.setContentText(progress+"%");
-		mNotificationManager.notify(4626, uploadBuilder.build());
+		mNotificationManager.notify(autoUploadNotifyId, uploadBuilder.build());
 	}
 	public synchronized PointTag getPlayPointTag(){
 		return currnetPointTag;
@@ -3370,14 +3371,14 @@ public class MyApp extends MultiDexApplication {
 	public synchronized void autoPlayNextChange() {
 
 		Intent intent = new Intent("WEB_INTERFACE_EVNET");
-		intent.putExtra("WEBINFTERFACE_TYPE", 1011);
+		intent.putExtra("WEBINFTERFACE_TYPE", TourWebAppInterface.ACTION_TYPE_APP_AUTO_NEXT_PLAY);
 		MyApp.getInstance().sendBroadcast(intent);
 	}
 
 	// 自由播放的结束
 	public synchronized void appPlayFinish() {
 		Intent intent = new Intent("WEB_INTERFACE_EVNET");
-		intent.putExtra("WEBINFTERFACE_TYPE", 1007);
+		intent.putExtra("WEBINFTERFACE_TYPE", TourWebAppInterface.ACTION_TYPE_APP_PLAY_FINISH);
 		MyApp.getInstance().sendBroadcast(intent);
 		mStopUiUpdate=true;
 		clearAllNotify();

@@ -78,6 +78,7 @@ import com.alnora.yndl.runnable.RouteCheckRunnable;
 import com.alnora.yndl.service.AmapWifiInfo;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
+import com.alnora.yndl.service.TourWebAppInterface;
 import com.alnora.yndl.spotrectification.SpotImageErrorActivity;
 import com.alnora.yndl.spotrectification.SpotLocationErrorActivity;
 import com.alnora.yndl.spotrectification.SpotOtherErrorActivity;
@@ -362,11 +363,11 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements
 
 
                     switch (type) {
-                        case 1009:
+                        case TourWebAppInterface.ACTION_TYPE_ADD_TRACE_POINT:
                             currentTracePointId = intent.getLongExtra("ADD_TRACE_POINT_ID_TAG", 0);
                             sendMessage(1009);
                             break;
-                        case 1006:
+                        case TourWebAppInterface.ACTION_TYPE_APP_AUTO_PLAY:
                             currentPlayId = intent.getIntExtra("APP_AUTO_PLAY_TAG", -1);
                             ITourData tmpIT = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, currentPlayId);
                             if (tmpIT != null) {
@@ -374,10 +375,10 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements
                                 sendMessage(1006);
                             }
                             break;
-                        case 1007:
+                        case TourWebAppInterface.ACTION_TYPE_APP_PLAY_FINISH:
                             sendMessage(1007);
                             break;
-                        case 1011:
+                        case TourWebAppInterface.ACTION_TYPE_APP_AUTO_NEXT_PLAY:
                             sendMessage(UPDATENEXTPLAY);
                             break;
                     }
@@ -1239,7 +1240,7 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements
         MyApp.saveLog("requestCode = " + requestCode + " resultCode = " + resultCode, "camera.log");
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10022: {
+            case CameraUtil.CAMERA_REQUEST_NATIVE: {
                 MyApp.saveLogAbsolute("CAMERA_REQUEST_NATIVE called resultCode=" + resultCode, "a_9_8.txt");
 
                 MyApp.saveLog("CAMERA_REQUEST_NATIVE called", "camera.log");

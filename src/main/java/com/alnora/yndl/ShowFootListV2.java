@@ -32,6 +32,7 @@ import com.alnora.yndl.image.NewImageUtil;
 import com.alnora.yndl.pictureselector.PictureSelectActivity;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.service.NetWorkTools;
+import com.alnora.yndl.service.TourWebAppInterface;
 import com.alnora.yndl.total.common.YeecaiShareUtil;
 import com.alnora.yndl.total.widget.DialogPlus;
 import com.alnora.yndl.trace.DateUtil;
@@ -80,7 +81,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
             if (intent.getAction().equals("WEB_INTERFACE_EVNET")) {
                 int iType = intent.getIntExtra("WEBINFTERFACE_TYPE", 1);
                 // network load of the story footprints has completed
-                if (iType == 1013) {
+                if (iType == TourWebAppInterface.ACTION_TYPE_LOAD_FOOTLINE_FINISH) {
                     Message message = handler.obtainMessage();
                     message.what = 1013;
                     handler.sendMessage(message);
@@ -156,9 +157,9 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
                 int adapterType=object.getAdapterType();
                 switch(adapterType){
                     // empty and placeholder rows open nothing
-                    case 99:
-                    case 100:
-                    case 101:
+                    case TraceLineAdapterObject.ADAPTER_TYPE_TITLE:
+                    case TraceLineAdapterObject.ADAPTER_TYPE_TITLE_2:
+                    case TraceLineAdapterObject.ADAPTER_TYPE_EMPTY:
                         break;
                     default:
                         Intent intent = new Intent(ShowFootListV2.this, TraceLineActivity.class);
@@ -185,7 +186,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
     private void selectPicture() {
         Intent intent = new Intent(this, PictureSelectActivity.class);
 
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, MyApp.PICTURESELECT);
     }
 
     private void createNewStoryDialog() {
@@ -248,7 +249,7 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
         }
         switch (requestCode) {
             // pictures picked for a new story
-            case 10000: {
+            case MyApp.PICTURESELECT: {
                 Bundle b = data.getExtras();
                 ArrayList<String> list = b.getStringArrayList("list");
                 if (list.size()<1) {
@@ -436,9 +437,9 @@ public class ShowFootListV2 extends BaseAppCompatActivity implements CustomFootL
             }
             int adapterType=object.getAdapterType();
             switch (adapterType) {
-                case 101:
-                case 99:
-                case 100:
+                case TraceLineAdapterObject.ADAPTER_TYPE_EMPTY:
+                case TraceLineAdapterObject.ADAPTER_TYPE_TITLE:
+                case TraceLineAdapterObject.ADAPTER_TYPE_TITLE_2:
                     return;
             }
             selectedTraceLine=object.getTraceLine();

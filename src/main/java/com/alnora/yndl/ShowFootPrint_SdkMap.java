@@ -47,6 +47,7 @@ import com.alnora.yndl.image.ImageDownLoader;
 import com.alnora.yndl.image.NewImageUtil;
 import com.alnora.yndl.pictureselector.PictureSelectActivity;
 import com.alnora.yndl.service.GlobalParam;
+import com.alnora.yndl.service.TourWebAppInterface;
 import com.alnora.yndl.total.widget.DialogPlus;
 import com.alnora.yndl.trace.DateUtil;
 import com.alnora.yndl.trace.TraceAction;
@@ -505,12 +506,12 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                 int type = intent.getIntExtra("WEBINFTERFACE_TYPE", 1);
                 Log.e("ShowFootPrint_SdkMap", "mBroadcastReceiver type=" + type);
                 switch (type) {
-                    case 1014:
+                    case TourWebAppInterface.ACTION_TYPE_LOAD_FOOTLINE_DATA_FINISH:
                         Message msg = handler.obtainMessage();
                         msg.what = 1014;
                         handler.sendMessage(msg);
                         break;
-                    case 1015:
+                    case TourWebAppInterface.ACTION_TYPE_FOOTLINE_EVENT:
                         Log.e("ShowFootPrint_SdkMap", "添加足迹点");
                         lastEventId = intent.getIntExtra("FOOT_LINE_EVENT_ID", -1);
                         lastEventType = intent.getIntExtra("FOOT_LINE_EVENT_TYPE", -1);
@@ -1405,31 +1406,31 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                 return;
             isModify = false;
             switch (lastEventType) {
-                case 1103: //modify
+                case CustomFootLineAdapter.Item_Modify: //modify
                     isModify = true;
                     itemModifyEvent();
                     break;
-                case 1106: // rotate
+                case CustomFootLineAdapter.Item_Rotate: // rotate
                     Log.e(TAG, "Item_Rotate start" + lastEventId);
                     isModify = true;
                     itemRotateEvent();
                     Log.e(TAG, "Item_Rotate end" + lastEventId);
                     break;
-                case 1111: // exchange with previous
+                case CustomFootLineAdapter.Item_exchange_prev: // exchange with previous
                     isModify = true;
                     Log.e("test", "Item_exchange_prev " + lastEventId);
                     itemExchangePosition(lastEventId, lastEventId - 1);
                     break;
-                case 1112: // exchange with next
+                case CustomFootLineAdapter.Item_exchange_next: // exchange with next
                     isModify = true;
                     Log.e("test", "Item_exchange_next " + lastEventId);
                     itemExchangePosition(lastEventId, lastEventId + 1);
                     break;
-                case 1109: // add photo
+                case CustomFootLineAdapter.Item_Add_Photo: // add photo
                     Intent intent3 = new Intent(this, PictureSelectActivity.class);
                     startActivityForResult(intent3, PICTURESELECT);
                     break;
-                case 1110: // add audio
+                case CustomFootLineAdapter.Item_Add_Record: // add audio
                     final String tRecordFile = DefinitionAdv.SUMMERPALACE_TEMP_PATH + "temp.amr";
 
                     RecordAudioDialog recordDialog = new RecordAudioDialog(ShowFootPrint_SdkMap.this, tRecordFile);
@@ -1468,15 +1469,15 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
                     });
                     recordDialog.show();
                     break;
-                case 1108: // add text
+                case CustomFootLineAdapter.Item_Add_Note: // add text
                     Intent intent1 = new Intent(this, NoteAddTraceAction.class);
                     intent1.putExtra("emptyok", true);
                     startActivityForResult(intent1, NOTE_REQUESTONE_ADD);
                     break;
-                case 1105: // play audio
+                case CustomFootLineAdapter.Item_Play: // play audio
                     itemAudioClick();
                     break;
-                case 1113:
+                case CustomFootLineAdapter.Item_toparea:
                     isModify = true;
                     footLineAdapter.notifyDataSetChanged();
                     break;

@@ -971,11 +971,11 @@ public void mapCameraChangeFinish(float zoom,GeoCoordinate ltm, GeoCoordinate br
             if (action.equals("WEB_INTERFACE_EVNET")){
             	int type=intent.getIntExtra("WEBINFTERFACE_TYPE",1);
             	switch(type){
-            	case 1006:
+            	case TourWebAppInterface.ACTION_TYPE_APP_AUTO_PLAY:
             		currentPlayId=intent.getIntExtra("APP_AUTO_PLAY_TAG",-1);
             		sendMessage(1006);
             		break;
-                case 1007:
+                case TourWebAppInterface.ACTION_TYPE_APP_PLAY_FINISH:
                 	sendMessage(1007);
                 	break;
             	default:

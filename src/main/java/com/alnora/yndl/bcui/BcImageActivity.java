@@ -51,6 +51,7 @@ import com.alnora.yndl.rangeaudio.PointTag;
 import com.alnora.yndl.runnable.RouteCheckRunnable;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
+import com.alnora.yndl.service.TourWebAppInterface;
 import com.alnora.yndl.total.widget.DialogPlus;
 import com.alnora.yndl.total.widget.DialogPlusSpotDetail;
 import com.alnora.yndl.total.widget.DialogPlusUtil;
@@ -654,7 +655,7 @@ public class BcImageActivity extends CommonActivity implements AudioPlayBase.New
                 checkAndstartBeacon();
             } else if (action.equals("WEB_INTERFACE_EVNET")) {
                 int type = intent.getIntExtra("WEBINFTERFACE_TYPE", 1);
-                if (type == 1009) {
+                if (type == TourWebAppInterface.ACTION_TYPE_ADD_TRACE_POINT) {
                     currentTracePointId = intent.getLongExtra("ADD_TRACE_POINT_ID_TAG", 0);
                     sendMessage(1009);
                 }
@@ -1088,7 +1089,7 @@ public class BcImageActivity extends CommonActivity implements AudioPlayBase.New
             case 256://请求权限后回调
                 MyApp.saveLog("CAMERA_requestPermissions_code called", "camera.log");
                 break;
-            case 10022:
+            case CameraUtil.CAMERA_REQUEST_NATIVE:
                 if (resultCode == RESULT_CANCELED) {
                     FloatWindowService.setSpeakServiceStatus(false, "BcImageActivity CameraUtil.CAMERA_REQUEST_NATIVE");
                     break;

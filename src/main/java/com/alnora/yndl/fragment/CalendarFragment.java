@@ -575,7 +575,7 @@ public class CalendarFragment extends Fragment implements
 						.equalsIgnoreCase(curSpotPlace.getSpotAudioPath())
 				&& RingPlayer.getShareRingPlayer().state() == 1) {
 			progress_horizontal.setProgress((int) (RingPlayer
-					.getShareRingPlayer().playProgress() * 100));
+					.getShareRingPlayer().playProgress() * SEEK_BAR_MAX));
 			currentPlayProgress = progress_horizontal.getProgress();
 			txt_time.setText(RingPlayer.getShareRingPlayer().getPlayProgress());
 			handler.postDelayed(mUpdateSeekBar, 100);

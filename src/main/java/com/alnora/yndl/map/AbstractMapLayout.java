@@ -20,6 +20,7 @@ import com.alnora.yndl.happytour.utils.RingPlayer;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.service.MapZoomCache;
+import com.alnora.yndl.service.TourWebAppInterface;
 import com.alnora.yndl.trace.TraceAction;
 import com.alnora.yndl.trace.TraceDay;
 import com.alnora.yndl.trace.TraceLine;
@@ -346,7 +347,7 @@ public abstract class AbstractMapLayout implements IMapLayout, AudioPlayBase.New
 		MyApp.getInstance().getTtsService().chooseStartPlay(mainObject, 0.0F, 0);//自动播放景点;
 
 		Intent intent = new Intent("WEB_INTERFACE_EVNET");
-		intent.putExtra("WEBINFTERFACE_TYPE", 1006);
+		intent.putExtra("WEBINFTERFACE_TYPE", TourWebAppInterface.ACTION_TYPE_APP_AUTO_PLAY);
 		intent.putExtra("APP_AUTO_PLAY_TAG", mainObject.getTourId());	
 		MyApp.getInstance().sendBroadcast(intent);
 	}

@@ -7,6 +7,7 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.Marker;
 import com.alnora.yndl.MyApp;
 import com.alnora.yndl.service.GeoCoordinate;
+import com.alnora.yndl.service.TourWebAppInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -365,7 +366,7 @@ public class MapLineAnim {
 
 		// 广播动画停止事件
 		Intent in = new Intent("WEB_INTERFACE_EVNET");
-		in.putExtra("WEBINFTERFACE_TYPE", 1012);
+		in.putExtra("WEBINFTERFACE_TYPE", TourWebAppInterface.ACTION_TYPE_APP_ROUTE_ANIM_FINISH);
 		MyApp.getInstance().sendBroadcast(in);
 	}
 
