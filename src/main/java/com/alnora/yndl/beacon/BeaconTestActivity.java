@@ -69,9 +69,9 @@ public class BeaconTestActivity extends BaseActivity {
 				refresh();
 			}
 		});
-		if (BlueToothUtil.blueToothStatus() == 0) {
+		if (BlueToothUtil.blueToothStatus() == BlueToothUtil.STATUS_OFF) {
 			BlueToothUtil.enableBlueTooth(this);
-		} else if (BlueToothUtil.blueToothStatus() == 1) {
+		} else if (BlueToothUtil.blueToothStatus() == BlueToothUtil.STATUS_ON) {
 			FloatWindowService.startBeacon();
 		}
 	}
@@ -79,7 +79,7 @@ public class BeaconTestActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (BlueToothUtil.blueToothStatus() == 1) {
+		if (BlueToothUtil.blueToothStatus() == BlueToothUtil.STATUS_ON) {
 			FloatWindowService.startBeacon();
 		}
 		handler.post(refreshRunnable);
@@ -114,8 +114,8 @@ public class BeaconTestActivity extends BaseActivity {
 		}
 		adapter.notifyDataSetChanged();
 		int status = BlueToothUtil.blueToothStatus();
-		String bt = getString(status == 1 ? R.string.beacon_test_bt_on
-				: (status == 0 ? R.string.beacon_test_bt_off : R.string.beacon_test_bt_none));
+		String bt = getString(status == BlueToothUtil.STATUS_ON ? R.string.beacon_test_bt_on
+				: (status == BlueToothUtil.STATUS_OFF ? R.string.beacon_test_bt_off : R.string.beacon_test_bt_none));
 		tv_beacon_status.setText(getString(R.string.beacon_test_status, bt, beacons.size(),
 				FenceTool.getBeaconSpotList().size()));
 	}

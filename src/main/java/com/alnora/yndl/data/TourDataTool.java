@@ -642,7 +642,7 @@ public class TourDataTool {
 	 */
 	public static boolean isAllAudioDataComplete(int id, int type) {
 		try {
-			if (DownloadService.isThisItemDownload(id, type, DownloadService.TYPE_AUDIO) == 0) {
+			if (DownloadService.isThisItemDownload(id, type, DownloadService.TYPE_AUDIO) == DownloadService.STATUS_DONE) {
 				return true;
 			}
 		} catch (Exception e) {

@@ -104,7 +104,7 @@ public class FloatWindowService extends Service {
 		if (GlobalParam.isTourLinePlayStatus) {
 			return MyApp.autoRoutePlayMode();
 		}
-		if (GlobalParam.getCurrentAppType() != 1) {
+		if (GlobalParam.getCurrentAppType() != GlobalParam.App_Type_Single_Mode) {
 			return MyApp.autoWorldPlayMode();
 		}
 		switch (GlobalParam.getInstance().getAppMainSceneType()) {

@@ -208,7 +208,7 @@ public class NewModuleSpotActivity extends BaseAppCompatActivity {
                     if (isFinishing()) {
                         return;
                     }
-                    if (ioStatusObject.getStatus() == 111) {
+                    if (ioStatusObject.getStatus() == IOStatusObject.STATUS_OK) {
                         playFile(ioStatusObject.savePath);
                     } else {
                         Toast.makeText(NewModuleSpotActivity.this, getString(R.string.newmodule_spot_audio_failed), Toast.LENGTH_SHORT).show();

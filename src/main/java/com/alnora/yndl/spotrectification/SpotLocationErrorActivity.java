@@ -113,7 +113,7 @@ public class SpotLocationErrorActivity extends BaseFragmentActivity implements V
 
     private void saveSpotInfo(double lat, double lng) {
         sp.setLatlng(lat, lng);
-        GlobalParam.tourDataUpdate(10);
+        GlobalParam.tourDataUpdate(GlobalParam.Upload_Correction_Ok);
         CalibObject calibObj = new CalibObject(sp, MyApp.getInstance().getDeviceId_2(), strUserInfo[0], strUserInfo[1], "");
         calibObj.saveOnsiteFile(DefinitionAdv.SUMMERPALACE_RAW_LOCATION_FILE);
         TourDataTool.refreshData(sp);

@@ -194,7 +194,7 @@ public class DetailActivity extends MyActivity implements View.OnClickListener, 
 		btn_audio.setVisibility(View.VISIBLE);
 		ITourData downloadData = TourDataTool.getDownloadObject(id, type);
 		if (downloadData != null && DownloadService.isThisItemDownload(downloadData.getId(), downloadData.getTourType(),
-				TourDataTool.getDataType(downloadData.getTourType())) != 0) {
+				TourDataTool.getDataType(downloadData.getTourType())) != DownloadService.STATUS_DONE) {
 			btn_download.setVisibility(View.VISIBLE);
 		} else {
 			btn_download.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class DetailActivity extends MyActivity implements View.OnClickListener, 
 			public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
 				List<CommentObject> list = new ArrayList<>();
 				// 没有评论时服务器回的不是数组
-				if (ioStatusObject != null && ioStatusObject.getStatus() == 111 && ioStatusObject.getRaw() != null
+				if (ioStatusObject != null && ioStatusObject.getStatus() == IOStatusObject.STATUS_OK && ioStatusObject.getRaw() != null
 						&& ioStatusObject.getRaw().trim().startsWith("[")) {
 					try {
 						JSONArray jsonArray = new JSONArray(ioStatusObject.getRaw());

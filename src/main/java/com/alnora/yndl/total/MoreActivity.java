@@ -72,7 +72,7 @@ public class MoreActivity extends MyActivity {
 		month = MyApp.getInstance().getMonth();
 		if (title == null) {
 			if (data == DATA_MONTH_CITY) {
-				if (GlobalParam.getCurrentAppType() == 1) {
+				if (GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode) {
 					title = getString(R.string.recommend_city);
 				} else {
 					title = String.format(getString(R.string.season_play), month);
@@ -124,7 +124,7 @@ public class MoreActivity extends MyActivity {
 			return;
 		}
 		progressBar.setVisibility(View.GONE);
-		if (ioStatusObject != null && ioStatusObject.getStatus() == 111) {
+		if (ioStatusObject != null && ioStatusObject.getStatus() == IOStatusObject.STATUS_OK) {
 			List<?> list = null;
 			try {
 				JSONArray array = new JSONArray(ioStatusObject.getRaw());

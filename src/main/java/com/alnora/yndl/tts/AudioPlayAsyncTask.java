@@ -9,10 +9,11 @@ import com.alnora.yndl.total.network.IOStatusObject;
 import com.alnora.yndl.total.network.ServerConnectionReturn;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
- * 播放前的准备：导览对象有真人语音但本地没有时，先从服务器下载（B6 tourUpload/audio），
+ * 播放前的准备：导览对象有真人语音但本地没有时，先从服务器下载（tourUpload/audio），
  * 然后把 VoiceDataReturn 交给回调去播放（真人语音或 TTS 文本）
  */
 public class AudioPlayAsyncTask extends AsyncTask<Void, Void, IOStatusObject> {
@@ -39,7 +40,7 @@ public class AudioPlayAsyncTask extends AsyncTask<Void, Void, IOStatusObject> {
 				try {
 					int code = DownloadAsyncTask.download(strUrl, strPath, null);
 					MyApp.saveLog("AudioPlayAsyncTask download " + strUrl + " code=" + code, "logtts.txt");
-					if (code != 200) {
+					if (code != HttpURLConnection.HTTP_OK) {
 						ioStatusObject.setStatus(IOStatusObject.STATUS_HTTP_ERROR);
 					}
 				} catch (Exception e) {

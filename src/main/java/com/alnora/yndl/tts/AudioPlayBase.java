@@ -7,6 +7,7 @@ import com.alnora.yndl.MyApp;
 import com.alnora.yndl.data.ComplexObject;
 import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.data.TourDataTool;
+import com.alnora.yndl.service.AutoPlayLock;
 import com.alnora.yndl.service.GlobalParam;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public abstract class AudioPlayBase {
 	private static final Runnable delayedTask = new Runnable() {
 		@Override
 		public void run() {
-			GlobalParam.playLock.setState(0, "AudioPlayBase delayedPlay");
+			GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "AudioPlayBase delayedPlay");
 		}
 	};
 

@@ -3,6 +3,7 @@ package com.alnora.yndl.tts;
 import com.alnora.yndl.MyApp;
 import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.happytour.utils.RingPlayer;
+import com.alnora.yndl.service.AutoPlayLock;
 import com.alnora.yndl.service.GlobalParam;
 import com.iflytek.cloud.SpeechUtility;
 
@@ -222,7 +223,7 @@ public class TtsService extends TtsServcie {
 		AudioPlayBase.setLastPlayObject(null);
 		setPlayStatus(AudioPlayBase.IDLE_STATUS, "appRestartConfig");
 		setPlayMode(PLAY_MODE_MANUAL);
-		GlobalParam.playLock.setState(0, "appRestartConfig");
+		GlobalParam.playLock.setState(AutoPlayLock.IDLE_STATE, "appRestartConfig");
 	}
 
 	/**

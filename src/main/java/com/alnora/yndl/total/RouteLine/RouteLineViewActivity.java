@@ -260,7 +260,7 @@ public class RouteLineViewActivity extends MyActivity {
 			}
 			IOStatusObject io = new ConnectServerObject().getLineParam("" + routeObject.getId());
 			status = io.getStatus();
-			if (status == 111) {
+			if (status == IOStatusObject.STATUS_OK) {
 				try {
 					return DecodeJSONObject.decodeLineParamObject(new JSONArray(io.getRaw()));
 				} catch (JSONException e) {
@@ -276,7 +276,7 @@ public class RouteLineViewActivity extends MyActivity {
 				return;
 			}
 			progressBar.setVisibility(View.GONE);
-			if (routeObject.getRouteType() == 0 && status != 111) {
+			if (routeObject.getRouteType() == 0 && status != IOStatusObject.STATUS_OK) {
 				Toast.makeText(RouteLineViewActivity.this, getString(R.string.lists_load_failed), Toast.LENGTH_SHORT).show();
 			}
 			lineParamObjects.clear();
@@ -318,7 +318,7 @@ public class RouteLineViewActivity extends MyActivity {
 			if (isFinishing()) {
 				return;
 			}
-			if (status == 111) {
+			if (status == IOStatusObject.STATUS_OK) {
 				if (bAdd) {
 					MyApp.getInstance().addCollectToCollectList(new CollectReturnObject(0, userObject.getUser_id(), 7, routeObject.getName(),
 							0, routeObject.getId(), routeObject.getThumb_file_md5()));

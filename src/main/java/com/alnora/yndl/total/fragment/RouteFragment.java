@@ -51,7 +51,7 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		bWorldMode = GlobalParam.getCurrentAppType() == 2;
+		bWorldMode = GlobalParam.getCurrentAppType() == GlobalParam.App_Type_World_Mode;
 		if (!bWorldMode) {
 			loadLocalRoutes();
 		}

@@ -83,7 +83,7 @@ public class FavoritiesActivity extends MyActivity implements OnDeletePressed {
 							return;
 						}
 						collectList.clear();
-						if (io_status == 111) {
+						if (io_status == IOStatusObject.STATUS_OK) {
 							if (data instanceof List) {
 								for (Object o : (List<?>) data) {
 									if (o instanceof CollectReturnObject) {
@@ -175,7 +175,7 @@ public class FavoritiesActivity extends MyActivity implements OnDeletePressed {
 			if (isFinishing()) {
 				return;
 			}
-			if (status == 111) {
+			if (status == IOStatusObject.STATUS_OK) {
 				MyApp.getInstance().removeCollectFromCollectList(collect.getObject_type_id(), collect.getComplex_id());
 				collectList.remove(collect);
 				showList();

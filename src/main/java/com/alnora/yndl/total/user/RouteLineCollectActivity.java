@@ -90,7 +90,7 @@ public class RouteLineCollectActivity extends MyActivity implements OnDeletePres
 							return;
 						}
 						routeList.clear();
-						if (io_status == 111) {
+						if (io_status == IOStatusObject.STATUS_OK) {
 							if (data instanceof List) {
 								for (Object o : (List<?>) data) {
 									if (o instanceof RouteObject) {
@@ -159,7 +159,7 @@ public class RouteLineCollectActivity extends MyActivity implements OnDeletePres
 			if (isFinishing()) {
 				return;
 			}
-			if (status == 111) {
+			if (status == IOStatusObject.STATUS_OK) {
 				MyApp.getInstance().removeCollectFromCollectList(7, routeObject.getId());
 				routeList.remove(routeObject);
 				showList();
