@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Jobs 20 (settings / language) and 22 (share). */
+/** Settings and language, and sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsShareKioskTest {
+public class SettingsShareTest {
 
     private static SharedPreferences ifremind() {
         return MyApp.getInstance().getSharedPreferences("ifremind", Context.MODE_PRIVATE);
