@@ -44,7 +44,7 @@ final class Catalog {
         return true;
     }
 
-    /** A1: six arrays (all required by the app; voicelist must not be empty) and isLocation. */
+    /** Six arrays (all required by the app; voicelist must not be empty) and isLocation. */
     private void home(Req r) throws IOException {
         double lat = r.getDouble("lat"), lng = r.getDouble("lng");
         List<Obj> cities = byDistance(d.all(CITY), lat, lng);
@@ -91,13 +91,13 @@ final class Catalog {
                 "complex_id", o.id, "object_type_id", o.type, "sub", sub);
     }
 
-    /** A2: the cities of a continent, 10 a page; both item shapes the app reads; {"status":100} = no more. */
+    /** The cities of a continent, 10 a page; both item shapes the app reads; {"status":100} = no more. */
     private void destination(Req r) throws IOException {
         List<Object> l = page(cityItems(filter(d.all(CITY), CONTINENT, r.getInt("id", -1))), r);
         r.json(l.isEmpty() ? obj("status", 100) : Json.arr(l));
     }
 
-    /** A3: name search over countries, cities, scenes and spots (optionally inside p_id/p_type, at most num). */
+    /** Name search over countries, cities, scenes and spots (optionally inside p_id/p_type, at most num). */
     private void search(Req r) throws IOException {
         String q = r.get("name").trim().toLowerCase();
         int pId = r.getInt("p_id", -1), pType = r.getInt("p_type", -1), max = r.getInt("num", Integer.MAX_VALUE);
@@ -117,7 +117,7 @@ final class Catalog {
         r.json(Json.arr(l));
     }
 
-    /** A6: nearest city within 300 km (type 0, parent = country), else nearest country (type 1). */
+    /** Nearest city within 300 km (type 0, parent = country), else nearest country (type 1). */
     private void nearest(Req r) throws IOException {
         double lat = r.getDouble("lat"), lng = r.getDouble("lng");
         List<Object> info = new ArrayList<Object>();
@@ -133,7 +133,7 @@ final class Catalog {
         r.json(obj("lat", Double.isNaN(lat) ? 0 : lat, "lng", Double.isNaN(lng) ? 0 : lng, "info", info));
     }
 
-    /** A4/A5: RouteLine?id= (one route), ?pid=<country>, or ?page=&place=<0 China|1 abroad>; {"status":100} = none. */
+    /** RouteLine?id= (one route), ?pid=<country>, or ?page=&place=<0 China|1 abroad>; {"status":100} = none. */
     private void routeLine(Req r) throws IOException {
         List<Map<String, String>> sel = new ArrayList<Map<String, String>>();
         int id = r.getInt("id", -1), pid = r.getInt("pid", -1), place = r.getInt("place", -1);

@@ -41,7 +41,7 @@ final class Packages {
         return true;
     }
 
-    /** B1 tour/data?id=&type=&datatype=: 99 = zip of the object folder, else one file of it. */
+    /** tour/data?id=&type=&datatype=: 99 = zip of the object folder, else one file of it. */
     private void data(Req r) throws IOException {
         int type = r.getInt("type", -1), dt = r.getInt("datatype", -1);
         Obj o = d.get(type, r.getInt("id", -1));
@@ -61,7 +61,7 @@ final class Packages {
         else r.file(TourData.read(f), "application/octet-stream");
     }
 
-    /** B5 datazip/<c|s|a>/<id>/<data.zip|audio.zip|all_audio.zip>. */
+    /** datazip/<c|s|a>/<id>/<data.zip|audio.zip|all_audio.zip>. */
     private void dataZip(Req r) throws IOException {
         String[] s = r.path.split("/");
         int type = s.length != 4 ? -1 : s[1].equals("c") ? CITY : s[1].equals("s") ? SCENE : s[1].equals("a") ? COUNTRY : -1;
@@ -73,7 +73,7 @@ final class Packages {
     }
 
     /**
-     * B2: no parameters (world app) = every city with its scenes as "sub"; with id/type (single app) = the
+     * No parameters (world app) = every city with its scenes as "sub"; with id/type (single app) = the
      * city holding that object (a country: itself) with its children as "sub".
      */
     private void audioDownInfo(Req r) throws IOException {

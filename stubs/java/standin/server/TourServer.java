@@ -1,7 +1,7 @@
 /*
  * Stand-in for the tour-guide app's own HTTP server (the maker's server, R.string.base_url / base_url_en),
  * which cannot be had here. It was written from the requests the app's code sends and the answers its parsers
- * read (see shared/notes/server_spec.md), not from the maker's server. It does the real work of those requests:
+ * read, not from the maker's server. It does the real work of those requests:
  * users, comments, favourites and "been there" marks in memory per server instance; lists, details, offline data
  * packages (zips built on the fly, Range supported), pictures and audio (made in code) from a small data folder.
  * The licence and activation endpoints grant nothing: activation answers "not activated", code and order checks

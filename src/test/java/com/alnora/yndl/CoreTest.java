@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
-/** The core: the app's start loads the bundled sample scenic area; the rules the jobs rest on. */
+/** The core: the app's start loads the bundled sample scenic area; the rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

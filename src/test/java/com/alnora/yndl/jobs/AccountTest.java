@@ -53,7 +53,7 @@ import java.util.Collections;
 
 import cn.smssdk.SMSSDK;
 
-/** Jobs 10 (log in, register with the SMS code, forgotten password) and 11 (profile: nickname, avatar, log out). */
+/** Log in, register with the SMS code, forgotten password, and the profile (nickname, avatar, log out). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23, articles: saving an article and the list of saved articles. */
+/** Articles: saving an article and the list of saved articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 

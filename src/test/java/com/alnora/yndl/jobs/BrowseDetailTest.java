@@ -32,11 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (browse: All spots cards → DetailActivity) and 4 (scene audio-guide page, complex list → complex detail). */
+/** Browsing (All spots cards → DetailActivity) and the scene audio-guide page (complex list → complex detail). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseDetailTest {
 
-    /** Job 3 → 4: a card of the All spots tab opens DetailActivity with the app's extras; it shows the spot's text. */
+    /** A card of the All spots tab opens DetailActivity with the app's extras; it shows the spot's text. */
     @Test
     public void spotCardOpensItsDetail() throws Exception {
         TestServer.ensureStarted();
@@ -67,7 +67,7 @@ public class BrowseDetailTest {
         assertEquals(NewModuleCityActivity.class.getName(), audio.getComponent().getClassName());
     }
 
-    /** Job 4: the home's audio-guide "more" opens the scene's audio page; a highlight opens its page, from the home and the list. */
+    /** The home's audio-guide "more" opens the scene's audio page; a highlight opens its page, from the home and the list. */
     @Test
     public void sceneAudioPageAndComplexDetail() throws Exception {
         TestServer.ensureStarted();
@@ -101,7 +101,7 @@ public class BrowseDetailTest {
                 shadowOf(listPage).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 4 errors: a detail without id/type closes; one the phone and the server don't know offers a retry. */
+    /** Detail errors: a detail without id/type closes; one the phone and the server don't know offers a retry. */
     @Test
     public void detailWithBadExtrasOrUnknownTour() throws Exception {
         TestServer.ensureStarted();

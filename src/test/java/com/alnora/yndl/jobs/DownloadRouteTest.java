@@ -49,8 +49,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Job 8 (offline package download: drawer, DownloadActivity, DownloadService) and job 18 (route lines that come with
- * the package), single edition: scene 301. */
+/** Offline package download (drawer, DownloadActivity, DownloadService) and the route lines that come with the
+ * package, single edition: scene 301. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRouteTest {
 
@@ -83,7 +83,7 @@ public class DownloadRouteTest {
         File root = new File(DefinitionAdv.AUDIOTOUR_PATH);
         assertTrue(new File(root, PACKAGE_FILES[0]).isFile()); // data.zip: not in the shipped assets
         assertTrue(new File(root, PACKAGE_FILES[1]).isFile()); // all_audio.zip
-        assertEquals(0, DownloadService.isThisItemDownload(301, 2, DownloadService.TYPE_ALL));
+        assertEquals(DownloadService.STATUS_DONE, DownloadService.isThisItemDownload(301, 2, DownloadService.TYPE_ALL));
         assertFalse(TourDataTool.getCompleteTourDataForId(301, 2).isAudioZipNeedDownload());
         assertTrue(AppTestSupport.texts(screen).contains("颐和园"));
 
@@ -94,7 +94,7 @@ public class DownloadRouteTest {
     }
 
     /**
-     * Job 18: the scene's route lines come with its data package. The single edition keeps its main object for the
+     * The scene's route lines come with its data package. The single edition keeps its main object for the
      * app's life, so they show from the next start: here the package of an earlier run is on disk (unpacked as
      * DownloadService does, see the test above) and the loaded objects are dropped, as a new process has none.
      */
@@ -150,10 +150,10 @@ public class DownloadRouteTest {
 
         File root = new File(DefinitionAdv.AUDIOTOUR_PATH);
         // the good half was continued with the rest: the package is whole
-        assertEquals(0, DownloadService.isThisItemDownload(301, 2, DownloadService.TYPE_DATA));
+        assertEquals(DownloadService.STATUS_DONE, DownloadService.isThisItemDownload(301, 2, DownloadService.TYPE_DATA));
         assertTrue(new File(root, PACKAGE_FILES[0]).isFile());
         // the bad half was continued too (not fetched again): not a zip, so it stays paused, nothing unpacked
-        assertEquals(2, DownloadService.isThisItemDownload(301, 2, DownloadService.TYPE_AUDIO));
+        assertEquals(DownloadService.STATUS_PAUSE, DownloadService.isThisItemDownload(301, 2, DownloadService.TYPE_AUDIO));
         assertFalse(new File(root, PACKAGE_FILES[1]).exists());
     }
 

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 15 footprints (trip stories) and job 16 camera / picture choosing. */
+/** Footprints (trip stories) and camera / picture choosing. */
 @RunWith(RobolectricTestRunner.class)
 public class FootprintTest {
 

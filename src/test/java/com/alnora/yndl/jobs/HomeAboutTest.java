@@ -46,11 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (home hub) and 21 (about: drawer → AboutActivity, help page, author page). */
+/** The home hub and About (drawer → AboutActivity, help page, author page). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAboutTest {
 
-    /** Job 2: the single-scene edition's home shows the sample scene from the assets, on the tabs the code's rule gives. */
+    /** The single-scene edition's home shows the sample scene from the assets, on the tabs the code's rule gives. */
     @Test
     public void homeShowsTheSampleScene() throws Exception {
         TestServer.ensureStarted();
@@ -66,7 +66,7 @@ public class HomeAboutTest {
         assertTrue(shown, shown.contains("昆明湖的故事"));
     }
 
-    /** Job 2: the home's scenic-area guide opens its page, made from the index.html template, with the text of s/301/guide.xml;
+    /** The home's scenic-area guide opens its page, made from the index.html template, with the text of s/301/guide.xml;
      *  the Reference row opens the server's page on the scene. */
     @Test
     public void homeScenicAreaGuideShowsTheGuide() throws Exception {
@@ -86,7 +86,7 @@ public class HomeAboutTest {
         assertTrue(ref, ref.contains("颐和园") && ref.contains("以昆明湖和万寿山为基址"));
     }
 
-    /** Job 21: the drawer's About, Help and the author picture open their screens, which show their content. */
+    /** The drawer's About, Help and the author picture open their screens, which show their content. */
     @Test
     public void drawerOpensAboutHelpAndAuthor() throws Exception {
         TestServer.ensureStarted();
@@ -127,7 +127,7 @@ public class HomeAboutTest {
         assertFalse(name.getText().toString().isEmpty());
     }
 
-    /** Job 21 rule: without a network the About entry only tells so and opens nothing. */
+    /** Without a network the About entry only tells so and opens nothing. */
     @Test
     public void aboutNeedsTheNetwork() throws Exception {
         TestServer.ensureStarted();

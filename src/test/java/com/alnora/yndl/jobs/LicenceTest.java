@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 
-/** Job 17: payment and licence activation; the stand-ins refuse or cancel every activation and payment. */
+/** Payment and licence activation; the stand-ins refuse or cancel every activation and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

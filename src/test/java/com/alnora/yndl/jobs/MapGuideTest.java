@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job 7: the map guide (Gaode stand-in) as a trial user reaches it: touring with TTS, or the simulator. */
+/** The map guide (Gaode stand-in) as a trial user reaches it: touring with TTS, or the simulator. */
 @RunWith(RobolectricTestRunner.class)
 public class MapGuideTest {
 

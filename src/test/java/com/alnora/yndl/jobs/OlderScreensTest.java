@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4-5, the older screens: the older single-scene home and the spot, brief and album screens it leads to. */
+/** The older screens: the older single-scene home and the spot, brief and album screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: search in the single edition (scene 301), from home and from the map. */
+/** Search in the single edition (scene 301), from home and from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 (spot detail, NewModuleSpotActivity) and 6 (audio guide playback and its trial quota). */
+/** The spot detail (NewModuleSpotActivity) and audio guide playback with its trial quota. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotAudioTest {
 
@@ -60,7 +60,7 @@ public class SpotAudioTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    /** Job 5 + TTS: the home's audio-guide card opens the spot page, whose play button speaks the spot (TTS, free in trial). */
+    /** The home's audio-guide card opens the spot page, whose play button speaks the spot (TTS, free in trial). */
     @Test
     public void homeSpotCardOpensTheSpotPageThatSpeaksIt() throws Exception {
         MainActivity main = AppTestSupport.startApp();
@@ -111,7 +111,7 @@ public class SpotAudioTest {
         assertEquals(spot.getString(R.string.newmodule_spot_play), ((TextView) spot.findViewById(R.id.btn_spot_play)).getText().toString());
     }
 
-    /** Job 6 rule: a trial device plays up to maxaudioplay recorded narrations, replays them, and is stopped past it. */
+    /** Trial quota: a trial device plays up to maxaudioplay recorded narrations, replays them, and is stopped past it. */
     @Test
     public void trialPlaysRecordedVoiceWithinTheQuotaOnly() throws Exception {
         // a new device: the server has no plays recorded for its verify key
@@ -150,7 +150,7 @@ public class SpotAudioTest {
         assertEquals(3, OtherAppUtil.getAudioCount());
     }
 
-    /** Job 6 errors: a trial plays nothing without the network. */
+    /** Audio errors: a trial plays nothing without the network. */
     @Test
     public void trialPlaybackNeedsTheNetwork() throws Exception {
         MainActivity main = AppTestSupport.startApp();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 19: spot error reports, kept on the device and uploaded to the server at the next start. */
+/** Spot error reports, kept on the device and uploaded to the server at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotReportTest {
 
@@ -206,8 +205,8 @@ public class SpotReportTest {
         map.findViewById(R.id.btn_calib).performClick();
         AppTestSupport.settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_info).performClick();
-        Intent i = FootprintTest.started(map, SpotOtherErrorActivity.class);
-        return Robolectric.buildActivity(SpotOtherErrorActivity.class, i).setup().get();
+        return Robolectric.buildActivity(SpotOtherErrorActivity.class,
+                FootprintTest.started(map, SpotOtherErrorActivity.class)).setup().get();
     }
 
     static void clickSpot(NewGuidMapActivity_SdkMapNew map, String name) {

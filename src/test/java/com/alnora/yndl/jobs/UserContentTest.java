@@ -47,7 +47,7 @@ import java.util.List;
 
 import cn.smssdk.SMSSDK;
 
-/** Jobs 12 (favourites and collected routes), 13 (comments, "been there") and 14 (feedback). */
+/** Favourites and collected routes, comments and "been there" marks, and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class UserContentTest {
 
