@@ -158,6 +158,7 @@ final class Req {
     }
 
     private void write(int code, byte[] data, int off, int len) throws IOException {
+        ex.getResponseHeaders().set("Connection", "close"); // SlashFront closes each connection after one answer
         if ("HEAD".equalsIgnoreCase(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
             ex.sendResponseHeaders(code, -1);
