@@ -2,8 +2,6 @@ package com.alnora.yndl.pulltorefresh;
 
 import android.util.Log;
 
-import com.alnora.yndl.happytour.utils.MD5Util;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,15 +15,14 @@ public class UrlGetDate {
     		return mList;
     	List<SearchData> sclist = KeySearch.startSearch(strPage);
     	Log.e("test", "==sclist==="+sclist.size());
-    	AbstractSeriable mAbstractSeriable = AbstractSeriable.getInstance();
     	for (int i = 0; i < sclist.size(); i++) {
-			Abstractinformation mAbstractinformation = mAbstractSeriable.addAbstractinformation();
+			HashMap<String, String> map = new HashMap<String, String>();
 			SearchData mSearchData = sclist.get(i);
-			mAbstractinformation.setImageurl(mSearchData.imageurl);
-			mAbstractinformation.setIntenturl(mSearchData.intenturl);
-			mAbstractinformation.setMd5(MD5Util.getStringMd5(mSearchData.intenturl));
-			mAbstractinformation.setTitle(mSearchData.title);
-			mAbstractinformation.setContext(mSearchData.context);
+			map.put(sP[0], mSearchData.imageurl);
+			map.put(sP[1], mSearchData.intenturl);
+			map.put(sP[2], mSearchData.title);
+			map.put(sP[3], mSearchData.context);
+			mList.add(map);
 		}
 		return mList;
 	}
