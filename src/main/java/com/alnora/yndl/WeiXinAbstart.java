@@ -114,6 +114,14 @@ public class WeiXinAbstart extends BaseActivity {
 	int topSelectsize = 0;
 
 	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			adapter.cancelTask();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weixinabstart);
@@ -736,6 +744,7 @@ public class WeiXinAbstart extends BaseActivity {
 			case DOSEARCH:
 				loadstatiu = false;
 				if (adapter != null) {
+					adapter.cancelTask();
 					adapter = null;
 					lvSpot.setAdapter(null);
 				}

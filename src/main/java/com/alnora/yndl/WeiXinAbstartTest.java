@@ -111,6 +111,7 @@ public class WeiXinAbstartTest extends BaseActivity
 				loadstatiu = false;
 				if (adapter != null)
 				{
+					adapter.cancelTask();
 					adapter = null;
 					lvSpot.setAdapter(null);
 				}
@@ -142,6 +143,16 @@ public class WeiXinAbstartTest extends BaseActivity
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy()
+	{
+		if (adapter != null)
+		{
+			adapter.cancelTask();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

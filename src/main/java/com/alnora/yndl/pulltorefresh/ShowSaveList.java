@@ -61,6 +61,14 @@ public class ShowSaveList extends Activity
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			adapter.cancelTask();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initActionBar();
