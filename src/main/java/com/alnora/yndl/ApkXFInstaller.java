@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -685,8 +684,8 @@ public class ApkXFInstaller {
 			if (entry.isDirectory()) {
 				// 路径
 				String path = outPathString + entry.getName();
-				// 路径转码
-				String bString_Path = new String(path.getBytes("8859_1"), "GB2312");
+				// 路径（ZipFile 已按 UTF-8 解出中文名）
+				String bString_Path = path;
 				// 创建File对象
 				File bFile_Path = new File(bString_Path);
 				bFile_Path.mkdirs();
@@ -694,7 +693,7 @@ public class ApkXFInstaller {
 			}
 
 			InputStream in;
-			// 用8859_1转码，获取解决的正确中文的解释，用GB2312
+			// 文件名用 ZipFile 解出的名字
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(outPathString, entry.getName())));
 			in = new BufferedInputStream(zipFile.getInputStream(entry));
 			int count;
@@ -728,23 +727,12 @@ public class ApkXFInstaller {
 		if (dirs.length > 1) {
 			for (int i = 0; i < dirs.length - 1; i++) {
 				String dir = dirs[i];
-				try {
-					dir = new String(dir.getBytes("8859_1"), "GB2312");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 				ret = new File(ret, dir);
 			}
 			if (!ret.exists())
 				ret.mkdirs();
-			// 转码获得文件名
+			// 文件名
 			String bString_fileName = dirs[dirs.length - 1];
-
-			try {
-				bString_fileName = new String(bString_fileName.getBytes("8859_1"), "GB2312");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
 			ret = new File(ret, bString_fileName);
 		}
 		return ret;

@@ -13,6 +13,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,6 +164,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
     // action list containing pictures and so on. not context footline
     private static List<TraceAction> actionList = null;   //exchange data, because context not support messenger
     private static final int NOTE_REQUESTONE = 1999;
+    private static final int RECEIVER_NOT_EXPORTED = 0x4;//Context.RECEIVER_NOT_EXPORTED (API 33)
     private final static int NOTE_REQUESTONE_ADD = 2008;
     private final static int NOTE_REQUESTONE_ADD_TITLE = 2009;
     private static final int PICTURESELECT = 10000;
@@ -813,7 +815,11 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("WEB_INTERFACE_EVNET");
         // 注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override

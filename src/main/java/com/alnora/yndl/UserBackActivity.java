@@ -22,6 +22,8 @@ import com.alnora.yndl.service.ZipUtil;
 import com.alnora.yndl.trace.DateUtil;
 import com.alnora.yndl.upload.HttpMultipartPost;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -179,11 +181,11 @@ public class UserBackActivity extends BaseAppCompatActivity implements
 						}
 						String timestr = DateUtil.gettimetake();
 						GenUtil.print(TAG, timestr);
-						String jsonobj = "{\"time\":\"" + timestr
-								+ "\",\"model\":\"" + model + "\",\"version\":\""
-								+ version + "\",\"title\":\"" + title
-								+ "\",\"connect\":\"" + connect
-								+ "\",\"context\":\"" + context + "\"}";
+						String jsonobj = "{\"time\":" + JSONObject.quote(timestr)
+								+ ",\"model\":" + JSONObject.quote(model) + ",\"version\":"
+								+ JSONObject.quote(version) + ",\"title\":" + JSONObject.quote(title)
+								+ ",\"connect\":" + JSONObject.quote(connect)
+								+ ",\"context\":" + JSONObject.quote(context) + "}";
 						String setusrurl = NetWorkTools.getBaseUrl()
 								+ "tour/userback?id=" + DateUtil.gettime()
 								+ "&packname=" + MyApp.getInstance().getPackageName();
@@ -202,6 +204,8 @@ public class UserBackActivity extends BaseAppCompatActivity implements
 							int index = responsedata.indexOf("success");
 							if (index != -1) {
 								sendMessage(sendend);
+							} else {
+								sendMessage(senderror);
 							}
 						} else {
 							sendMessage(senderror);
@@ -248,6 +252,8 @@ public class UserBackActivity extends BaseAppCompatActivity implements
 				Toast.makeText(UserBackActivity.this,
 						getResources().getString(R.string.errorback),
 						Toast.LENGTH_SHORT).show();
+				send.setText("Send");
+				send.setClickable(true);
 				break;
 			}
 		}

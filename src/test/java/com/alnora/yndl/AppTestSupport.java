@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.alnora.yndl.total.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -69,5 +71,19 @@ public final class AppTestSupport {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** Whether the owner's receivers for the action are registered, each for the app's own broadcasts only. */
+    public static boolean receiverNotExported(Class<?> owner, String action) {
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().startsWith(owner.getName()) && w.intentFilter.hasAction(action)) {
+                found++;
+                if ((w.flags & 0x4) == 0) { // Context.RECEIVER_NOT_EXPORTED
+                    return false;
+                }
+            }
+        }
+        return found > 0;
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -130,6 +131,7 @@ public class NewModuleCityActivity extends BaseAppCompatActivity implements Ring
     private boolean bComplexOnly = false;
     public EnterGuiderUtil enterGuiderUtil = null;
     private boolean isNeedAddToDownloadService;
+    private static final int RECEIVER_NOT_EXPORTED = 0x4;//Context.RECEIVER_NOT_EXPORTED (API 33)
     private DownloadDataPackageObject needDownloadWhenStyleA;
     private int now_type;
     private int now_id;
@@ -306,6 +308,17 @@ public class NewModuleCityActivity extends BaseAppCompatActivity implements Ring
         if (inObject == null) {
             finish();
             return;
+        }
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(DownloadService.START_SERVICE_BROADCAST_ACTION);
+        intentFilter.addAction(DownloadService.DOWNLOAD_ACTION_PROGRESS);
+        intentFilter.addAction(DownloadService.DOWNLOAD_ACTION_UNZIP);
+        intentFilter.addAction(DownloadService.DOWNLOAD_ACTION_SUCCESS);
+        intentFilter.addAction(DownloadService.DOWNLOAD_ACTION_PAUSE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(downloadBroadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadBroadcastReceiver, intentFilter);
         }
         Log.e("zhouxi", "NEED_DOWNLOAD_DATA_WHEN_IN =" + NEED_DOWNLOAD_DATA_WHEN_IN);
         Log.e("zhouxi", "startActivity NewModuleCityActivity onCreate called ");
@@ -708,6 +721,9 @@ public class NewModuleCityActivity extends BaseAppCompatActivity implements Ring
         RingPlayer.getShareRingPlayer().removeListenerSelf(this);
         TtsService.getInstance().pauseSpeak();
         Log.d("XXBB", "XXBB  onDestroy...");
+        if (inObject != null) {
+            unregisterReceiver(downloadBroadcastReceiver);
+        }
 
         stopDownload();
 

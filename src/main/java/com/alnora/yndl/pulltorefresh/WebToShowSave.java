@@ -12,6 +12,8 @@ import com.alnora.yndl.dialog.CustomAlertDialog;
 import com.alnora.yndl.happytour.download.FileUtil;
 import com.alnora.yndl.service.LocalLocationService;
 
+import org.json.JSONObject;
+
 public class WebToShowSave extends BaseActivity{
 	
 	private CustomAlertDialog mInfoDialog;
@@ -84,17 +86,17 @@ public class WebToShowSave extends BaseActivity{
 					for(int i = 0;i <  mHavasaveded.getmSaveDetailedSize();i++){
 					    SaveDetailed mSaveDetailed = 
 					    		mHavasaveded.getSaveDetailed(i);
-					    json += ",{\"Id\":\""+
-					 			mSaveDetailed.getId()+
-					 			"\",\"imageurl\":\""+
-					 			mSaveDetailed.getImageurl()+
-					 			"\",\"title\":\""+
-					 			mSaveDetailed.getTitle()+
-					 			"\",\"context\":\""+
-					 			mSaveDetailed.getContext()+
-					 			"\",\"intenturl\":\""+
-					 			mSaveDetailed.getIntenturl()+
-					 			"\"}";	
+					    json += ",{\"Id\":"+
+					 			JSONObject.quote(mSaveDetailed.getId())+
+					 			",\"imageurl\":"+
+					 			JSONObject.quote(mSaveDetailed.getImageurl())+
+					 			",\"title\":"+
+					 			JSONObject.quote(mSaveDetailed.getTitle())+
+					 			",\"context\":"+
+					 			JSONObject.quote(mSaveDetailed.getContext())+
+					 			",\"intenturl\":"+
+					 			JSONObject.quote(mSaveDetailed.getIntenturl())+
+					 			"}";	
 					}
 					if(json.length()>1){
 						json = json.replaceFirst(",", "");

@@ -73,10 +73,15 @@ public class DataDownloadRunnable implements Runnable {
 	private static SparseArray<DataDownObject> currentTask = new SparseArray<DataDownObject>();
 	private static SparseArray<DataDownObject> inDownTask = new SparseArray<DataDownObject>();
 
+	/** 任务的键：对象和数据类型（data_type_all_zip 为 99，都小于 100） */
+	private static int taskKey(DataDownObject task) {
+		return task.getTourId() * 100 + task.datatype;
+	}
+
 	public static synchronized void deleteTask(DataDownObject task) {
 		if (task != null) {
-			currentTask.remove(task.getTourId());
-			inDownTask.remove(task.getTourId());
+			currentTask.remove(taskKey(task));
+			inDownTask.remove(taskKey(task));
 		}
 
 		if (inDownTask.size() < 1) {
@@ -93,10 +98,10 @@ public class DataDownloadRunnable implements Runnable {
 			return false;
 		}
 		if (currentTask.size() < maxDownTask) {
-			DataDownObject oldTask = currentTask.get(task.getTourId());
+			DataDownObject oldTask = currentTask.get(taskKey(task));
 			if (oldTask == null) {
 				Log.e("FenceTool", "添加任务:" + task.getTourId());
-				currentTask.put(task.getTourId(), task);
+				currentTask.put(taskKey(task), task);
 				return true;
 			}
 		} else {
@@ -110,9 +115,9 @@ public class DataDownloadRunnable implements Runnable {
 		if (task == null) {
 			return false;
 		}
-		DataDownObject oldtask = inDownTask.get(task.getTourId());
+		DataDownObject oldtask = inDownTask.get(taskKey(task));
 		if (oldtask == null) {
-			inDownTask.put(task.getTourId(), task);
+			inDownTask.put(taskKey(task), task);
 			return true;
 		}
 		return false;

@@ -64,7 +64,9 @@ public class ImageDownloadRunnable implements Runnable {
 				break;
 			}
 			inDownTask.remove(key);
-			MyApp.getCachedThreadPool().execute(new ImageDownloadRunnable(mDownImageObject.id, mDownImageObject.md5, mDownImageObject.savePath, mDownImageObject.type));
+			ImageDownloadRunnable next = new ImageDownloadRunnable(mDownImageObject.id, mDownImageObject.md5, mDownImageObject.savePath, mDownImageObject.type);
+			next.mOnImageDownloadListener = mDownImageObject.listener;
+			MyApp.getCachedThreadPool().execute(next);
 		}
 	}
 
@@ -129,6 +131,7 @@ public class ImageDownloadRunnable implements Runnable {
 		mDownImageObject.md5 = md5;
 		mDownImageObject.type = type;
 		mDownImageObject.savePath = savePath;
+		mDownImageObject.listener = mOnImageDownloadListener;
 		boolean isDown = addcurrentTask(mDownImageObject);
 		if (!isDown) {
 			return;

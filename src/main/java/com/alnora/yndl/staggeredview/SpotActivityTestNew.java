@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alnora.yndl.BaseActivity;
 import com.alnora.yndl.ForJson.SpotTypeClass;
 import com.alnora.yndl.R;
+import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.data.SpotPlace;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.happytour.utils.RingPlayer;
@@ -98,6 +99,7 @@ public class SpotActivityTestNew extends BaseActivity implements RingPlayer.OnSt
         super.onResume();
 
         if(mAdapter == null) {
+            mAdapter = new StaggeredGridAdapter(this, new ArrayList<ITourData>(listSpot), recyclerView);
             recyclerView.setAdapter(mAdapter);
         }
     }

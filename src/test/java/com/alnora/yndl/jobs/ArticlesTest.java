@@ -14,14 +14,21 @@ import com.alnora.yndl.TestServer;
 import com.alnora.yndl.WeiXinAbstartTest;
 import com.alnora.yndl.happytour.download.FileUtil;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
+import com.alnora.yndl.pulltorefresh.Havasaveded;
+import com.alnora.yndl.pulltorefresh.JsonFDate;
 import com.alnora.yndl.pulltorefresh.SaveDetailed;
+import com.alnora.yndl.pulltorefresh.SaveInformation;
 import com.alnora.yndl.pulltorefresh.ShowSaveList;
 import com.alnora.yndl.pulltorefresh.WebActivity;
+import com.alnora.yndl.pulltorefresh.WebToShowSave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Articles: saving an article and the list of saved articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +76,34 @@ public class ArticlesTest {
         assertEquals(WebActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals(title, ((SaveDetailed) reopen.getSerializableExtra("information")).getTitle());
         assertFalse(list.isFinishing());
+    }
+
+    /** Deleting a saved article rewrites the index so that an entry with quotes still loads. */
+    @Test
+    public void deletingASavedArticleKeepsTheIndexReadable() throws Exception {
+        AppTestSupport.startSplash();
+        Havasaveded saved = Havasaveded.getInstance();
+        saved.mSaveDetailed.clear();
+        SaveDetailed gone = new SaveDetailed();
+        gone.setTitle("to delete");
+        gone.setIntenturl("http://localhost/a");
+        SaveDetailed kept = new SaveDetailed();
+        kept.setTitle("The \"Long Corridor\"");
+        kept.setContext("a\\b");
+        kept.setIntenturl("http://localhost/b");
+        saved.mSaveDetailed.add(gone);
+        saved.mSaveDetailed.add(kept);
+        String index = File.createTempFile("index", ".xml").getPath();
+        WebToShowSave web = Robolectric.buildActivity(WebToShowSave.class,
+                new Intent().putExtra("poi", 0).putExtra("indexpath", index)).setup().get();
+        web.findViewById(R.id.update).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue(web.isFinishing());
+        SaveInformation.getInstance().cleardata();
+        JsonFDate.JXJsonsaveinformation(FileUtil.readTxt(index, "utf-8")); // the articles screen's reader
+        assertEquals(1, SaveInformation.getInstance().getmSaveDetailedSize());
+        assertEquals("The \"Long Corridor\"", SaveInformation.getInstance().getSaveDetailed(0).getTitle());
+        assertEquals("a\\b", SaveInformation.getInstance().getSaveDetailed(0).getContext());
+        saved.mSaveDetailed.clear();
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnora.yndl.AppTestSupport;
@@ -18,18 +20,24 @@ import com.alnora.yndl.TestServer;
 import com.alnora.yndl.data.ITourData;
 import com.alnora.yndl.data.TourDataTool;
 import com.alnora.yndl.newmodule.NewModuleCityActivity;
+import com.alnora.yndl.runnable.DownImageObject;
+import com.alnora.yndl.runnable.ImageDownloadRunnable;
 import com.alnora.yndl.total.DetailActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.total.complex.ComplexDetailActivity;
 import com.alnora.yndl.total.complex.ShowComplexListActivity;
 import com.alnora.yndl.total.fragment.NewDestinationFragment;
+import com.alnora.yndl.total.imagedownloader.ImageDownloader;
+import com.alnora.yndl.total.imagedownloader.OnImageDownloadedReturn;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Browsing (All spots cards → DetailActivity) and the scene audio-guide page (complex list → complex detail). */
@@ -115,5 +123,47 @@ public class BrowseDetailTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_retry).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.sv_content).getVisibility());
         assertEquals(page.getString(R.string.detail_load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picture loads tell their caller: a failed load calls onFailed, and a thumbnail download that had to wait
+     * (more than four under way) still tells its listener. */
+    @Test
+    public void pictureLoadsTellTheirCallerWhenTheyFailOrHadToWait() throws Exception {
+        TestServer.ensureStarted();
+        AppTestSupport.startApp();
+        final boolean[] failed = {false};
+        ImageDownloader.getInstance().downloadUseUrl("http://localhost:1/none.png", null, 0, new OnImageDownloadedReturn() {
+            @Override
+            public void onSuccess(Bitmap bitmap, Object tag, ImageView imageView, boolean isGif) {
+            }
+
+            @Override
+            public void onFailed() {
+                failed[0] = true;
+            }
+        });
+        AppTestSupport.settle(2000);
+        assertTrue(failed[0]);
+
+        DownImageObject[] busy = new DownImageObject[5];
+        for (int i = 0; i < busy.length; i++) {
+            busy[i] = new DownImageObject();
+            busy[i].md5 = "busy" + i;
+            ImageDownloadRunnable.addcurrentTask(busy[i]);
+        }
+        final String[] told = {null};
+        File thumb = new File(RuntimeEnvironment.getApplication().getCacheDir(), "queued.png");
+        String md5 = "0123456789abcdef0123456789abcdef";
+        new ImageDownloadRunnable(402, md5, thumb.getPath(), new ImageDownloadRunnable.OnImageDownloadListener() {
+            @Override
+            public void onDownloadFinish(int id, String md5, String savePath) {
+                told[0] = md5;
+            }
+        }).run(); // waits: five under way
+        for (DownImageObject b : busy) {
+            ImageDownloadRunnable.deleteTask(b.getUrl()); // the first to end starts the waiting one
+        }
+        AppTestSupport.settle(2000);
+        assertEquals(md5, told[0]);
     }
 }

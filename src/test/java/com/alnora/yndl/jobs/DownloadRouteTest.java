@@ -19,12 +19,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alnora.yndl.ApkXFInstaller;
 import com.alnora.yndl.AppTestSupport;
 import com.alnora.yndl.R;
 import com.alnora.yndl.NewGuidMapActivity_SdkMapNew;
 import com.alnora.yndl.TestServer;
+import com.alnora.yndl.data.DataDownTool;
 import com.alnora.yndl.data.TourDataTool;
+import com.alnora.yndl.happytour.download.MultiDownloadNew;
 import com.alnora.yndl.happytour.utils.DefinitionAdv;
+import com.alnora.yndl.runnable.DataDownObject;
+import com.alnora.yndl.runnable.DataDownloadRunnable;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.total.download.DownloadActivity;
@@ -42,12 +47,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Offline package download (drawer, DownloadActivity, DownloadService) and the route lines that come with the
  * package, single edition: scene 301. */
@@ -73,6 +83,7 @@ public class DownloadRouteTest {
     @Test
     public void drawerDownloadLandsPackageAndAppReadsIt() throws Exception {
         MainActivity main = startAppWithItsService();
+        assertTrue(AppTestSupport.receiverNotExported(DownloadService.class, DownloadService.ADD_OBJECT_DOWNLOAD_ACTION));
         assertTrue(TourDataTool.getCompleteTourDataForId(301, 2).isAudioZipNeedDownload());
 
         Intent next = downloadFromDrawer(main);
@@ -178,6 +189,73 @@ public class DownloadRouteTest {
         clickDrawerDownload(main);
         assertEquals(main.getString(R.string.txt_network_issue), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A server that sends no length: the multi-part download still ends, with the whole file. */
+    @Test
+    public void multiPartDownloadOfAnUnsizedFileEndsWithTheWholeFile() throws Exception {
+        final byte[] body = new byte[50000];
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 7);
+        HttpServer srv = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        srv.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        srv.start();
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "multi/");
+        File dest = new File(dir, "pack.zip");
+        MultiDownloadNew d = new MultiDownloadNew(5, "http://localhost:" + srv.getAddress().getPort() + "/pack.zip",
+                dest.getPath(), dir.getPath() + "/");
+        try {
+            d.start();
+            d.join(10000);
+            assertFalse(d.isAlive());
+            assertEquals(100, d.getPercntInt());
+            assertTrue(Arrays.equals(body, Files.readAllBytes(dest.toPath())));
+        } finally {
+            d.stopRun();
+            srv.stop(0);
+        }
+    }
+
+    /** While a place's package downloads, another data type of that place still runs and tells its listener
+     * (place 999 is not on the server: an error). */
+    @Test
+    public void anotherDataTypeOfAPlaceRunsWhileItsPackageDownloads() throws Exception {
+        TestServer.ensureStarted();
+        AppTestSupport.startApp();
+        final AtomicInteger told = new AtomicInteger();
+        DataDownObject running = new DataDownObject();
+        running.id = 999;
+        running.type = 2;
+        running.datatype = DataDownTool.data_type_all_zip;
+        assertTrue(DataDownloadRunnable.addcurrentTask(running));
+        try {
+            new DataDownloadRunnable(999, 2, 0, new DataDownloadRunnable.OnDownloadListener() {
+                @Override
+                public void onDownloadError(int tourId, int tourType) {
+                    told.incrementAndGet();
+                }
+
+                @Override
+                public void onDownloadFinish(int tourId, int tourType) {
+                    told.incrementAndGet();
+                }
+            }).run();
+            assertEquals(1, told.get());
+        } finally {
+            DataDownloadRunnable.deleteTask(running);
+        }
+    }
+
+    /** A voice package's Chinese folder and file names are kept as the zip reader gives them. */
+    @Test
+    public void unzippedNamesKeepTheirChineseCharacters() throws Exception {
+        File base = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unzip");
+        File f = ApkXFInstaller.getRealFileName(base.getPath(), "音频/景点.mp3");
+        assertEquals(new File(new File(base, "音频"), "景点.mp3"), f);
+        assertTrue(new File(base, "音频").isDirectory());
     }
 
     // ------------------------------------------------------------------

@@ -163,6 +163,7 @@ public class FootprintTest {
         Intent storyIntent = started(list, ShowFootPrint_SdkMap.class);
         String md5 = storyIntent.getStringExtra("linename");
         ShowFootPrint_SdkMap story = Robolectric.buildActivity(ShowFootPrint_SdkMap.class, storyIntent).setup().get();
+        assertTrue(AppTestSupport.receiverNotExported(ShowFootPrint_SdkMap.class, "WEB_INTERFACE_EVNET"));
         File folder = new File(TraceCollection.getInstance().getTraceline(md5, 0).getSavePath());
         assertTrue(folder.exists());
         story.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,12 +15,15 @@ import android.widget.TextView;
 
 import com.alnora.yndl.AppTestSupport;
 import com.alnora.yndl.NewGuidMapActivity_SdkMapNew;
+import com.alnora.yndl.NewPopSpotMapActivity;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
 import com.alnora.yndl.bcui.CustomPopView;
 import com.alnora.yndl.data.ITourData;
+import com.alnora.yndl.data.SpotPlace;
 import com.alnora.yndl.floatwindow.FloatWindowService;
 import com.alnora.yndl.happytour.utils.OtherAppUtil;
+import com.alnora.yndl.service.GenLocation;
 import com.alnora.yndl.service.GeoCoordinate;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.total.MainActivity;
@@ -42,8 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 /** The map guide (Gaode stand-in) as a trial user reaches it: touring with TTS, or the simulator. */
@@ -190,5 +197,38 @@ public class MapGuideTest {
             }
         }
         return false;
+    }
+
+    /** The spot list's arrow: a spot as far north as east of the user lies at 45 degrees; and the list's
+     * once-a-second timer ends with the screen. */
+    @Test
+    public void spotListArrowPointsAtTheSpotAndItsTimerEndsWithTheScreen() throws Exception {
+        AppTestSupport.startApp();
+        SpotPlace spot = new SpotPlace();
+        spot.setLat(40.0010);
+        spot.setLon(116.2713); // about 111 m north and 111 m east of the user
+        GlobalParam.getInstance().setLastLat(40.0);
+        GlobalParam.getInstance().setLastLng(116.27);
+        boolean was = GenLocation.isFirstLocation;
+        GenLocation.isFirstLocation = true;
+        try {
+            assertEquals(45.0, NewPopSpotMapActivity.directionAngle(spot), 3.0);
+        } finally {
+            GenLocation.isFirstLocation = was;
+        }
+
+        ActivityController<NewPopSpotMapActivity> c = Robolectric.buildActivity(NewPopSpotMapActivity.class).setup();
+        c.pause().stop().destroy();
+        Field f = NewPopSpotMapActivity.class.getDeclaredField("timer");
+        f.setAccessible(true);
+        try {
+            ((Timer) f.get(c.get())).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs after the screen is gone");
+        } catch (IllegalStateException expected) {
+        }
     }
 }

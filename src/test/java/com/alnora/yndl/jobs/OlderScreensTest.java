@@ -26,6 +26,7 @@ import com.alnora.yndl.fragment.CalendarFragment;
 import com.alnora.yndl.happytour.touch.UrlTouchImageView;
 import com.alnora.yndl.service.GlobalParam;
 import com.alnora.yndl.spotview.SpotActivityV3;
+import com.alnora.yndl.staggeredview.SpotActivityTestNew;
 import com.alnora.yndl.spotview.SubSceneActivity;
 import com.alnora.yndl.ui.PullToZoomListView;
 
@@ -140,5 +141,18 @@ public class OlderScreensTest {
             }
         }
         return null;
+    }
+
+    /** The staggered spot grid shows every spot of the scene. */
+    @Test
+    public void spotGridShowsTheScenesSpots() throws Exception {
+        startOlderHome();
+        SpotActivityTestNew grid = Robolectric.buildActivity(SpotActivityTestNew.class,
+                new Intent().putExtra("title", "景点")).setup().get();
+        AppTestSupport.settle(500);
+        RecyclerView list = (RecyclerView) grid.findViewById(R.id.rv_main);
+        int spots = GlobalParam.getInstance().getSpotPlaces(1000).size();
+        assertTrue(spots > 0);
+        assertEquals(spots, list.getAdapter().getItemCount());
     }
 }

@@ -40,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /** Settings and language, and sharing. */
@@ -158,6 +161,10 @@ public class SettingsShareTest {
         boolean bg = ((SwitchCompat) v.findViewById(R.id.slideSwitch_bg_audio)).isChecked();
         v.findViewById(R.id.rl_slideSwitch_bg_audio).performClick();
         assertEquals(!bg, ifremind().getBoolean("BG_AUDIO_STATUS_TAG", bg));
+        boolean click = ((SwitchCompat) v.findViewById(R.id.slideSwitch_click_play)).isChecked();
+        assertEquals(ifremind().getBoolean("CLICK_PLAY_STATUS_TAG", true), click); // shown as saved
+        v.findViewById(R.id.rl_slideSwitch_click_play).performClick();
+        assertEquals(!click, ifremind().getBoolean("CLICK_PLAY_STATUS_TAG", click));
         v.findViewById(R.id.rb_trueaudio).performClick();
         assertEquals("n", OtherAppUtil.getAutoPlayAllSpot());
         v.findViewById(R.id.rb_allaudio).performClick();
@@ -180,5 +187,23 @@ public class SettingsShareTest {
         AppTestSupport.settle(100);
         assertFalse(d.isShowing());
         assertTrue(screen.isFinishing());
+    }
+
+    /** A tester's config.txt in the app's own files folder switches debug on as the launcher starts. */
+    @Test
+    public void testersConfigFileInTheAppsFolderSwitchesDebugOn() throws Exception {
+        DefinitionAdv.setDebugStatus(false); // static state: another test may have switched debug on
+        File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.txt");
+        config.getParentFile().mkdirs();
+        FileOutputStream os = new FileOutputStream(config);
+        os.write("# no overrides\n".getBytes());
+        os.close();
+        try {
+            AppTestSupport.startSplash();
+            assertTrue(DefinitionAdv.getDebugStatus());
+        } finally {
+            config.delete();
+            DefinitionAdv.setDebugStatus(false);
+        }
     }
 }

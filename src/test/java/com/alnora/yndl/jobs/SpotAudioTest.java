@@ -28,6 +28,7 @@ import com.alnora.yndl.happytour.utils.RingPlayer;
 import com.alnora.yndl.newmodule.NewModuleCityActivity;
 import com.alnora.yndl.newmodule.NewModuleSpotActivity;
 import com.alnora.yndl.total.MainActivity;
+import com.alnora.yndl.total.download.DownloadService;
 import com.alnora.yndl.tts.AudioPlayBase;
 import com.alnora.yndl.tts.TtsService;
 import com.amap.api.location.AMapLocation;
@@ -126,6 +127,7 @@ public class SpotAudioTest {
         NewModuleCityActivity page = Robolectric.buildActivity(NewModuleCityActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppTestSupport.settle(2000);
+        assertTrue(AppTestSupport.receiverNotExported(NewModuleCityActivity.class, DownloadService.DOWNLOAD_ACTION_PROGRESS));
         List<View> play = views(page.getWindow().getDecorView(), R.id.progressView, new ArrayList<View>());
         assertEquals(4, play.size()); // the scene and its three spots, each with recorded voice on the server
         String[] audio = {TourDataTool.getLocalAudioPath(301, 2), TourDataTool.getLocalAudioPath(401, 3),

@@ -15,25 +15,33 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.alnora.yndl.AppTestSupport;
 import com.alnora.yndl.MyApp;
 import com.alnora.yndl.R;
 import com.alnora.yndl.TestServer;
+import com.alnora.yndl.UserBackActivity;
 import com.alnora.yndl.data.ITourData;
+import com.alnora.yndl.happytour.utils.DefinitionAdv;
 import com.alnora.yndl.happytour.utils.MD5Util;
+import com.alnora.yndl.service.NetWorkTools;
 import com.alnora.yndl.total.DetailActivity;
 import com.alnora.yndl.total.MainActivity;
 import com.alnora.yndl.total.RouteLine.RouteLineListActivity;
 import com.alnora.yndl.total.RouteLine.RouteLineViewActivity;
 import com.alnora.yndl.total.detail.CommentActivity;
+import com.alnora.yndl.total.model.RouteObject;
 import com.alnora.yndl.total.model.UserObject;
 import com.alnora.yndl.total.network.ConnectServerObject;
 import com.alnora.yndl.total.user.FavoritiesActivity;
 import com.alnora.yndl.total.user.RouteLineCollectActivity;
 import com.alnora.yndl.total.user.UserFeedbackActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.smssdk.SMSSDK;
@@ -134,6 +145,9 @@ public class UserContentTest {
         MainActivity main = AppTestSupport.startApp();
         AccountTest.signUp(main, "13900000031", "secret1");
         UserObject user = MyApp.getInstance().getUserObject();
+        RouteLineListActivity none = Robolectric.buildActivity(RouteLineListActivity.class, new Intent(main,
+                RouteLineListActivity.class).putExtra("position", 0).putExtra("routelist", new ArrayList<RouteObject>())).create().get();
+        assertTrue(none.isFinishing()); // no routes to show
         RouteLineListActivity list = open(RouteLineListActivity.class, new Intent(main, RouteLineListActivity.class).putExtra("position", 0));
         ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.view_press).performClick();
         RouteLineViewActivity route = open(RouteLineViewActivity.class, shadowOf(list).getNextStartedActivity());
@@ -222,5 +236,48 @@ public class UserContentTest {
         submit(feedback);
         assertEquals(s(R.string.txt_network_issue), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
+    }
+
+    /** The older feedback screen: a refused send says so and can be sent again; quotes and a backslash reach
+     * the server as valid JSON. */
+    @Test
+    public void userBackResendsAfterARefusalAndSendsValidJson() throws Exception {
+        TestServer.ensureStarted();
+        DefinitionAdv.setDebugStatus(false); // static state: another test may have switched debug on
+        final String[] reply = {"fail"};
+        final StringBuilder body = new StringBuilder();
+        HttpServer hs = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        hs.createContext("/tour/userback", ex -> {
+            body.setLength(0);
+            body.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] b = reply[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        hs.start();
+        String base = NetWorkTools.getBaseUrl();
+        NetWorkTools.resetBaseUrl("http://localhost:" + hs.getAddress().getPort() + "/");
+        try {
+            UserBackActivity back = Robolectric.buildActivity(UserBackActivity.class).setup().get();
+            ((EditText) back.findViewById(R.id.ev_title)).setText("The \"map\"");
+            ((EditText) back.findViewById(R.id.ev_context)).setText("a\\b");
+            Button send = (Button) back.findViewById(R.id.send);
+            send.performClick();
+            AppTestSupport.settle(2000);
+            assertEquals(s(R.string.errorback), ShadowToast.getTextOfLatestToast());
+            assertTrue(send.isClickable());
+
+            reply[0] = "success";
+            send.performClick();
+            AppTestSupport.settle(2000);
+            assertTrue(back.isFinishing());
+            JSONObject sent = new JSONObject(URLDecoder.decode(body.substring("json=".length()), "UTF-8"));
+            assertEquals("The \"map\"", sent.getString("title"));
+            assertEquals("a\\b", sent.getString("context"));
+        } finally {
+            hs.stop(0);
+            NetWorkTools.resetBaseUrl(base);
+        }
     }
 }

@@ -72,6 +72,10 @@ public class MultiDownloadNew extends Thread {
 				fileTotalSize = url.openConnection().getContentLength();
 				Log.i(TAG, "fileTotalSize A= " + fileTotalSize);
 				System.gc();
+				if (fileTotalSize < 0) {
+					// size unknown: one part, read to the end of the stream
+					idownloadcnt = 1;
+				}
 
 				currentDownloadCnt = fileTotalSize / idownloadcnt;
 				lastDownloadCnt = fileTotalSize
@@ -89,7 +93,7 @@ public class MultiDownloadNew extends Thread {
 
 					if (i == idownloadcnt) {
 						start = currentDownloadCnt * (i - 1);
-						end = fileTotalSize - 1;
+						end = fileTotalSize < 0 ? Long.MAX_VALUE - 1 : fileTotalSize - 1;
 					} else {
 						start = currentDownloadCnt * (i - 1);
 						end = currentDownloadCnt * i - 1;
@@ -157,9 +161,10 @@ public class MultiDownloadNew extends Thread {
 						downloadtotal += downloadfile.getBytesum();
 					}
 
-					if (fileTotalSize != downloadtotal) {
+					if (fileTotalSize != downloadtotal && (fileTotalSize >= 0
+							|| currentDownloadVector.get(0).isAlive() || !currentDownloadVector.get(0).isFlag())) {
 
-						percntInt = (int) (100L * downloadtotal / fileTotalSize);
+						percntInt = fileTotalSize > 0 ? (int) (100L * downloadtotal / fileTotalSize) : 0;
 
 
 

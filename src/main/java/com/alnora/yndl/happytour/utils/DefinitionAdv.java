@@ -392,10 +392,10 @@ public class DefinitionAdv {
         }
     }
 
-    // reads test overrides (server address, location shift, fence radius) from config.txt on external storage
+    // reads test overrides (server address, location shift, fence radius) from config.txt in the app's private files folder
     public static String initTestParameter()
     {
-        File sdDir = Environment.getExternalStorageDirectory();//获取根目录
+        File sdDir = MyApp.getInstance().getFilesDir();//应用私有目录，其它应用不能写入
         if(sdDir != null) {
             String strCfgconfigpath = sdDir.getAbsolutePath() + File.separator + TestServerConfigName;
             if (FileUtil.fileExist(strCfgconfigpath)) {
@@ -439,7 +439,7 @@ public class DefinitionAdv {
 
     public static String getTestParameter(String strKeyIn)
     {
-        File sdDir = Environment.getExternalStorageDirectory();//获取根目录
+        File sdDir = MyApp.getInstance().getFilesDir();//应用私有目录，其它应用不能写入
         if(sdDir != null) {
             String strCfgconfigpath = sdDir.getAbsolutePath() + File.separator + TestServerConfigName;
             if (!FileUtil.fileExist(strCfgconfigpath))

@@ -276,6 +276,7 @@ public class GuideSettingPopupwindowBCImage extends MyPopupWindow implements MyR
         boolean bg_audio = preferences.getBoolean("BG_AUDIO_STATUS_TAG", false);
         Log.e("test", "bg_audio " + bg_audio);
         slideSwitch_bg_audio.setChecked(bg_audio);
+        slideSwitch_click_play.setChecked(preferences.getBoolean("CLICK_PLAY_STATUS_TAG", true));
 
         rl_slideSwitch_spot_noreport.setVisibility(View.GONE);
     }
@@ -405,6 +406,9 @@ public class GuideSettingPopupwindowBCImage extends MyPopupWindow implements MyR
                 SharedPreferences.Editor spEditor = sp.edit();
                 spEditor.putBoolean("BG_AUDIO_STATUS_TAG", isChecked);
                 spEditor.apply();
+                break;
+            case R.id.slideSwitch_click_play:
+                context.getSharedPreferences("ifremind", Context.MODE_PRIVATE).edit().putBoolean("CLICK_PLAY_STATUS_TAG", isChecked).apply();
                 break;
         }
     }

@@ -73,6 +73,9 @@ public class RouteLineListActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         if (routeObjectListEntered == null) {
             Log.e("RouteLineListActivity", "getDataFromNetwork called nowPage = " + nowPage);
@@ -201,6 +204,9 @@ public class RouteLineListActivity extends MyActivity {
         new GetRouteLineAsyncTask(page, new ServerConnectionReturn() {
             @Override
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (ioStatusObject.getStatus() == 111) {
                     String raw = ioStatusObject.getRaw();
                     try {
@@ -320,6 +326,9 @@ public class RouteLineListActivity extends MyActivity {
             }
             final RouteObject routeObject = list.get(position);
             final String thumb_file_id = routeObject.getThumb_file_id();
+            if (holder.iv_route.getTag() != null && !holder.iv_route.getTag().equals(thumb_file_id)) {
+                loadedMap.remove(holder.iv_route.getTag());//复用的item换了图片，释放旧图
+            }
             holder.iv_route.setTag(thumb_file_id);
             if (loadedMap.get(thumb_file_id) != null) {
                 holder.iv_route.setImageBitmap(loadedMap.get(thumb_file_id));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import java.util.zip.ZipInputStream;
 public class DownloadService extends Service {
 
     private static final String TAG = "DownloadService";
+    private static final int RECEIVER_NOT_EXPORTED = 0x4;//Context.RECEIVER_NOT_EXPORTED (API 33)
 
     // 界面收到的广播
     public static final String START_SERVICE_BROADCAST_ACTION = "com.alnora.yndl.download.START_SERVICE";
@@ -297,7 +299,11 @@ public class DownloadService extends Service {
         filter.addAction(PAUSE_DOWNLOAD_ACTION);
         filter.addAction(DELETE_DOWNLOAD_ITEM_ACTION);
         filter.addAction(SharedDownloader.DOWNLOAD_ACTION);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         isServiceStart = true;
         Loge("onCreate");
     }

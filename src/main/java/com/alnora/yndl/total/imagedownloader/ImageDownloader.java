@@ -1,6 +1,8 @@
 package com.alnora.yndl.total.imagedownloader;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -138,12 +140,16 @@ public class ImageDownloader {
                 }
                 return;
             }else {
-                if (isOnlyLoadLocal) {
-                    if (onImageDownloadedReturn != null) {
-                        onImageDownloadedReturn.onFailed();
-                    }
-                    return;
+                if (onImageDownloadedReturn != null) {
+                    // 调用方在 onFailed 里直接设置界面，放到主线程
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onImageDownloadedReturn.onFailed();
+                        }
+                    });
                 }
+                return;
             }
         }
     }
